@@ -1,0 +1,28 @@
+package com.brivirex.RD4;
+
+import android.content.DialogInterface;
+
+import com.brivirex.controls.AmountDialog;
+import com.brivirex.rdengine.RDEngine;
+
+/**
+ * Transposes the selected pattern in the piano's selected bank by the dialog amount, then redraws
+ * the notes.
+ */
+final class EPianoTransposeListener implements DialogInterface.OnClickListener {
+    final TabEPiano tab;
+    final AmountDialog dialog;
+    EPianoTransposeListener(TabEPiano tabepiano, AmountDialog amountdialog) { this.tab = tabepiano; this.dialog = amountdialog; }
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int whichButton) {
+        EPiano epiano = this.tab.piano;
+        // The amount is taken from updateHeader's return value.
+        int amount = this.dialog.updateHeader();
+        RDEngine engine = epiano.engine;
+        int index = epiano.instrumentIndex;
+        engine.transposePattern(index, epiano.engine.getSelectedBank(index),
+                epiano.selectedPattern, amount);
+        epiano.refreshNotes();
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package com.brivirex.RD4;
+
+import android.content.DialogInterface;
+
+final class LowLatencyTryListener implements DialogInterface.OnClickListener {
+    final LowLatencyDialogTask owner;
+    LowLatencyTryListener(LowLatencyDialogTask lowestdialogtask) { this.owner = lowestdialogtask; }
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int whichButton) {
+        // Try passes true for the first flag and false for the second. Settings are saved before
+        // audio starts.
+        this.owner.app.setAudioSettings(true, false);
+        this.owner.app.saveSettings();
+        this.owner.app.startAudio();
+        dialogInterface.dismiss();
+    }
+}

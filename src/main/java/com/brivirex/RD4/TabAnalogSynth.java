@@ -1,0 +1,201 @@
+package com.brivirex.RD4;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+
+import com.brivirex.controls.AmountDialog;
+import com.brivirex.rdengine.RDEngine;
+
+/**
+ * Tab for an AnalogSynth. While the synth records or edits, it saves the channel's enabled flag in
+ * savedBeatState and restores it afterwards. That one field is shared by both paths.
+ */
+public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMenuItemClickListener {
+    private ImageButton editButton;
+    private ImageButton recordButton;
+    private Button clearButton;
+    private Button quantizeButton;
+    private ImageButton menuButton;
+    private PopupMenu menuPopup;
+    private boolean savedBeatState;
+    AnalogSynth synth;
+    private boolean editModeCache;
+
+    public TabAnalogSynth(Activity context, AnalogSynth instrument, int index) {
+        super(context);
+        synth = instrument;
+        View view = context.getLayoutInflater().inflate(Layout.tab_synth, null);
+
+        setup((RDApp) context, index, view);
+        editButton = findViewById(Id.EditPattern);
+        editButton.setOnClickListener(this);
+        recordButton = findViewById(Id.RecordPattern);
+        recordButton.setOnClickListener(this);
+        clearButton = findViewById(Id.Clear);
+        clearButton.setVisibility(View.GONE);
+        clearButton.setOnClickListener(this);
+        quantizeButton = findViewById(Id.Quantize);
+        quantizeButton.setVisibility(View.GONE);
+        quantizeButton.setOnClickListener(this);
+        menuButton = findViewById(Id.MenuButton);
+        menuButton.setOnClickListener(this);
+    }
+
+    /**
+     * Label and synth quantize change together, so the button text always matches the synth
+     * setting.
+     */
+    private void setQuantizeLabel(boolean is16) {
+        quantizeButton.setText(is16 ? "1/16" : "1/32");
+        synth.setQuantize(is16);
+    }
+
+    @Override
+    public final void refresh() {
+        // Acts only when record mode changes, tracked by editModeCache, so repeated refreshes do
+        // not save the state twice.
+        if (synth.isRecordMode() != editModeCache) {
+            editModeCache = synth.isRecordMode();
+
+            // the channel state is stored and switched off while the synth records
+            if (editModeCache) {
+                savedBeatState = engine.channelEnabled[trackIndex];
+                engine.channelEnabled[trackIndex] = false;
+                followButton.setSelected(false);
+            } else {
+                engine.channelEnabled[trackIndex] = savedBeatState;
+                followButton.setSelected(savedBeatState);
+            }
+        }
+
+        super.refresh();
+    }
+
+    /**
+     * mode true restores the saved enabled flag. mode false saves it and forces the channel on.
+     * `update` forces a redraw even when the button already shows `mode`.
+     */
+    protected final void updateEditUi(boolean mode, boolean update) {
+        if (update || editButton.isSelected() != mode) {
+            editButton.setSelected(mode);
+            recordButton.setVisibility(mode ? View.GONE : View.VISIBLE);
+            if (mode) {
+                engine.channelEnabled[trackIndex] = savedBeatState;
+            } else {
+                savedBeatState = engine.channelEnabled[trackIndex];
+                engine.channelEnabled[trackIndex] = true;
+            }
+
+            followButton.setSelected(engine.channelEnabled[trackIndex]);
+            followButton.setVisibility(mode ? View.VISIBLE : View.GONE);
+            quantizeButton.setVisibility(mode ? View.VISIBLE : View.GONE);
+            midiFocusButton.setVisibility(mode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected final boolean applyFollow(boolean follow) {
+        boolean result = follow;
+        if (follow) {
+            synth.pianoRoll.selectNote(-1, (byte) -1);
+            result = !synth.isRecordMode();
+        }
+        return result;
+    }
+
+    protected final void updateRecordUi(boolean mode) {
+        recordButton.setSelected(mode);
+        editButton.setVisibility(mode ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility(mode ? View.VISIBLE : View.GONE);
+    }
+
+    public void onClick(View view) {
+        if (view == menuButton) {
+            if (menuPopup == null) {
+            	View menuButton = findViewById(Id.MenuButton);
+            	menuPopup = new PopupMenu(app, menuButton);
+                menuPopup.setOnMenuItemClickListener(this);
+            }
+            
+            Menu menu = menuPopup.getMenu();
+            // Inflating adds items, so the menu is cleared first to keep them from piling up on
+            // every press.
+            menu.clear();
+            menuPopup.getMenuInflater().inflate(StringRes.analog_menu, menu);
+            menuPopup.show();
+
+        } else if (view == recordButton) {
+            // The toggle is based on the button's selected state, not on the synth.
+            synth.setRecordMode(!recordButton.isSelected());
+        } else if (view == editButton) {
+            synth.setEditMode(!editButton.isSelected());
+        } else if (view == clearButton) {
+            synth.clearNotes();
+            engine.setRecordSendNotes(trackIndex, true, true);
+        } else if (view == quantizeButton) {
+            setQuantizeLabel(!synth.pianoRoll.quantize);
+        } else {
+            super.onClick(view);
+        }
+    }
+
+    /**
+     * Pattern actions use the synth's channel and pattern together with the engine's current bank
+     * for that channel. Cut copies first, so the clipboard holds the pattern before it is cleared.
+     * Each change reloads the pattern. Unhandled items go to the app.
+     */
+    public boolean onMenuItemClick(MenuItem item) {
+        boolean handled = true;
+        int itemId = item.getItemId();
+
+        if (itemId == Id.pattern_cut) {
+            synth.copyPattern();
+            synth.engine.clearPattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
+            synth.reloadPattern();
+        } else if (itemId == Id.pattern_copy) {
+            synth.copyPattern();
+        } else if (itemId == Id.pattern_paste) {
+            synth.engine.pastePattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
+            synth.reloadPattern();
+        } else if (itemId == Id.pattern_transpose) {
+            // Transpose amount is limited to -12..12.
+            AmountDialog dialog = new AmountDialog(app, -12, 12);
+            dialog.setMessage(ResourceIds.transpose_pattern_message);
+            dialog.setTitle(ResourceIds.transpose_pattern);
+            dialog.setPositiveButton(ResourceIds.ok, new AnalogTransposeListener(this, dialog));
+            dialog.setNegativeButton(ResourceIds.cancel, null);
+            dialog.show();
+        } else if (itemId == Id.pattern_quantize) {
+            synth.engine.quantizePattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
+            synth.reloadPattern();
+        } else if (itemId == Id.sequence_shift) {
+            // Shift amount is limited to -32..32.
+            AmountDialog dialog = new AmountDialog(app, -32, 32);
+            dialog.setMessage(ResourceIds.shift_sequence_message);
+            dialog.setTitle(ResourceIds.shift_sequence);
+            dialog.setPositiveButton(ResourceIds.ok, new AnalogShiftListener(this, dialog));
+            dialog.setNegativeButton(ResourceIds.cancel, null);
+            dialog.show();
+        } else {
+            handled = app.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+    /**
+     * The initial forced updateEditUi(false, true) saves the channel flag and enables the channel.
+     * Quantize starts at 1/16 on phones and at 1/32 on tablets.
+     */
+    public void setEngine(RDEngine engine) {
+        this.engine = engine;
+        super.setEngine(engine);
+        updateEditUi(false, true);
+        setQuantizeLabel(!app.isTabletSized());
+        refresh();
+    }
+}
