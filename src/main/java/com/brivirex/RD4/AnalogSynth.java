@@ -455,7 +455,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 
 	@Override
 	public final int getTrackCount() {
-		return MenuRes.bassline_menu;
+		return StringRes.bassline_menu;
 	}
 
 	@Override

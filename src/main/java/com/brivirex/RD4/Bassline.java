@@ -77,7 +77,7 @@ class Bassline
         instrumentIndex = instrument;
         // Views are bound by calling onFinishInflate directly, before the tab is built. The engine
         // stays null until setEngine.
-        activity.getLayoutInflater().inflate(Layouts.bassline, this);
+        activity.getLayoutInflater().inflate(Layout.bassline, this);
         onFinishInflate();
         tabBassline = new TabBassline(activity, this, instrument);
     }
@@ -104,7 +104,7 @@ class Bassline
     bindStepButton(int index, int id)
     {
         stepButtons[index] = (StepButton) findViewById(id);
-        stepButtons[index].setIcon(Drawables.bassline_step_note);
+        stepButtons[index].setIcon(DrawableRes.bassline_step_note);
         stepButtons[index].setOnClickListener(this);
     }
 
@@ -229,7 +229,7 @@ class Bassline
     //
     @Override
     public final int getTrackCount() {
-        return Menus.bassline_menu;
+        return StringRes.bassline_menu;
     }
 
     @Override
@@ -504,98 +504,98 @@ class Bassline
     onFinishInflate()
     {
         // Setup control knobs
-        knobCutOff = (Knob) findViewById(Ids.KnobCutOff);
-        knobCutOff.setKnobImage(Drawables.knob_bassline);
+        knobCutOff = (Knob) findViewById(Id.KnobCutOff);
+        knobCutOff.setKnobImage(DrawableRes.knob_bassline);
         knobCutOff.changeListener = this;
         knobCutOff.setParentFrame(this);
 
-        knobDecay = (Knob) findViewById(Ids.KnobDecay);
-        knobDecay.setKnobImage(Drawables.knob_bassline);
+        knobDecay = (Knob) findViewById(Id.KnobDecay);
+        knobDecay.setKnobImage(DrawableRes.knob_bassline);
         knobDecay.changeListener = this;
         knobDecay.setParentFrame(this);
 
-        knobEnvMod = (Knob) findViewById(Ids.KnobEnvMod);
-        knobEnvMod.setKnobImage(Drawables.knob_bassline);
+        knobEnvMod = (Knob) findViewById(Id.KnobEnvMod);
+        knobEnvMod.setKnobImage(DrawableRes.knob_bassline);
         knobEnvMod.changeListener = this;
         knobEnvMod.setParentFrame(this);
 
-        knobResonance = (Knob) findViewById(Ids.KnobResonance);
-        knobResonance.setKnobImage(Drawables.knob_bassline);
+        knobResonance = (Knob) findViewById(Id.KnobResonance);
+        knobResonance.setKnobImage(DrawableRes.knob_bassline);
         knobResonance.changeListener = this;
         knobResonance.setParentFrame(this);
 
-        knobAccent = (Knob) findViewById(Ids.KnobAccent);
-        knobAccent.setKnobImage(Drawables.knob_bassline);
+        knobAccent = (Knob) findViewById(Id.KnobAccent);
+        knobAccent.setKnobImage(DrawableRes.knob_bassline);
         knobAccent.changeListener = this;
         knobAccent.setParentFrame(this);
 
-        knobTuning = (Knob) findViewById(Ids.KnobTuning);
-        knobTuning.setKnobImage(Drawables.knob_bassline);
+        knobTuning = (Knob) findViewById(Id.KnobTuning);
+        knobTuning.setKnobImage(DrawableRes.knob_bassline);
         knobTuning.changeListener = this;
         knobTuning.setParentFrame(this);
 
         // Setup piano keys
-        keys = (KeysMultitouch) findViewById(Ids.Keys);
-        keys.configure(12, 0, Drawables.keys_white, Drawables.keys_white_down, Drawables.keys_black, Drawables.keys_black_down);
+        keys = (KeysMultitouch) findViewById(Id.Keys);
+        keys.configure(12, 0, DrawableRes.keys_white, DrawableRes.keys_white_down, DrawableRes.keys_black, DrawableRes.keys_black_down);
         keys.listener = this;
 
         // Setup step edit buttons
-        accentStep = (Button) findViewById(Ids.AccentStep);
+        accentStep = (Button) findViewById(Id.AccentStep);
         accentStep.setOnClickListener(this);
-        slideStep = (Button) findViewById(Ids.SlideStep);
+        slideStep = (Button) findViewById(Id.SlideStep);
         slideStep.setOnClickListener(this);
-        up = (ImageButton) findViewById(Ids.Up);
+        up = (ImageButton) findViewById(Id.Up);
         up.setOnClickListener(this);
-        down = (ImageButton) findViewById(Ids.Down);
+        down = (ImageButton) findViewById(Id.Down);
         down.setOnClickListener(this);
 
         // Setup selectable oscillator images
-        oscSaw = (ImageButton) findViewById(Ids.OscSaw);
+        oscSaw = (ImageButton) findViewById(Id.OscSaw);
         oscSaw.setOnClickListener(this);
-        oscPulse = (ImageButton) findViewById(Ids.OscPulse);
+        oscPulse = (ImageButton) findViewById(Id.OscPulse);
         oscPulse.setOnClickListener(this);
-        oscSquare = (ImageButton) findViewById(Ids.OscSquare);
+        oscSquare = (ImageButton) findViewById(Id.OscSquare);
         oscSquare.setOnClickListener(this);
-        oscTriangle = (ImageButton) findViewById(Ids.OscTriangle);
+        oscTriangle = (ImageButton) findViewById(Id.OscTriangle);
         oscTriangle.setOnClickListener(this);
 
         // Setup fx select buttons
-        selectFxButtons[0] = (Button) findViewById(Ids.SelectFx1);
+        selectFxButtons[0] = (Button) findViewById(Id.SelectFx1);
         selectFxButtons[0].setOnClickListener(this);
-        selectFxButtons[1] = (Button) findViewById(Ids.SelectFx2);
+        selectFxButtons[1] = (Button) findViewById(Id.SelectFx2);
         selectFxButtons[1].setOnClickListener(this);
-        selectFxButtons[2] = (Button) findViewById(Ids.SelectFx3);
+        selectFxButtons[2] = (Button) findViewById(Id.SelectFx3);
         selectFxButtons[2].setOnClickListener(this);
-        selectFxButtons[3] = (Button) findViewById(Ids.SelectFx4);
+        selectFxButtons[3] = (Button) findViewById(Id.SelectFx4);
         selectFxButtons[3].setOnClickListener(this);
 
         // Setup step buttons
-        bindStepButton(0, Ids.StepButton0);
-        bindStepButton(1, Ids.StepButton1);
-        bindStepButton(2, Ids.StepButton2);
-        bindStepButton(3, Ids.StepButton3);
-        bindStepButton(4, Ids.StepButton4);
-        bindStepButton(5, Ids.StepButton5);
-        bindStepButton(6, Ids.StepButton6);
-        bindStepButton(7, Ids.StepButton7);
-        bindStepButton(8, Ids.StepButton8);
-        bindStepButton(9, Ids.StepButton9);
-        bindStepButton(10, Ids.StepButton10);
-        bindStepButton(11, Ids.StepButton11);
-        bindStepButton(12, Ids.StepButton12);
-        bindStepButton(13, Ids.StepButton13);
-        bindStepButton(14, Ids.StepButton14);
-        bindStepButton(15, Ids.StepButton15);
+        bindStepButton(0, Id.StepButton0);
+        bindStepButton(1, Id.StepButton1);
+        bindStepButton(2, Id.StepButton2);
+        bindStepButton(3, Id.StepButton3);
+        bindStepButton(4, Id.StepButton4);
+        bindStepButton(5, Id.StepButton5);
+        bindStepButton(6, Id.StepButton6);
+        bindStepButton(7, Id.StepButton7);
+        bindStepButton(8, Id.StepButton8);
+        bindStepButton(9, Id.StepButton9);
+        bindStepButton(10, Id.StepButton10);
+        bindStepButton(11, Id.StepButton11);
+        bindStepButton(12, Id.StepButton12);
+        bindStepButton(13, Id.StepButton13);
+        bindStepButton(14, Id.StepButton14);
+        bindStepButton(15, Id.StepButton15);
         // All 16 step buttons have to be bound before this.
         highlightSelectedStep();
         
         // Fx labels
- 		labelCutOff = (TextView) findViewById(Ids.LabelCutOff);
- 		labelResonance = (TextView) findViewById(Ids.LabelResonance);
- 		labelEnvMod = (TextView) findViewById(Ids.LabelEnvMod);
- 		labelDecay = (TextView) findViewById(Ids.LabelDecay);
- 		labelAccent = (TextView) findViewById(Ids.LabelAccent);
- 		labelTuning = (TextView) findViewById(Ids.LabelTuning);
+ 		labelCutOff = (TextView) findViewById(Id.LabelCutOff);
+ 		labelResonance = (TextView) findViewById(Id.LabelResonance);
+ 		labelEnvMod = (TextView) findViewById(Id.LabelEnvMod);
+ 		labelDecay = (TextView) findViewById(Id.LabelDecay);
+ 		labelAccent = (TextView) findViewById(Id.LabelAccent);
+ 		labelTuning = (TextView) findViewById(Id.LabelTuning);
     }
 
     @Override

@@ -58,7 +58,7 @@ class DrumMachine
         // The activity must be an RDApp, or this cast throws.
         app = (RDApp) activity;
         instrumentIndex = instrument;
-        activity.getLayoutInflater().inflate(Layouts.beats, this);
+        activity.getLayoutInflater().inflate(Layout.beats, this);
         onFinishInflate();
         tabDrumMachine = new TabDrumMachine(activity, this, instrument);
     }
@@ -88,9 +88,9 @@ class DrumMachine
     bindBeatButton(int index, int id)
     {
         beatButtons[index] = (BeatButton) findViewById(id);
-        beatButtons[index].setStateDrawable(0, Drawables.beat_step_off, Drawables.beat_step_off_active);
-        beatButtons[index].setStateDrawable(1, Drawables.beat_step_half_on, Drawables.beat_step_half_on_active);
-        beatButtons[index].setStateDrawable(2, Drawables.beat_step_on, Drawables.beat_step_on_active);
+        beatButtons[index].setStateDrawable(0, DrawableRes.beat_step_off, DrawableRes.beat_step_off_active);
+        beatButtons[index].setStateDrawable(1, DrawableRes.beat_step_half_on, DrawableRes.beat_step_half_on_active);
+        beatButtons[index].setStateDrawable(2, DrawableRes.beat_step_on, DrawableRes.beat_step_on_active);
         beatButtons[index].setOnClickListener(this);
     }
 
@@ -101,7 +101,7 @@ class DrumMachine
         channelSelectButtons[index].setText(name);
         channelSelectButtons[index].setOnClickListener(this);
         levelKnobs[index] = (Knob) findViewById(id_levelKnob);
-        levelKnobs[index].setKnobImage(Drawables.knob_small_gray);
+        levelKnobs[index].setKnobImage(DrawableRes.knob_small_gray);
         levelKnobs[index].changeListener = this;
         levelKnobs[index].setParentFrame(this);
         muteButtons[index] = (Button) findViewById(id_muteButton);
@@ -160,7 +160,7 @@ class DrumMachine
     //
     @Override
     public final int getTrackCount() {
-        return Menus.drum_machine_menu;
+        return StringRes.drum_machine_menu;
     }
 
     /**
@@ -452,7 +452,7 @@ class DrumMachine
                     refreshBeatButtons();
                     break;
                 }
-                else if (view.getId() == Ids.SelectKitDemo) {
+                else if (view.getId() == Id.SelectKitDemo) {
                     app.showAboutDialog();
                     break;
                 }
@@ -472,31 +472,31 @@ class DrumMachine
     onFinishInflate()
     {
         // Default channel names, replaced by the names read in loadKit.
-        bindChannel(0, "Bass", Ids.SelectChan0, Ids.KnobLevelChan0, Ids.MuteChan0, Ids.FxChan0);
-        bindChannel(1, "Snare", Ids.SelectChan1, Ids.KnobLevelChan1, Ids.MuteChan1, Ids.FxChan1);
-        bindChannel(2, "Claps", Ids.SelectChan2, Ids.KnobLevelChan2, Ids.MuteChan2, Ids.FxChan2);
-        bindChannel(3, "Rim", Ids.SelectChan3, Ids.KnobLevelChan3, Ids.MuteChan3, Ids.FxChan3);
-        bindChannel(4, "HiHat", Ids.SelectChan4, Ids.KnobLevelChan4, Ids.MuteChan4, Ids.FxChan4);
-        bindChannel(5, "Cymbal", Ids.SelectChan5, Ids.KnobLevelChan5, Ids.MuteChan5, Ids.FxChan5);
-        bindChannel(6, "Cymbal", Ids.SelectChan6, Ids.KnobLevelChan6, Ids.MuteChan6, Ids.FxChan6);
-        bindChannel(7, "Cymbal", Ids.SelectChan7, Ids.KnobLevelChan7, Ids.MuteChan7, Ids.FxChan7);
+        bindChannel(0, "Bass", Id.SelectChan0, Id.KnobLevelChan0, Id.MuteChan0, Id.FxChan0);
+        bindChannel(1, "Snare", Id.SelectChan1, Id.KnobLevelChan1, Id.MuteChan1, Id.FxChan1);
+        bindChannel(2, "Claps", Id.SelectChan2, Id.KnobLevelChan2, Id.MuteChan2, Id.FxChan2);
+        bindChannel(3, "Rim", Id.SelectChan3, Id.KnobLevelChan3, Id.MuteChan3, Id.FxChan3);
+        bindChannel(4, "HiHat", Id.SelectChan4, Id.KnobLevelChan4, Id.MuteChan4, Id.FxChan4);
+        bindChannel(5, "Cymbal", Id.SelectChan5, Id.KnobLevelChan5, Id.MuteChan5, Id.FxChan5);
+        bindChannel(6, "Cymbal", Id.SelectChan6, Id.KnobLevelChan6, Id.MuteChan6, Id.FxChan6);
+        bindChannel(7, "Cymbal", Id.SelectChan7, Id.KnobLevelChan7, Id.MuteChan7, Id.FxChan7);
         
-        bindBeatButton(0, Ids.StepButton0);
-        bindBeatButton(1, Ids.StepButton1);
-        bindBeatButton(2, Ids.StepButton2);
-        bindBeatButton(3, Ids.StepButton3);
-        bindBeatButton(4, Ids.StepButton4);
-        bindBeatButton(5, Ids.StepButton5);
-        bindBeatButton(6, Ids.StepButton6);
-        bindBeatButton(7, Ids.StepButton7);
-        bindBeatButton(8, Ids.StepButton8);
-        bindBeatButton(9, Ids.StepButton9);
-        bindBeatButton(10, Ids.StepButton10);
-        bindBeatButton(11, Ids.StepButton11);
-        bindBeatButton(12, Ids.StepButton12);
-        bindBeatButton(13, Ids.StepButton13);
-        bindBeatButton(14, Ids.StepButton14);
-        bindBeatButton(15, Ids.StepButton15);
+        bindBeatButton(0, Id.StepButton0);
+        bindBeatButton(1, Id.StepButton1);
+        bindBeatButton(2, Id.StepButton2);
+        bindBeatButton(3, Id.StepButton3);
+        bindBeatButton(4, Id.StepButton4);
+        bindBeatButton(5, Id.StepButton5);
+        bindBeatButton(6, Id.StepButton6);
+        bindBeatButton(7, Id.StepButton7);
+        bindBeatButton(8, Id.StepButton8);
+        bindBeatButton(9, Id.StepButton9);
+        bindBeatButton(10, Id.StepButton10);
+        bindBeatButton(11, Id.StepButton11);
+        bindBeatButton(12, Id.StepButton12);
+        bindBeatButton(13, Id.StepButton13);
+        bindBeatButton(14, Id.StepButton14);
+        bindBeatButton(15, Id.StepButton15);
 
         // The popup's engine is attached later in setEngine, and onClick reads it through
         // fxPopup.engine.

@@ -231,23 +231,23 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
           label.invalidate();
           ImageView icon = (ImageView) popup.pageViews[i + 2].findViewById(Id.InstrumentIcon);
           // Unknown instrument codes keep the bassline icon.
-          int iconRes = Drawables.icon_bassline;
+          int iconRes = DrawableRes.icon_bassline;
           switch (popup.engine.getChannelInstrument(i))
           {
              case 1:
-                iconRes = Drawables.icon_bassline;
+                iconRes = DrawableRes.icon_bassline;
                 break;
              case 2:
-                iconRes = Drawables.icon_beats;
+                iconRes = DrawableRes.icon_beats;
                 break;
              case 3:
-                iconRes = Drawables.icon_analog;
+                iconRes = DrawableRes.icon_analog;
                 break;
              case 4:
-                iconRes = Drawables.icon_synth;
+                iconRes = DrawableRes.icon_synth;
                 break;
              case 5:
-                iconRes = Drawables.icon_epiano;
+                iconRes = DrawableRes.icon_epiano;
                 break;
              default:
                 break;
