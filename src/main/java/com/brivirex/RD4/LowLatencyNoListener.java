@@ -9,7 +9,7 @@ final class LowLatencyNoListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // No passes false for the first flag and true for the second. Settings are saved before
         // audio starts.
-        this.owner.app.setAudioSettings(false, true);
+        this.owner.app.setLowLatency(false, true);
         this.owner.app.saveSettings();
         this.owner.app.startAudio();
         dialogInterface.dismiss();

@@ -9,7 +9,7 @@ final class LowLatencyTryListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // Try passes true for the first flag and false for the second. Settings are saved before
         // audio starts.
-        this.owner.app.setAudioSettings(true, false);
+        this.owner.app.setLowLatency(true, false);
         this.owner.app.saveSettings();
         this.owner.app.startAudio();
         dialogInterface.dismiss();

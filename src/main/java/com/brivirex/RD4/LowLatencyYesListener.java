@@ -9,7 +9,7 @@ final class LowLatencyYesListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // Yes passes true for both flags. Settings are saved before audio starts, so the choice
         // persists.
-        this.owner.app.setAudioSettings(true, true);
+        this.owner.app.setLowLatency(true, true);
         this.owner.app.saveSettings();
         this.owner.app.startAudio();
         dialogInterface.dismiss();

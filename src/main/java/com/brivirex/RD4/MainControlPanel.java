@@ -226,10 +226,10 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
        for (int i = 0; i < 4; i++)
        {
           // Instrument entries follow the mixer and sequencer entries
-          TextView label = (TextView) popup.pageViews[i + 2].findViewById(Id.InstrumentLabel);
+          TextView label = (TextView) popup.optionViews[i + 2].findViewById(Id.InstrumentLabel);
           label.setText(popup.engine.getKitName(i));
           label.invalidate();
-          ImageView icon = (ImageView) popup.pageViews[i + 2].findViewById(Id.InstrumentIcon);
+          ImageView icon = (ImageView) popup.optionViews[i + 2].findViewById(Id.InstrumentIcon);
           // Unknown instrument codes keep the bassline icon.
           int iconRes = DrawableRes.icon_bassline;
           switch (popup.engine.getChannelInstrument(i))

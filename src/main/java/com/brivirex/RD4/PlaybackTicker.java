@@ -26,7 +26,7 @@ final class PlaybackTicker implements Runnable {
             RDApp.sharedCounter += 1;
             this.app.engine.updateFrame();
             if (this.app.pageController != null) {
-                this.app.pageController.onEngineChanged();
+                this.app.pageController.updateDisplay();
             }
 
             if (this.app.tabletLayout) {

@@ -111,7 +111,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 	public static int sharedCounter = 0;
 	float tempo = 0.f;
 
-	private void setLowLatency( boolean lowLatency, boolean resetSetup )
+	void setLowLatency( boolean lowLatency, boolean resetSetup )
 	{
 		SharedPreferences settings = getSharedPreferences("RD4Prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -123,6 +123,13 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 		}
 		// commit writes synchronously, so the flags are stored before audio settings are applied.
 		editor.commit();
+	}
+
+	// The low-latency question is answered for this session. The stored setup flag, written by
+	// setLowLatency, decides whether it is asked again at the next launch.
+	void saveSettings()
+	{
+		lowLatencySetup = false;
 	}
 
 	abstract public void setAudioSettings( boolean lowLatency, int rdAppCall);
@@ -259,13 +266,13 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 
 			// check if this is a LaunchKey, and switch to its mapping
 			launchKeyDetected = false;
-			if( deviceInfo.usbDevice.getVendorId() == 0x1235 && ( deviceInfo.usbDevice.getProductId() == 0x30 || deviceInfo.usbDevice.getProductId() == 0x35))
+			if( deviceInfo.device.getVendorId() == 0x1235 && ( deviceInfo.device.getProductId() == 0x30 || deviceInfo.device.getProductId() == 0x35))
 			{
 				// a "LAUNCH KEY 25" or "LAUNCHKEY Mini" device..
 				launchKeyDetected = true;
 
 				// pop up success msg
-				Toast.makeText(this, deviceInfo.usbDevice.getProductId() == 0x35 ? "novation LAUNCHKEY Mini detected" : "novation LAUNCHKEY 25 detected", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, deviceInfo.device.getProductId() == 0x35 ? "novation LAUNCHKEY Mini detected" : "novation LAUNCHKEY 25 detected", Toast.LENGTH_SHORT).show();
 
 				// For this device, output goes to port 1 and port 1 maps to channel 9 before
 				// mapping 2 is selected.
@@ -341,7 +348,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 	}
 
 
-	public abstract boolean canNavigateBack();
+	protected abstract boolean canNavigateBack();
 
 	public final void showPage(int page)
 	{
@@ -495,9 +502,9 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 		tempo = bpm < 20.f ? 20.f : (bpm > 250.f ? 250.f : bpm);
 		engine.setTempo(tempo);
 		if( pageController != null )
-            pageController.refreshTempo();
+            pageController.refreshTempoText();
 		if( tabMixer != null )
-            tabMixer.updateTempo();
+            tabMixer.updateTempoText();
 	}
 
 	public final void setPlaying(boolean playing)
@@ -575,13 +582,21 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			for( int t = 0; t < 4; t++ )
 				setChannelInstrument( t, engine.getChannelInstrument( t ), false );
 			if( pageController != null )
-                pageController.refreshSong();
+                pageController.refreshAll();
 			if( tabMixer != null )
                 tabMixer.refresh();
 			fxRackView.refresh();
 			currentSongName = name;
 		}
 		return success;
+	}
+
+
+	// The first tick's setup: initEngine reads the preferences, and later ticks keep the UI in
+	// step instead of starting the engine again.
+	final void setupFromPrefs()
+	{
+		initialLoad = false;
 	}
 
 
@@ -675,48 +690,48 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 		}
 
 		// restart the audio thread with the chosen api and sample rate
-		audio.latencyMode = delay;
+		audio.outputLatency = delay;
 		// The old thread is stopped before its settings are replaced.
 		audio.stop();
 		audio.callback = callback;
-		audio.api = api;
+		audio.backend = api;
 		audio.sampleRate = rate;
-		audio.outputEnabled = true;
-		audio.inputChannels = 0;
+		audio.lowLatencyPreferred = true;
+		audio.channelCount = 0;
 		// Threads start only if the engine accepts the rate. audioStarted is set either way.
 		if( callback.setSampleRate( audio.sampleRate ) )
 		{
 			audio.running = true;
-			if( audio.api == 1 )
+			if( audio.backend == 1 )
 			{
-				audio.openSLThread = new OpenSLThread( audio, audio.callback, audio.sampleRate, audio.outputEnabled, audio.inputChannels, audio.midiInput, audio.latencyMode, audio.getFramesPerBuffer() );
-				audio.openSLThread.start();
+				audio.openSlThread = new OpenSLThread( audio, audio.callback, audio.sampleRate, audio.lowLatencyPreferred, audio.channelCount, audio.outputFormat, audio.outputLatency, audio.getFramesPerBuffer() );
+				audio.openSlThread.start();
 			}
 			else
 			{
-				audio.javaThread = new JavaAudioThread( audio, audio.callback, audio.sampleRate, audio.outputEnabled, audio.inputChannels, audio.midiInput );
+				audio.javaThread = new JavaAudioThread( audio, audio.callback, audio.sampleRate, audio.lowLatencyPreferred, audio.channelCount, audio.outputFormat );
 				audio.javaThread.start();
 			}
-			if( audio.inputEnabled && audio.inputChannels > 0 )
+			if( audio.inputEnabled && audio.channelCount > 0 )
 			{
 				audio.inputEnabled = true;
-				if( audio.api == 1 )
+				if( audio.backend == 1 )
 				{
-					if( audio.openSLThread != null )
+					if( audio.openSlThread != null )
 					{
-						OpenSLThread openSLThread = audio.openSLThread;
-						if( !openSLThread.stopRequested )
-							openSLThread.recordingEnabled = true;
+						OpenSLThread openSLThread = audio.openSlThread;
+						if( !openSLThread.stopRecordRequested )
+							openSLThread.recordRequested = true;
 					}
 				}
 				else if( audio.javaThread != null )
 				{
 					JavaAudioThread javaThread = audio.javaThread;
-					if( javaThread.sampleRate != 0 && !javaThread.stopRequested )
+					if( javaThread.sampleRate != 0 && !javaThread.stopRecordRequested )
 					{
 						if( javaThread.recordBufferSize > 0 )
-							javaThread.audioRecord = new AudioRecord( 1, javaThread.sampleRate, 16, 2, javaThread.recordBufferSize );
-						javaThread.recordingEnabled = true;
+							javaThread.recorder = new AudioRecord( 1, javaThread.sampleRate, 16, 2, javaThread.recordBufferSize );
+						javaThread.startRecordRequested = true;
 					}
 				}
 			}
@@ -1015,7 +1030,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     				if(((currentPage < 2 || currentPage > 5) || !instrumentViews[currentPage-2].isEditable()))
     					showPage(0);
     			}
-    			else if( !pageController.handleBackKey() )
+    			else if( !pageController.dismissPagePopup() )
     			{
 					ActionDialog dialog = new ActionDialog( this );
 					dialog.setIcon( DrawableRes.dialog_icon_alert );

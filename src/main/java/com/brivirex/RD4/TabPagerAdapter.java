@@ -6,13 +6,18 @@ import android.view.ViewGroup;
 /**
  * Seven pages: 0 mixer, 1 sequencer, 2..5 instrument views 0..3, 6 fx rack.
  */
-final class TabPagerAdapter extends android.support.v4.view.r {
+final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
     final RDApp app;
-    private TabPagerAdapter(RDApp rdapp) { this.app = rdapp; }
+    TabPagerAdapter(RDApp rdapp) { this.app = rdapp; }
     TabPagerAdapter(RDApp rdapp, byte b) { this(rdapp);}
 
     @Override
-    public final int a(Object obj) {
+    public final int getCount() {
+        return 7;
+    }
+
+    @Override
+    public final int getItemPosition(Object obj) {
         if (obj == this.app.mixer) {
             return -1;
         }
@@ -38,7 +43,7 @@ final class TabPagerAdapter extends android.support.v4.view.r {
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
         // Only positions 0..6 map to a view.
         View v = null;
         switch (position) {
@@ -59,18 +64,18 @@ final class TabPagerAdapter extends android.support.v4.view.r {
                 break;
         }
         // Each page is a long-lived view owned by the app, added here and removed again by
-        // a(ViewGroup, Object).
+        // destroyItem.
         viewGroup.addView(v);
         return v;
     }
 
     @Override
-    public final void a(ViewGroup viewgroup, Object obj) {
+    public final void destroyItem(ViewGroup viewgroup, int position, Object obj) {
         viewgroup.removeView((View) obj);
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         // The page object is the view itself, so this is an identity match.
         return view == ((View) obj);
     }

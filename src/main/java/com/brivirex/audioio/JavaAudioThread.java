@@ -161,14 +161,14 @@ public final class JavaAudioThread extends Thread {
 	/**
 	 * Stop recording request 
 	 */
-	boolean stopRecordRequested=false;
+	public boolean stopRecordRequested=false;
 	
 	private int streamType;
 	
 	/**
 	 * Requested sample rate
 	 */
-	private int sampleRate=44100;
+	public int sampleRate=44100;
 	
 	/**
 	 * Input sample rate

@@ -153,7 +153,7 @@ public class OpenSLThread extends Thread {
 	private int minBufferFrames=512;
 	
 	public boolean recordRequested=false;
-	boolean stopRecordRequested=false;
+	public boolean stopRecordRequested=false;
 	
 	boolean looping=true;
 }
