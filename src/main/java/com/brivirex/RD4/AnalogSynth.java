@@ -19,6 +19,7 @@ import com.brivirex.controls.SegmentDisplay;
 import com.brivirex.controls.Updatable;
 import com.brivirex.rdengine.RDEngine;
 import com.brivirex.utils.TouchDispatcher;
+import com.brivirex.RD4.R.layout;
 
 public class AnalogSynth extends InstrumentViewBase implements View.OnClickListener,
 		KeysListener, Updatable, SegmentChangeListener, PositionListener {
@@ -575,7 +576,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	}
 
 	@Override
-	public final void onKey(int note, boolean pressed) {
+	public final void onNote(int note, boolean pressed) {
 		// Control 400 holds velocity as 0..1 and is scaled to MIDI's 1..127, so 0 becomes 1, 0.5
 		// becomes 64 and 1 becomes 127. The last argument is 0 for a press and 1 for a release.
 		int velocity = (int) (engine.getControl(400,index,0) * 126) + 1;
@@ -646,7 +647,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	}
 	
 	@Override
-	public final void onSegmentValueChanged(SegmentDisplay display, int value) {
+	public final void onValueChanged(SegmentDisplay display, int value) {
 		if (display == tuningRangeDisplay) {
 			switch (selectedOsc) {
 				case 0:

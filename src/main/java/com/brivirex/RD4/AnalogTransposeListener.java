@@ -19,10 +19,10 @@ final class AnalogTransposeListener implements DialogInterface.OnClickListener {
         // The amount is taken from updateHeader's return value.
         int amount = this.dialog.updateHeader();
         RDEngine engine = analogSynth.engine;
-        int index = analogSynth.instrumentIndex;
-        engine.transposePattern(index, analogSynth.engine.getSelectedBank(index), analogSynth.selectedPattern, amount);
+        int index = analogSynth.index;
+        engine.transposePattern(index, analogSynth.engine.getSelectedBank(index), analogSynth.currentPattern, amount);
         // Redraw after the engine edit so the grid shows the transposed notes.
-        analogSynth.refreshNotes();
+        analogSynth.refreshCurrentNotes();
         this.dialog.dismiss();
     }
 }

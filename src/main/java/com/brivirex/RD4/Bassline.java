@@ -270,7 +270,7 @@ class Bassline
      */
     @Override
     public final void
-    setNote(int nn, boolean on)
+    onNote(int nn, boolean on)
     {
         // A key release turns the step into a rest. A pressed key index counts up from 60, e.g.
         // key 3 with down selected gives 60 + 3 - 12 = 51.
@@ -306,7 +306,7 @@ class Bassline
      */
     @Override
     public final void
-    onKnobChanged(View ctrl, float value)
+    onPositionChanged(View ctrl, float value)
     {
         if (ctrl == knobDecay)              engine.setControlValue(102, instrumentIndex, 0, value);
         else if (ctrl == knobEnvMod)        engine.setControlValue(101, instrumentIndex, 0, value);

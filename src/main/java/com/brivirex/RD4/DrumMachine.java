@@ -194,7 +194,7 @@ class DrumMachine
      */
     @Override
     public final void
-    onKnobChanged(View ctrl, float value)
+    onPositionChanged(View ctrl, float value)
     {
         int i;
         for (i = 0 ; i < 8 ; i++) {
@@ -405,13 +405,13 @@ class DrumMachine
             }
             else if (view == fxButtons[i]) {
                 // Show the fx popup under the button, unless it was anchored here less than 100 ms ago
-                if (!(fxButtons[i] == fxPopup.anchor && System.currentTimeMillis() - fxPopup.timestamp < 100L)) {
+                if (!(fxButtons[i] == fxPopup.fxButton && System.currentTimeMillis() - fxPopup.lastDismissTime < 100L)) {
                     Button button = fxButtons[i];
-                    fxPopup.anchor = button;
-                    fxPopup.instrument = instrumentIndex;
-                    fxPopup.channel = i;
-                    fxPopup.anchor.setSelected(true);
-                    fxPopup.setFx((int) fxPopup.engine.getControl(210, instrumentIndex, i), false);
+                    fxPopup.fxButton = button;
+                    fxPopup.instrumentIndex = instrumentIndex;
+                    fxPopup.fxSlotIndex = i;
+                    fxPopup.fxButton.setSelected(true);
+                    fxPopup.selectFx((int) fxPopup.engine.getControl(210, instrumentIndex, i), false);
                     // Centers the popup under the button, e.g. button 80 wide and popup 120 gives
                     // x -20. It is also raised by 20.
                     fxPopup.showAsDropDown(button, (button.getWidth() - fxPopup.getWidth()) / 2, -20);

@@ -185,13 +185,13 @@ public class EPiano
   }
   
   @Override
-  public final int getMenuResId()
+  public final int getTrackCount()
   {
     return StringRes.bassline_menu;
   }
   
   @Override
-  public final void onControlChanged(int control, int index, float value)
+  public final void setControl(int control, int index, float value)
   {
     switch (control)
     {
@@ -208,7 +208,7 @@ public class EPiano
   }
   
   @Override
-  public final void onKey(int note, boolean state)
+  public final void onNote(int note, boolean state)
   {
     // Fixed velocity 112; the last argument is 0 on press and 1 on release.
     this.engine.sendNote(this.instrument, note, 112, state ? 0 : 1);

@@ -19,10 +19,10 @@ final class EPianoTransposeListener implements DialogInterface.OnClickListener {
         // The amount is taken from updateHeader's return value.
         int amount = this.dialog.updateHeader();
         RDEngine engine = epiano.engine;
-        int index = epiano.instrumentIndex;
+        int index = epiano.instrument;
         engine.transposePattern(index, epiano.engine.getSelectedBank(index),
-                epiano.selectedPattern, amount);
-        epiano.refreshNotes();
+                epiano.pattern, amount);
+        epiano.reloadPattern();
         this.dialog.dismiss();
     }
 }

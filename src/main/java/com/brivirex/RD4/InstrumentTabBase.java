@@ -79,10 +79,10 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 			Linkify.addLinks(launchkeyLabel, Linkify.WEB_URLS);
 			launchkeyLabel.setMovementMethod(LinkMovementMethod.getInstance());
 			dialog.setContentView(content);
-			dialog.setTitleIcon(DrawableRes.midi_icon_off);
-			dialog.setPositiveButton(ResourceIds.ok, new MidiFocusOkListener(app));
-			dialog.setNegativeButton(ResourceIds.more_info, new MidiFocusInfoListener(app));
-			dialog.setOnCancelListener(new MidiFocusCancelListener(app));
+			dialog.setIcon(DrawableRes.midi_icon_off);
+			dialog.setPositiveButton(ResourceIds.ok, new DismissClickListener(app));
+			dialog.setNegativeButton(ResourceIds.more_info, new OpenMidiInfoListener(app));
+			dialog.setOnCancelListener(new EmptyCancelListener(app));
 			dialog.show();
 		} else {
 			// When the popup is used, patternButtons stays all null, so no view matches here.
@@ -116,16 +116,16 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 			// Red text marks the pattern the engine reports as selected. The anchor turns white
 			// when that differs from the popup's own selection.
 			int realPattern = patternSelector.engine.getSelectedPattern(patternSelector.track);
-			if (patternSelector.shownPattern != realPattern) {
-				patternSelector.shownPattern = realPattern;
+			if (patternSelector.playingPattern != realPattern) {
+				patternSelector.playingPattern = realPattern;
 				for(int i=0; i<8; i++)
 					patternSelector.patternButtons[i].setTextColor(i == realPattern ? Color.RED : Color.WHITE);
-				patternSelector.anchorButton.setTextColor(patternSelector.shownPattern != patternSelector.selectedPattern ? Color.WHITE : Color.RED);
+				patternSelector.anchorButton.setTextColor(patternSelector.playingPattern != patternSelector.pattern ? Color.WHITE : Color.RED);
 			}
 			patternSelector.selectPattern(patternSelector.engine.channelValues[patternSelector.track], false);
 			patternSelector.selectBank(patternSelector.engine.getSelectedBank(patternSelector.track), false);
 			if (patternSelector.engine.isRecordingSequence(patternSelector.track))
-				patternSelector.updateRecordingIndicator();
+				patternSelector.updateLabel();
 		}
 		else {
 			selectPattern(engine.channelValues[trackIndex], false);

@@ -152,7 +152,7 @@ final class PlaybackTicker implements Runnable {
                         int fxIndex = index_param[0];
                         // Fx slots outside 0..3 are dropped.
                         if (fxIndex >= 0 && fxIndex < 4)
-                            fxRackView.fxViews[fxIndex].controller.setControl(control, value);
+                            fxRackView.fxViews[fxIndex].fx.setValue(control, value);
                         break;
                     default:
                         // Every other code is routed by index_param[0], which must be 0..3 to

@@ -128,7 +128,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 		};
 		pitchBender.setImages(animImages, DrawableRes.pitch_wheel_center, DrawableRes.pitch_wheel_alpha);
 		pitchBender.setOrientationVertical(false);
-		// 0.5 is the centre position, which maps to a bend of 0 in onKnobChanged.
+		// 0.5 is the centre position, which maps to a bend of 0 in onPositionChanged.
 		pitchBender.setPosition(0.5f, false);
 		pitchBender.listener = this;
 
@@ -271,7 +271,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 				DrawableRes.piano_roll_overlay_close
 				);
 		pianoRollKeys = (PianoRollKeys)findViewById(Id.PianoRollKeys);
-		pianoRollKeys.setPianoRoll(pianoRoll, DrawableRes.piano_roll_overlay_transpose);
+		pianoRollKeys.attach(pianoRoll, DrawableRes.piano_roll_overlay_transpose);
 		pianoRoll.setChangeListener(this);
 
 		showPage(0);
@@ -403,7 +403,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final void sendNote(int noteValue, boolean released) {
+	public final void onNote(int noteValue, boolean released) {
 		// Scales the velocity control to a note velocity. For a control in 0..1, 0 gives 1, 0.5
 		// gives 64 and 1.0 gives 127.
 		final int dispatchNote = (int)(126.0f*engine.getControl(500, instrumentIndex, 0)) + 1;
@@ -411,7 +411,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final void onKnobChanged(View source, float value) {
+	public final void onPositionChanged(View source, float value) {
 		if (source == pitchBender) {
 			// The inverse of setControl case 501: position 0..1 becomes bend -1..1.
 			engine.setControlValue(501, instrumentIndex, 0, 2.0f*value - 1.0f);

@@ -168,7 +168,7 @@ public class Sequencer extends FrameLayout
     }
 
     @Override
-    public final void onSegmentChanged(SegmentDisplay segment, int value) {
+    public final void onValueChanged(SegmentDisplay segment, int value) {
         // Converts the display's 1-based value back to the engine's 0-based position. For example,
         // display 5 calls setSongPos(4).
         if (segment == songPosDisplay)

@@ -59,8 +59,8 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     public final void refresh() {
         // Acts only when record mode changes, tracked by editModeCache, so repeated refreshes do
         // not save the state twice.
-        if (synth.isRecordMode() != editModeCache) {
-            editModeCache = synth.isRecordMode();
+        if (synth.isRecording() != editModeCache) {
+            editModeCache = synth.isRecording();
 
             // the channel state is stored and switched off while the synth records
             if (editModeCache) {
@@ -102,8 +102,8 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     protected final boolean applyFollow(boolean follow) {
         boolean result = follow;
         if (follow) {
-            synth.pianoRoll.selectNote(-1, (byte) -1);
-            result = !synth.isRecordMode();
+            synth.pianoRoll.setSelection(-1, (byte) -1);
+            result = !synth.isRecording();
         }
         return result;
     }
@@ -135,7 +135,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
         } else if (view == editButton) {
             synth.setEditMode(!editButton.isSelected());
         } else if (view == clearButton) {
-            synth.clearNotes();
+            synth.onHide();
             engine.setRecordSendNotes(trackIndex, true, true);
         } else if (view == quantizeButton) {
             setQuantizeLabel(!synth.pianoRoll.quantize);
@@ -155,13 +155,13 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
 
         if (itemId == Id.pattern_cut) {
             synth.copyPattern();
-            synth.engine.clearPattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
-            synth.reloadPattern();
+            synth.engine.clearPattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.refreshCurrentNotes();
         } else if (itemId == Id.pattern_copy) {
             synth.copyPattern();
         } else if (itemId == Id.pattern_paste) {
-            synth.engine.pastePattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
-            synth.reloadPattern();
+            synth.engine.pastePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.refreshCurrentNotes();
         } else if (itemId == Id.pattern_transpose) {
             // Transpose amount is limited to -12..12.
             AmountDialog dialog = new AmountDialog(app, -12, 12);
@@ -171,8 +171,8 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             dialog.setNegativeButton(ResourceIds.cancel, null);
             dialog.show();
         } else if (itemId == Id.pattern_quantize) {
-            synth.engine.quantizePattern(synth.channel, synth.engine.getSelectedBank(synth.channel), synth.pattern);
-            synth.reloadPattern();
+            synth.engine.quantizePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.refreshCurrentNotes();
         } else if (itemId == Id.sequence_shift) {
             // Shift amount is limited to -32..32.
             AmountDialog dialog = new AmountDialog(app, -32, 32);

@@ -55,13 +55,13 @@ public class TabBassline extends InstrumentTabBase
 
         if (itemId == Id.pattern_cut) {
             bassline.copyPattern();
-            bassline.engine.clearPattern(bassline.channel, bassline.bank, bassline.pattern);
-            bassline.reloadPattern(true);
+            bassline.engine.clearPattern(bassline.instrumentIndex, bassline.bank, bassline.pattern);
+            bassline.refresh(true);
         } else if (itemId == Id.pattern_copy) {
             bassline.copyPattern();
         } else if (itemId == Id.pattern_paste) {
-            bassline.engine.pastePattern(bassline.channel, bassline.bank, bassline.pattern);
-            bassline.reloadPattern(true);
+            bassline.engine.pastePattern(bassline.instrumentIndex, bassline.bank, bassline.pattern);
+            bassline.refresh(true);
         } else {
             handled = app.onOptionsItemSelected(item);
         }

@@ -156,13 +156,13 @@ public class TabDrumMachine extends InstrumentTabBase
 
         if (itemId == Id.pattern_cut) {
         	drumMachine.copyPattern();
-        	drumMachine.engine.clearPattern(drumMachine.channel, drumMachine.engine.getSelectedBank(drumMachine.channel), drumMachine.pattern);
-        	drumMachine.reloadPattern();
+        	drumMachine.engine.clearPattern(drumMachine.instrumentIndex, drumMachine.engine.getSelectedBank(drumMachine.instrumentIndex), drumMachine.pattern);
+        	drumMachine.refreshBeatButtons();
         } else if (itemId == Id.pattern_copy) {
         	drumMachine.copyPattern();
         } else if (itemId == Id.pattern_paste) {
-        	drumMachine.engine.pastePattern(drumMachine.channel, drumMachine.engine.getSelectedBank(drumMachine.channel), drumMachine.pattern);
-        	drumMachine.reloadPattern();
+        	drumMachine.engine.pastePattern(drumMachine.instrumentIndex, drumMachine.engine.getSelectedBank(drumMachine.instrumentIndex), drumMachine.pattern);
+        	drumMachine.refreshBeatButtons();
         } else {
         	handled = app.onOptionsItemSelected(item);
         }

@@ -155,8 +155,8 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			synth.engine.clearPattern(synth.instrumentIndex
 					, synth.engine.getSelectedBank(synth.instrumentIndex)
 					, synth.selectedPattern);
-			// Every engine-side pattern edit is followed by reloadPattern so the roll reflects it.
-			synth.reloadPattern();
+			// Every engine-side pattern edit is followed by refreshNotes so the roll reflects it.
+			synth.refreshNotes();
 		}
 		else if (id == Id.pattern_copy) {
 			synth.copyPattern();
@@ -165,7 +165,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			synth.engine.pastePattern(synth.instrumentIndex
 					, synth.engine.getSelectedBank(synth.instrumentIndex)
 					, synth.selectedPattern);
-			synth.reloadPattern();
+			synth.refreshNotes();
 		}
 		else if (id == Id.pattern_transpose) {
 			// Transpose is limited to -12..12, the shift dialog below to -32..32.
@@ -180,7 +180,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			synth.engine.quantizePattern(synth.instrumentIndex
 					, synth.engine.getSelectedBank(synth.instrumentIndex)
 					, synth.selectedPattern);
-			synth.reloadPattern();
+			synth.refreshNotes();
 		}
 		else if (id == Id.sequence_shift) {
 			AmountDialog dialog = new AmountDialog(app, -32, 32);

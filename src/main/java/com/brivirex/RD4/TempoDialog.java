@@ -116,7 +116,7 @@ public final class TempoDialog extends ActionDialog implements DialogInterface.O
     }
 
     @Override
-    public final void onTapTempo(View tapButton, float tempo) {
+    public final void onPositionChanged(View tapButton, float tempo) {
         this.updateHeader();
     }
 

@@ -60,7 +60,7 @@ public class BeatButton extends TouchButton {
     
     public void setIcon(int iconId){
     	// The resource must be a bitmap drawable or the cast throws.
-    	iconBitmap = ((BitmapDrawable)com.brivirex.utils.ResourceUtils.getDrawable(iconId)).getBitmap();
+    	iconBitmap = ((BitmapDrawable)com.brivirex.utils.DrawableCache.getDrawable(iconId)).getBitmap();
     }
     
     public void setState(int state){
@@ -72,7 +72,7 @@ public class BeatButton extends TouchButton {
     }
 
     public void setStateDrawable(int state,int normal,int selected){
-    	normalDrawables[state] = com.brivirex.utils.ResourceUtils.getDrawable(normal);
-    	selectedDrawables[state] = com.brivirex.utils.ResourceUtils.getDrawable(selected);
+    	normalDrawables[state] = com.brivirex.utils.DrawableCache.getDrawable(normal);
+    	selectedDrawables[state] = com.brivirex.utils.DrawableCache.getDrawable(selected);
     }
 }

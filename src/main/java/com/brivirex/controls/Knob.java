@@ -135,7 +135,7 @@ public class Knob extends View implements View.OnClickListener,
 	}
 
 	public void setKnobImage(int resId) {
-		knobBitmap = ((BitmapDrawable) com.brivirex.utils.ResourceUtils
+		knobBitmap = ((BitmapDrawable) com.brivirex.utils.DrawableCache
 				.getDrawable(resId)).getBitmap();
 		// the bitmap holds 128 frames stacked vertically
 		frameHeight = knobBitmap.getHeight() / 128;

@@ -25,10 +25,10 @@ public class SliderOverlay extends View implements TouchListener {
 	private long lastMoveTime, lastTapTime, downTime;
 	private Paint paint;
 	private Rect drawRect = new Rect();
-	private boolean pressed;
-	boolean tapHandled, visible, vertical;
+	boolean active;
+	boolean tracking, visible, vertical;
 	private int tapCount = 0;
-	Rect touchRect;
+	Rect area;
 
 	public SliderOverlay(Context context, AttributeSet atts) {
 		super(context, atts);
@@ -37,8 +37,8 @@ public class SliderOverlay extends View implements TouchListener {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1.5f);
 		listener = null;
-		pressed = false;
-		// The popup isn't touchable. Input arrives through TouchDispatcher, inside touchRect,
+		active = false;
+		// The popup isn't touchable. Input arrives through TouchDispatcher, inside area,
 		// which callers set.
 		popup = new PopupWindow(this, 64, 100, false);
 		popup.setTouchable(false);
@@ -59,7 +59,7 @@ public class SliderOverlay extends View implements TouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastPos = vertical ? event.getRawY() : event.getRawX();
-			pressed = true;
+			active = true;
 			invalidate();
 			downTime = event.getEventTime();
 			if ((downTime - lastTapTime) > 350) {
@@ -67,7 +67,7 @@ public class SliderOverlay extends View implements TouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (listener == null || !pressed)
+			if (listener == null || !active)
 				break;
 			long dt = event.getEventTime() - downTime;
 			// Moves within 150 ms of the down are ignored and don't update lastPos. The first move
@@ -101,7 +101,7 @@ public class SliderOverlay extends View implements TouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			pressed = false;
+			active = false;
 			invalidate();
 			long t = event.getEventTime() - downTime;
 			// A release under 150 ms is a tap. A second one whose down comes within 350 ms of the
@@ -115,12 +115,12 @@ public class SliderOverlay extends View implements TouchListener {
 			} else {
 				tapCount = 0;
 			}
-			// An unhandled tap sends a type 1 event through onDetached. tapHandled is cleared on
+			// An unhandled tap sends a type 1 event through onDetached. tracking is cleared on
 			// every release, so it must be set again before each one.
-			if (!tapHandled && t < 150) {
+			if (!tracking && t < 150) {
 				onDetached();
 			}
-			tapHandled = false;
+			tracking = false;
 			break;
 		}
 		return true;
@@ -129,12 +129,12 @@ public class SliderOverlay extends View implements TouchListener {
 	@Override
 	public final boolean isValid() {
 		// Valid only between a down and its release.
-		return pressed;
+		return active;
 	}
 
 	@Override
 	public final Rect getBounds() {
-		return touchRect;
+		return area;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class SliderOverlay extends View implements TouchListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (visible) {
-			if (pressed) {
+			if (active) {
 				canvas.drawARGB(100, 0, 0, 255);
 			} else {
 				canvas.drawARGB(64, 0, 0, 128);

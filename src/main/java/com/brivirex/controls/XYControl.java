@@ -52,7 +52,7 @@ public class XYControl extends View implements TouchListener {
 		return position[index];
 	}
 
-	public final boolean isDragging() {
+	public final boolean isTouched() {
 		return pressed;
 	}
 
