@@ -98,8 +98,6 @@ public class ShadowRDEngine {
 	private boolean clockReceived;
 	private int clockCount;
 	private int midiMapping;
-	private int filterHQMode;
-	private boolean hihatGate;
 
 	private boolean songMode;
 	private int songLength = 1;
@@ -198,10 +196,7 @@ public class ShadowRDEngine {
 	}
 
 	@Implementation
-	protected synchronized void deinit() {
-		controls.put(key(1, 0, 0), 0.0f);
-		changes.clear();
-		for (int t = 0; t < TRACKS; t++) heldNotes[t].clear();
+	protected void deinit() {
 	}
 
 	@Implementation
@@ -387,13 +382,11 @@ public class ShadowRDEngine {
 	}
 
 	@Implementation
-	protected synchronized void setFilterHQMode(int hqMode) {
-		filterHQMode = hqMode;
+	protected void setFilterHQMode(int hqMode) {
 	}
 
 	@Implementation
-	protected synchronized void setBeatsHihatGate(boolean val) {
-		hihatGate = val;
+	protected void setBeatsHihatGate(boolean val) {
 	}
 
 	// --- instruments, banks, patterns

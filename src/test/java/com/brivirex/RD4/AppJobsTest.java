@@ -1,0 +1,157 @@
+package com.brivirex.RD4;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.brivirex.controls.Knob;
+import com.brivirex.launcher.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+	private static ListView openSongList(RDApp app) {
+		assertTrue(shadowOf(app).clickMenuItem(Id.load_song));
+		return AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+	}
+
+	@Test
+	public void startsInBothForms() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		assertTrue(app.tabletLayout);
+		assertTrue(app.pageController instanceof MixerTabsPanel);
+		assertEquals(0, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
+		assertTrue(app.mixer.isShown());
+
+		app = AppLauncher.start(AppLauncher.PORTRAIT);
+		assertFalse(app.tabletLayout);
+		assertTrue(app.pageController instanceof MixerTransportPanel);
+		assertTrue(app.mixer.isShown());
+		assertEquals(1, ((FrameLayout) app.findViewById(Id.Rack)).getChildCount());
+	}
+
+	@Test
+	public void smallScreenGetsMessageAndOkFinishes() {
+		RDApp app = AppLauncher.start("w480dp-h320dp-small-land");
+		assertNull(app.engine);
+		Dialog message = ShadowDialog.getLatestDialog();
+		assertTrue(message.isShowing());
+		AppLauncher.click(message.findViewById(Id.NegativeButton));
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void loadSongListsNewSongThenDemoSongsAndNewSongResetsLineup() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		ListView songs = openSongList(app);
+		assertEquals(1 + RDApp.demoSongNames.length, songs.getCount());
+		assertEquals("New Song", songs.getItemAtPosition(0));
+		assertEquals("Demo Song - Bar25", songs.getItemAtPosition(1));
+		assertEquals("Demo Song - Void Minimal", songs.getItemAtPosition(songs.getCount() - 1));
+
+		songs.performItemClick(songs.getChildAt(0), 0, 0);
+		AppLauncher.run(100);
+		Class<?>[] lineup = { AnalogSynth.class, AnalogSynth.class, Bassline.class, DrumMachine.class };
+		for (int track = 0; track < 4; track++)
+			assertSame(lineup[track], app.instrumentViews[track].getClass());
+		assertEquals(3, app.engine.getChannelInstrument(0));
+		assertEquals("", app.currentSongName);
+	}
+
+	@Test
+	public void saveAndExportShowTheAboutDialog() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		for (int item : new int[] { Id.save_song, Id.export_loop }) {
+			assertTrue(shadowOf(app).clickMenuItem(item));
+			Dialog about = ShadowDialog.getLatestDialog();
+			assertTrue(about instanceof AboutDialog);
+			assertTrue(about.isShowing());
+			about.dismiss();
+		}
+	}
+
+	@Test
+	public void preferencesOpenAndTheirChoicesAreReadBackOnReturn() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		assertTrue(app.engine.isExternalClockEnabled());
+		assertTrue(shadowOf(app).clickMenuItem(Id.preferences));
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(Preferences.class.getName(), started.intent.getComponent().getClassName());
+
+		PreferenceActivity screen = Robolectric.buildActivity(Preferences.class, started.intent).setup().get();
+		CheckBoxPreference clockSync = (CheckBoxPreference) screen.findPreference("midiClockSync");
+		clockSync.setChecked(false);
+		screen.finish();
+		shadowOf(app).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent());
+		assertFalse(app.engine.isExternalClockEnabled());
+	}
+
+	@Test
+	public void tempoDialogTakesTypedTempoAndExternalClock() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		AppLauncher.click(app.findViewById(Id.EditTempo));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof TempoDialog);
+		EditText field = (EditText) dialog.findViewById(R.id.Tempo);
+		field.requestFocus();
+		field.setText("140");
+		CheckBox clock = (CheckBox) dialog.findViewById(R.id.CheckReceiveMidiClock);
+		boolean external = app.engine.isExternalClockEnabled();
+		assertEquals(external, clock.isChecked());
+		AppLauncher.click(clock);
+		assertEquals(!external, app.engine.isExternalClockEnabled());
+		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
+		assertEquals(140f, app.engine.getTempo(), 0.001f);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void pageSelectPopupShowsTheChosenPage() {
+		RDApp app = AppLauncher.start("w800dp-h480dp-large-land");
+		assertTrue(app.pageController instanceof MainControlPanel);
+		AppLauncher.tap(app, app.findViewById(Id.SelectPage));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		AppLauncher.click(popup.getContentView().findViewById(Id.SelectFx));
+		assertEquals(6, app.currentPage);
+		assertEquals(6, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
+	}
+
+	@Test
+	public void fxRackEffectsTakeKnobChangesToTheEngine() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		app.showPage(6);
+		AppLauncher.run(100);
+		FxView slot = app.fxRackView.fxViews[0];
+		int[] selectIds = { Id.SelectDistortion, Id.SelectPhaser, Id.SelectDelay, Id.SelectReverb, Id.SelectFilter };
+		for (int type = 0; type < selectIds.length; type++) {
+			AppLauncher.run(200);
+			AppLauncher.tap(app, slot.findViewById(Id.FxSelect));
+			AppLauncher.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(selectIds[type]));
+			assertEquals(type * 10, (int) app.engine.getControl(301, 0, 0));
+			Knob knob = AppLauncher.find(slot.fx, Knob.class);
+			knob.setPosition(0.3f);
+			assertEquals(0.3f, app.engine.getControl(310, 0, 0), 0.001f);
+			knob.setPosition(0.6f);
+			assertEquals(0.6f, app.engine.getControl(310, 0, 0), 0.001f);
+		}
+	}
+}

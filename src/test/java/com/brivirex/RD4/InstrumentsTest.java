@@ -1,0 +1,224 @@
+package com.brivirex.RD4;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.brivirex.controls.BeatButton;
+import com.brivirex.controls.KeysMultitouch;
+import com.brivirex.controls.PianoRoll;
+import com.brivirex.controls.StepButton;
+import com.brivirex.launcher.AppLauncher;
+import com.brivirex.utils.TouchDispatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The instrument pages as RDApp builds them (start lineup: Analog, Analog, Bassline, Beats): steps
+ * and notes set on a page reach the engine's pattern and come back when the tab reloads it; the
+ * tab menus' transpose/shift dialogs; the instrument, bank, pattern, pattern mode and FX popups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstrumentsTest {
+	private RDApp app;
+
+	@Before
+	public void start() {
+		TouchDispatcher.getInstance().clearListeners(); // listeners of an earlier test's views
+		app = AppLauncher.start(AppLauncher.LANDSCAPE);
+	}
+
+	private InstrumentViewBase page(int track) {
+		app.showPage(track + 2);
+		AppLauncher.run(200);
+		return app.instrumentViews[track];
+	}
+
+	/** A finger down and up at a fraction of v's size, through the activity as the screen delivers it. */
+	private void touch(View v, float fx, float fy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent ev = MotionEvent.obtain(t, t + 50 * action, action, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0);
+			app.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		AppLauncher.run(100);
+	}
+
+	/** Picks an item of the tab's own menu, as its menu button and popup menu do. */
+	private void menu(InstrumentViewBase page, int item) {
+		AppLauncher.click(page.getTabBase().findViewById(Id.MenuButton));
+		assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
+		AppLauncher.run(100);
+	}
+
+	/** Opens the amount dialog of a menu item, raises the amount by steps and confirms. */
+	private void amount(InstrumentViewBase page, int item, int steps) {
+		menu(page, item);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < steps; i++)
+			AppLauncher.click(dialog.findViewById(Id.Inc));
+		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
+		assertFalse(dialog.isShowing());
+	}
+
+	/** Presses an anchor as a finger does and returns the popup it opened. */
+	private static PopupWindow press(View anchor) {
+		long t = SystemClock.uptimeMillis() + 1000; // past the anchors' 100 ms reopen guard
+		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		AppLauncher.run(200);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	private static void pick(PopupWindow popup, int id) {
+		AppLauncher.click(popup.getContentView().findViewById(id));
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void basslineStepNoteReachesThePatternAndComesBackOnReload() {
+		InstrumentViewBase bass = page(2);
+		StepButton step = (StepButton) bass.findViewById(Id.StepButton3);
+		AppLauncher.click(step);
+		touch(AppLauncher.find(bass, KeysMultitouch.class), 0.5f / 7, 0.9f); // first white key: C
+		byte[] notes = new byte[16], flags = new byte[16];
+		app.engine.getRDPattern(2, 0, 0, notes, flags);
+		assertEquals(60, notes[3]);
+		assertTrue(step.showIcon);
+		menu(bass, Id.pattern_copy);
+		menu(bass, Id.pattern_cut);
+		assertFalse(step.showIcon);
+		menu(bass, Id.pattern_paste);
+		assertTrue(step.showIcon);
+	}
+
+	@Test
+	public void drumMachineBeatReachesThePatternAndComesBackOnReload() {
+		InstrumentViewBase drums = page(3);
+		AppLauncher.click(drums.findViewById(Id.SelectChan1));
+		BeatButton beat = (BeatButton) drums.findViewById(Id.StepButton5);
+		AppLauncher.click(beat);
+		assertEquals(127, app.engine.getBeatStep(3, 0, 0, 1, 5));
+		assertEquals(2, beat.state);
+		menu(drums, Id.pattern_copy);
+		menu(drums, Id.pattern_cut);
+		assertEquals(0, beat.state);
+		menu(drums, Id.pattern_paste);
+		assertEquals(2, beat.state);
+	}
+
+	/** Analog, Poly and E-Piano on track 0, in edit mode: a note set on the piano roll, reloaded by cut and paste. */
+	@Test
+	public void synthPianoRollNoteReachesThePatternAndComesBackOnReload() {
+		byte[] notes = new byte[32], lengths = new byte[32];
+		for (int kind = 3; kind <= 5; kind++) {
+			PianoRoll roll = editRoll(kind);
+			touch(roll, 4.5f / 32, 23.5f / 24); // step 4, bottom row
+			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
+			assertEquals("kind " + kind, 48, notes[4]);
+			InstrumentViewBase synth = app.instrumentViews[0];
+			menu(synth, Id.pattern_copy);
+			menu(synth, Id.pattern_cut);
+			roll.getNotes(notes, lengths);
+			assertEquals("kind " + kind, -1, notes[4]);
+			menu(synth, Id.pattern_paste);
+			roll.getNotes(notes, lengths);
+			assertEquals("kind " + kind, 48, notes[4]);
+		}
+	}
+
+	@Test
+	public void synthMenuTransposesAndShiftsThroughTheAmountDialog() {
+		byte[] notes = new byte[32], lengths = new byte[32];
+		for (int kind = 3; kind <= 5; kind++) {
+			PianoRoll roll = editRoll(kind);
+			touch(roll, 4.5f / 32, 23.5f / 24);
+			InstrumentViewBase synth = app.instrumentViews[0];
+			amount(synth, Id.pattern_transpose, 2);
+			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
+			assertEquals("kind " + kind, 50, notes[4]);
+			roll.getNotes(notes, lengths);
+			assertEquals("kind " + kind, 50, notes[4]);
+			amount(synth, Id.sequence_shift, 1);
+			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
+			assertEquals("kind " + kind, 50, notes[5]);
+			roll.getNotes(notes, lengths);
+			assertEquals("kind " + kind, 50, notes[5]);
+		}
+	}
+
+	/** Puts the instrument kind on track 0 (a fresh pattern), shows its page in edit mode and returns its piano roll. */
+	private PianoRoll editRoll(int kind) {
+		app.showPage(0);
+		app.setChannelInstrument(0, kind, true);
+		InstrumentViewBase synth = page(0);
+		AppLauncher.click(synth.getTabBase().findViewById(Id.EditPattern));
+		return AppLauncher.find(synth, PianoRoll.class);
+	}
+
+	@Test
+	public void instrumentSelectPopupChangesTheTrackAndOpensTheCurrentOnesPage() {
+		View anchor = app.mixer.findViewById(Id.InstrumentSelect); // track 0's strip
+		pick(press(anchor), Id.SelectDrumMachine);
+		assertEquals(2, app.engine.getChannelInstrument(0));
+		assertTrue(app.instrumentViews[0] instanceof DrumMachine);
+		assertEquals(0, app.currentPage);
+		pick(press(anchor), Id.SelectDrumMachine);
+		assertEquals(2, app.currentPage);
+	}
+
+	@Test
+	public void bankAndPatternModePopupsSelectForTheTrack() {
+		InstrumentTabBase tab = page(2).getTabBase();
+		Button bank = (Button) tab.findViewById(Id.BankSelect);
+		pick(press(bank), Id.SwitchBankB);
+		assertEquals(1, app.engine.getSelectedBank(2));
+		assertEquals("B", bank.getText().toString());
+		PopupWindow modes = press(tab.findViewById(Id.PatternMode));
+		pick(modes, Id.PatternMode1_4);
+		assertEquals(3, app.engine.getPatternMode(2));
+		assertTrue(press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternMode1_4).isSelected());
+	}
+
+	@Test
+	public void patternSelectPopupSelectsPatternBankAndMode() {
+		app = AppLauncher.start(AppLauncher.PORTRAIT);
+		Button anchor = (Button) app.instrumentViews[2].getTabBase().findViewById(Id.PatternSelect);
+		pick(press(anchor), Id.SwitchPattern3);
+		assertEquals(2, app.engine.getSelectedPattern(2));
+		pick(press(anchor), Id.SwitchBankB);
+		assertEquals(1, app.engine.getSelectedBank(2));
+		assertEquals("B3", anchor.getText().toString());
+		pick(press(anchor), Id.PatternModeRandom4);
+		assertEquals(-4, app.engine.getPatternMode(2));
+	}
+
+	@Test
+	public void fxAssignPopupAssignsAnEffectToADrumChannel() {
+		InstrumentViewBase drums = page(3);
+		Button fx = (Button) drums.findViewById(Id.FxChan2);
+		AppLauncher.click(fx);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup instanceof FxAssignPopup && popup.isShowing());
+		pick(popup, Id.SwitchFx3);
+		assertEquals(3f, app.engine.getControl(210, 3, 2), 0f);
+		AppLauncher.run(100); // the page's next tick shows it
+		assertEquals("Fx3", fx.getText().toString());
+	}
+}

@@ -1,0 +1,166 @@
+package com.brivirex.RD4;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.ViewFlipper;
+
+import com.brivirex.controls.AmountDialog;
+import com.brivirex.launcher.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Each owning class builds its layouts in the app's screen forms; the views it looks up are found and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+	static final int[] SWITCH = { Id.SwitchInstrument0, Id.SwitchInstrument1, Id.SwitchInstrument2, Id.SwitchInstrument3 };
+
+	static void shown(View v) {
+		assertNotNull(v);
+		assertTrue(v + " shown", v.isShown());
+	}
+
+	/** Presses an anchor as a finger does and returns the popup it opened. */
+	static PopupWindow touch(View anchor) {
+		long t = SystemClock.uptimeMillis();
+		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		AppLauncher.run(50);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	static Dialog click(View button) {
+		AppLauncher.click(button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	static Menu menu(View button) {
+		AppLauncher.click(button);
+		return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+	}
+
+	@Test
+	public void tabletLandscapeFramePagesTabsFxDialogsAndPopups() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		assertTrue(app.pageController instanceof MixerTabsPanel);
+		shown(app.findViewById(Id.Views));
+		shown(app.mixer);
+		shown(app.tabMixer);
+		for (int t = 0; t < 4; t++) {
+			AppLauncher.click(app.findViewById(SWITCH[t]));
+			shown(app.instrumentViews[t]);
+			shown(app.instrumentViews[t].getTabBase());
+		}
+		InstrumentTabBase tab = app.instrumentViews[0].getTabBase();
+		AppLauncher.click(app.findViewById(SWITCH[0]));
+		touch(tab.findViewById(Id.BankSelect)).dismiss();
+		assertNotNull(touch(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternModeRandom8));
+		assertNotNull(click(tab.findViewById(Id.MidiFocus)).findViewById(Id.MsgMidiMoreInfo));
+
+		for (int t = 0; t < 4; t++)
+			if (app.instrumentViews[t] instanceof DrumMachine) {
+				AppLauncher.click(app.findViewById(SWITCH[t]));
+				AppLauncher.click(app.instrumentViews[t].findViewById(Id.FxChan0));
+				assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof FxAssignPopup);
+			}
+
+		AppLauncher.click(app.findViewById(Id.SwitchFx));
+		shown(app.fxRackView);
+		FxView fxView = AppLauncher.find(app.fxRackView, FxView.class);
+		int[] select = { Id.SelectPhaser, Id.SelectDelay, Id.SelectReverb, Id.SelectFilter, Id.SelectDistortion };
+		Class<?>[] boxes = { FxPhaser.class, FxDelay.class, FxReverb.class, FxFilter.class, FxDistortion.class };
+		for (int i = 0; i < 5; i++) {
+			AppLauncher.click(touch(fxView.findViewById(Id.FxSelect)).getContentView().findViewById(select[i]));
+			assertEquals(boxes[i], fxView.fx.getClass());
+			shown(fxView.fx);
+		}
+
+		AppLauncher.click(app.findViewById(Id.SwitchMixer));
+		assertTrue(touch(app.mixer.findViewById(Id.InstrumentSelect)) instanceof InstrumentSelectPopup);
+		AppLauncher.click(app.tabMixer.findViewById(Id.SwitchSequencer));
+		shown(app.sequencer);
+		assertTrue(touch(app.sequencer.findViewById(Id.ModeSelect)) instanceof PatternModePopup);
+
+		assertTrue(click(app.findViewById(Id.SwitchAbout)) instanceof AboutDialog);
+		assertTrue(click(app.tabMixer.findViewById(Id.EditTempo)) instanceof TempoDialog);
+	}
+
+	@Test
+	public void portraitTransportPanelMixerSequencerAndRack() {
+		RDApp app = AppLauncher.start(AppLauncher.PORTRAIT);
+		assertTrue(app.pageController instanceof MixerTransportPanel);
+		ViewFlipper mainMixer = (ViewFlipper) app.findViewById(Id.MainMixer);
+		assertSame(app.mixer, mainMixer.getCurrentView());
+		shown(app.mixer);
+		AppLauncher.click(app.findViewById(Id.SwitchSequencer));
+		assertSame(app.sequencer, mainMixer.getCurrentView());
+		shown(app.sequencer);
+		FrameLayout rackFrame = (FrameLayout) app.findViewById(Id.Rack);
+		assertTrue(rackFrame.getChildAt(0) instanceof Rack);
+		for (int t = 0; t < 4; t++) {
+			shown(app.instrumentViews[t]);
+			shown(app.instrumentViews[t].getTabBase());
+		}
+		shown(app.fxRackView);
+		PopupWindow patterns = touch(app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect));
+		assertTrue(patterns instanceof PatternSelectPopup);
+		assertNotNull(patterns.getContentView().findViewById(Id.PatternModeRandom8));
+		patterns.dismiss();
+		assertTrue(click(app.findViewById(Id.EditTempo)) instanceof TempoDialog);
+	}
+
+	@Test
+	public void smallLandscapeControlPanelPageSelectAndInstrumentMenu() {
+		RDApp app = AppLauncher.start("w800dp-h480dp-large-land");
+		assertTrue(app.pageController instanceof MainControlPanel);
+		PopupWindow pages = touch(app.findViewById(Id.SelectPage));
+		assertTrue(pages instanceof PageSelectPopup);
+		AppLauncher.click(pages.getContentView().findViewById(Id.SelectInstrument1));
+		assertEquals(2, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
+		shown(app.instrumentViews[0]);
+		shown(app.instrumentViews[0].getTabBase());
+		// the main menu of an instrument page is that instrument's menu (onPrepareOptionsMenu)
+		Menu menu = menu(app.findViewById(Id.MainMenuButton));
+		assertNotNull(menu.findItem(Id.pattern_copy));
+	}
+
+	@Test
+	public void eachInstrumentPageIsBuiltForATrack() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		Class<?>[] kinds = { null, Bassline.class, DrumMachine.class, AnalogSynth.class, PolySynth.class, EPiano.class };
+		for (int id = 1; id <= 5; id++) {
+			app.setChannelInstrument(0, id, true);
+			AppLauncher.click(app.findViewById(SWITCH[0]));
+			InstrumentViewBase page = app.instrumentViews[0];
+			assertEquals(kinds[id], page.getClass());
+			shown(page);
+			shown(page.getTabBase());
+			ViewFlipper pages = (ViewFlipper) page.findViewById(Id.Pages);
+			if (pages != null) {
+				for (int button : new int[] { Id.Pitch, Id.Osc, Id.Filter, Id.Envelope }) {
+					AppLauncher.click(page.findViewById(button));
+					shown(pages.getCurrentView());
+				}
+				Menu menu = menu(page.getTabBase().findViewById(Id.MenuButton));
+				shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(Id.pattern_transpose));
+				assertTrue(ShadowDialog.getLatestDialog() instanceof AmountDialog);
+			}
+		}
+	}
+}
