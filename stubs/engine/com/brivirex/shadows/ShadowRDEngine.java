@@ -641,11 +641,10 @@ public class ShadowRDEngine {
 	 */
 	@Implementation
 	protected synchronized void processMidiInput(byte[] data, int length) {
-		int i = 0;
-		while (i < length) {
-			int status = data[i] & 0xff;
+		// MidiIO hands 8-byte records: a 4-byte timestamp, the USB-MIDI header, then the message.
+		for (int r = 0; r + 8 <= length; r += 8) {
+			int status = data[r + 5] & 0xff;
 			if (status >= 0xf8) {
-				i++;
 				if (!externalClock) continue;
 				if (status == 0xf8 && playing()) {
 					clockReceived = true;
@@ -660,17 +659,12 @@ public class ShadowRDEngine {
 				else if (status == 0xfc) setPlay(false);
 				continue;
 			}
-			if (status < 0x80 || status >= 0xf0) {
-				i++;
+			if (status < 0x80 || status >= 0xf0)
 				continue;
-			}
 			int type = status & 0xf0;
-			int size = (type == 0xc0 || type == 0xd0) ? 2 : 3;
-			if (i + size > length) break;
 			int track = midiTrack(status & 0x0f);
-			if (type == 0x90 && data[i + 2] != 0) noteOn(track, data[i + 1] & 0x7f);
-			else if (type == 0x80 || type == 0x90) noteOff(track, data[i + 1] & 0x7f);
-			i += size;
+			if (type == 0x90 && data[r + 7] != 0) noteOn(track, data[r + 6] & 0x7f);
+			else if (type == 0x80 || type == 0x90) noteOff(track, data[r + 6] & 0x7f);
 		}
 	}
 

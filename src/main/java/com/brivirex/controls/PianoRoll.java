@@ -277,6 +277,8 @@ public class PianoRoll extends View {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			// Keeps the page pager from taking sideways drags over from the roll.
+			getParent().requestDisallowInterceptTouchEvent(true);
 			editing = true;
 			dragMode = DRAG_NONE;
 			if (hasSelection()) {

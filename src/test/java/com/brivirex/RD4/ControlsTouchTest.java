@@ -127,12 +127,11 @@ public class ControlsTouchTest {
 		byte[] notes = new byte[32], lengths = new byte[32];
 		app.engine.getSynthPattern(track, app.engine.getSelectedBank(track), 0, notes, lengths);
 		System.out.println("pattern " + java.util.Arrays.toString(notes));
-		touch(roll, MotionEvent.ACTION_DOWN, 0, 4.5f / 32, 23.5f / 24);
-		touch(roll, MotionEvent.ACTION_UP, 100, 4.5f / 32, 23.5f / 24);
+		drag(roll, 4.5f / 32, 23.5f / 24, 7.5f / 32, 23.5f / 24); // from step 4 to 7 on the bottom row
 		app.engine.getSynthPattern(track, app.engine.getSelectedBank(track), 0, notes, lengths);
 		System.out.println("pattern " + java.util.Arrays.toString(notes) + java.util.Arrays.toString(lengths));
 		assertEquals(48, notes[4]);
-		assertEquals(1, lengths[4]);
+		assertEquals(4, lengths[4]);
 	}
 
 	@Test

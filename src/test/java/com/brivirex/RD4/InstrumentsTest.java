@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * The instrument pages as RDApp builds them (start lineup: Analog, Analog, Bassline, Beats): steps
+ * The instrument pages as RDApp builds them (start lineup, demo song 0: Bassline, Beats, Analog, E-Piano): steps
  * and notes set on a page reach the engine's pattern and come back when the tab reloads it; the
  * tab menus' transpose/shift dialogs; the instrument, bank, pattern, pattern mode and FX popups.
  */
@@ -46,16 +46,19 @@ public class InstrumentsTest {
 		return app.instrumentViews[track];
 	}
 
-	/** A finger down and up at a fraction of v's size, through the activity as the screen delivers it. */
-	private void touch(View v, float fx, float fy) {
+	/** One finger event at a fraction of v's size, through the activity as the screen delivers it. */
+	private void finger(View v, int action, float fx, float fy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent ev = MotionEvent.obtain(t, t + 50 * action, action, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0);
-			app.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
+		MotionEvent ev = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0);
+		app.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	private void touch(View v, float fx, float fy) {
+		finger(v, MotionEvent.ACTION_DOWN, fx, fy);
+		finger(v, MotionEvent.ACTION_UP, fx, fy);
 		AppLauncher.run(100);
 	}
 
@@ -93,12 +96,12 @@ public class InstrumentsTest {
 
 	@Test
 	public void basslineStepNoteReachesThePatternAndComesBackOnReload() {
-		InstrumentViewBase bass = page(2);
+		InstrumentViewBase bass = page(0);
 		StepButton step = (StepButton) bass.findViewById(Id.StepButton3);
 		AppLauncher.click(step);
 		touch(AppLauncher.find(bass, KeysMultitouch.class), 0.5f / 7, 0.9f); // first white key: C
 		byte[] notes = new byte[16], flags = new byte[16];
-		app.engine.getRDPattern(2, 0, 0, notes, flags);
+		app.engine.getRDPattern(0, 0, 0, notes, flags);
 		assertEquals(60, notes[3]);
 		assertTrue(step.showIcon);
 		menu(bass, Id.pattern_copy);
@@ -110,11 +113,11 @@ public class InstrumentsTest {
 
 	@Test
 	public void drumMachineBeatReachesThePatternAndComesBackOnReload() {
-		InstrumentViewBase drums = page(3);
+		InstrumentViewBase drums = page(1);
 		AppLauncher.click(drums.findViewById(Id.SelectChan1));
 		BeatButton beat = (BeatButton) drums.findViewById(Id.StepButton5);
 		AppLauncher.click(beat);
-		assertEquals(127, app.engine.getBeatStep(3, 0, 0, 1, 5));
+		assertEquals(127, app.engine.getBeatStep(1, 0, 0, 1, 5));
 		assertEquals(2, beat.state);
 		menu(drums, Id.pattern_copy);
 		menu(drums, Id.pattern_cut);
@@ -185,39 +188,39 @@ public class InstrumentsTest {
 
 	@Test
 	public void bankAndPatternModePopupsSelectForTheTrack() {
-		InstrumentTabBase tab = page(2).getTabBase();
+		InstrumentTabBase tab = page(0).getTabBase();
 		Button bank = (Button) tab.findViewById(Id.BankSelect);
 		pick(press(bank), Id.SwitchBankB);
-		assertEquals(1, app.engine.getSelectedBank(2));
+		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B", bank.getText().toString());
 		PopupWindow modes = press(tab.findViewById(Id.PatternMode));
 		pick(modes, Id.PatternMode1_4);
-		assertEquals(3, app.engine.getPatternMode(2));
+		assertEquals(3, app.engine.getPatternMode(0));
 		assertTrue(press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternMode1_4).isSelected());
 	}
 
 	@Test
 	public void patternSelectPopupSelectsPatternBankAndMode() {
 		app = AppLauncher.start(AppLauncher.PORTRAIT);
-		Button anchor = (Button) app.instrumentViews[2].getTabBase().findViewById(Id.PatternSelect);
+		Button anchor = (Button) app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect);
 		pick(press(anchor), Id.SwitchPattern3);
-		assertEquals(2, app.engine.getSelectedPattern(2));
+		assertEquals(2, app.engine.getSelectedPattern(0));
 		pick(press(anchor), Id.SwitchBankB);
-		assertEquals(1, app.engine.getSelectedBank(2));
+		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B3", anchor.getText().toString());
 		pick(press(anchor), Id.PatternModeRandom4);
-		assertEquals(-4, app.engine.getPatternMode(2));
+		assertEquals(-4, app.engine.getPatternMode(0));
 	}
 
 	@Test
 	public void fxAssignPopupAssignsAnEffectToADrumChannel() {
-		InstrumentViewBase drums = page(3);
+		InstrumentViewBase drums = page(1);
 		Button fx = (Button) drums.findViewById(Id.FxChan2);
 		AppLauncher.click(fx);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup instanceof FxAssignPopup && popup.isShowing());
 		pick(popup, Id.SwitchFx3);
-		assertEquals(3f, app.engine.getControl(210, 3, 2), 0f);
+		assertEquals(3f, app.engine.getControl(210, 1, 2), 0f);
 		AppLauncher.run(100); // the page's next tick shows it
 		assertEquals("Fx3", fx.getText().toString());
 	}

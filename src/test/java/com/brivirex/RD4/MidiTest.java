@@ -53,8 +53,7 @@ public class MidiTest {
 		assertFalse(app.launchKeyDetected);
 		assertEquals(0, midiMapping(app));
 		keyboard.send(0x09, 0x90, 0x3C, 0x64); // cable 0: note on C4
-		boolean ok = waitFor(() -> noteHeld(app, 0x3C));
-		byte[] nb = new byte[16]; int nn = app.engine.getCurrentNotes(0, nb); System.out.println("DBG ok=" + ok + " notes " + Arrays.toString(Arrays.copyOf(nb, nn)));
+		assertTrue(waitFor(() -> noteHeld(app, 0x3C)));
 		keyboard.send(0x08, 0x80, 0x3C, 0x00); // note off
 		assertTrue(waitFor(() -> !noteHeld(app, 0x3C)));
 	}

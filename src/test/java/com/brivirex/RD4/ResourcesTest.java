@@ -57,6 +57,7 @@ public class ResourcesTest {
 		}
 		// the Dialog theme leaves the title to ActionDialog's own header; the about theme fills the screen
 		app.onOptionsItemSelected(menu.findItem(Id.load_song));
+		AppLauncher.run(100);
 		Dialog songs = ShadowDialog.getLatestDialog();
 		assertTrue(songs instanceof ActionDialog);
 		assertTrue(songs.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
