@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Touches as the app receives them (RDApp.dispatchTouchEvent) drive the controls on its pages. */
+/** Touches as the screen hands them to the app (RDApp.dispatchTouchEvent) drive the controls on its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTouchTest {
 	private RDApp app;
@@ -40,7 +40,7 @@ public class ControlsTouchTest {
 		TouchDispatcher.getInstance().clearListeners(); // the dispatcher outlives this test's views
 	}
 
-	/** Shows a page, draws a frame of the screen as the device would, and finds a control on the page. */
+	/** Shows a page, draws one frame of the screen as the device does, and finds a control on the page. */
 	private <T extends View> T onPage(int page, View pageView, Class<T> type) {
 		app.showPage(page);
 		AppLauncher.run(200);
@@ -49,7 +49,7 @@ public class ControlsTouchTest {
 		return AppLauncher.find(pageView, type);
 	}
 
-	/** Sends one touch to the activity at ms after the gesture's down, at a fraction of v's size. */
+	/** One touch at ms after the gesture's down, at a fraction of v's size. */
 	private void touch(View v, int action, long ms, float fx, float fy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
@@ -67,33 +67,36 @@ public class ControlsTouchTest {
 		touch(v, MotionEvent.ACTION_UP, 300, fx1, fy1);
 	}
 
+	private int track(Class<?> instrument) {
+		int track = 0;
+		while (!instrument.isInstance(app.instrumentViews[track]))
+			track++;
+		return track;
+	}
+
 	@Test
-	public void knobDragRaisesFxAmount() {
+	public void knobDragSetsFxAmount() {
 		Knob knob = onPage(6, app.fxRackView, Knob.class); // FX1's amount knob
-		float before = app.engine.getControl(310, 0, 0);
-		drag(knob, 0.5f, 0.5f, 1.5f, 0.5f); // the overlay follows the finger across
-		System.out.println("knob listener " + knob.changeListener + " id " + knob.getId() + " " + Id.FxAmountKnob + " w " + knob.getWidth());
-		for (int c = 300; c < 320; c++) System.out.print(app.engine.getControl(c, 0, 0) + " ");
-		System.out.println("knob " + before + " -> " + app.engine.getControl(310, 0, 0));
-		assertTrue(app.engine.getControl(310, 0, 0) > before);
+		assertEquals(0f, app.engine.getControl(310, 0, 0), 0f);
+		drag(knob, 0.5f, 0.5f, 1.5f, 0.5f); // its overlay follows the finger sideways, smoothed
+		assertEquals(0.172f, app.engine.getControl(310, 0, 0), 0.005f);
 	}
 
 	@Test
 	public void sliderDragSetsChannelLevel() {
 		Slider slider = onPage(0, app.mixer, Slider.class);
 		float before = app.engine.getControl(10, 0, 0);
-		drag(slider, 0.5f, 0.9f, 0.5f, 0.6f);
-		System.out.println("slider " + before + " -> " + app.engine.getControl(10, 0, 0));
-		assertTrue(app.engine.getControl(10, 0, 0) > before);
+		drag(slider, 0.5f, 0.5f, 0.5f, 0.4f);
+		float after = app.engine.getControl(10, 0, 0);
+		assertTrue(before + " -> " + after, after > before + 0.05f && after < 1f);
 	}
 
 	@Test
 	public void xyControlSetsFxControls() {
 		XYControl xy = onPage(6, app.fxRackView, XYControl.class);
 		drag(xy, 0.5f, 0.5f, 0.25f, 0.75f);
-		System.out.println("xy " + app.engine.getControl(312, 0, 0) + " " + app.engine.getControl(311, 0, 0));
-		assertEquals(0.25f, app.engine.getControl(312, 0, 0), 0.02f);
-		assertEquals(0.25f, app.engine.getControl(311, 0, 0), 0.02f);
+		assertEquals(0.25f, app.engine.getControl(312, 0, 0), 0.02f); // x
+		assertEquals(0.25f, app.engine.getControl(311, 0, 0), 0.02f); // 1 - y
 	}
 
 	@Test
@@ -118,33 +121,29 @@ public class ControlsTouchTest {
 
 	@Test
 	public void pianoRollNoteReachesThePattern() {
-		int track = 0;
-		while (!(app.instrumentViews[track] instanceof AnalogSynth))
-			track++;
+		int track = track(AnalogSynth.class);
 		app.showPage(track + 2);
 		AppLauncher.click(app.instrumentViews[track].getTabBase().findViewById(Id.EditPattern));
 		PianoRoll roll = onPage(track + 2, app.instrumentViews[track], PianoRoll.class);
+		drag(roll, 4.5f / 32, 23.5f / 24, 7.5f / 32, 23.5f / 24); // steps 4 to 7 on the bottom row
 		byte[] notes = new byte[32], lengths = new byte[32];
 		app.engine.getSynthPattern(track, app.engine.getSelectedBank(track), 0, notes, lengths);
-		System.out.println("pattern " + java.util.Arrays.toString(notes));
-		drag(roll, 4.5f / 32, 23.5f / 24, 7.5f / 32, 23.5f / 24); // from step 4 to 7 on the bottom row
-		app.engine.getSynthPattern(track, app.engine.getSelectedBank(track), 0, notes, lengths);
-		System.out.println("pattern " + java.util.Arrays.toString(notes) + java.util.Arrays.toString(lengths));
 		assertEquals(48, notes[4]);
 		assertEquals(4, lengths[4]);
 	}
 
 	@Test
-	public void keyDownSoundsAndUpReleasesNote() {
-		int track = 0;
-		while (!(app.instrumentViews[track] instanceof AnalogSynth))
-			track++;
+	public void keysSoundSlideAndRelease() {
+		int track = track(AnalogSynth.class);
 		KeysMultitouch keys = onPage(track + 2, app.instrumentViews[track], KeysMultitouch.class);
 		byte[] held = new byte[8];
-		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.01f, 0.9f);
+		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.05f, 0.9f); // first white key
 		assertEquals(1, app.engine.getCurrentNotes(track, held));
-		System.out.println("key " + held[0] + " octave " + keys.octave);
-		touch(keys, MotionEvent.ACTION_UP, 100, 0.01f, 0.9f);
+		assertEquals(keys.octave * 12, held[0]);
+		touch(keys, MotionEvent.ACTION_MOVE, 100, 0.15f, 0.9f); // slides onto the second: D
+		assertEquals(1, app.engine.getCurrentNotes(track, held));
+		assertEquals(keys.octave * 12 + 2, held[0]);
+		touch(keys, MotionEvent.ACTION_UP, 200, 0.15f, 0.9f);
 		assertEquals(0, app.engine.getCurrentNotes(track, held));
 	}
 }
