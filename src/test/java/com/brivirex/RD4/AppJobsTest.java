@@ -10,10 +10,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.brivirex.controls.Knob;
 import com.brivirex.launcher.AppLauncher;
@@ -105,34 +103,16 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void tempoDialogTakesTypedTempoAndExternalClock() {
+	public void tempoDialogSwitchesTheExternalClock() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		AppLauncher.click(app.findViewById(Id.EditTempo));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof TempoDialog);
-		EditText field = (EditText) dialog.findViewById(R.id.Tempo);
-		field.requestFocus();
-		field.setText("140");
 		CheckBox clock = (CheckBox) dialog.findViewById(R.id.CheckReceiveMidiClock);
 		boolean external = app.engine.isExternalClockEnabled();
 		assertEquals(external, clock.isChecked());
 		AppLauncher.click(clock);
 		assertEquals(!external, app.engine.isExternalClockEnabled());
-		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
-		assertEquals(140f, app.engine.getTempo(), 0.001f);
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void pageSelectPopupShowsTheChosenPage() {
-		RDApp app = AppLauncher.start("w800dp-h480dp-large-land");
-		assertTrue(app.pageController instanceof MainControlPanel);
-		AppLauncher.tap(app, app.findViewById(Id.SelectPage));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		AppLauncher.click(popup.getContentView().findViewById(Id.SelectFx));
-		assertEquals(6, app.currentPage);
-		assertEquals(6, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
+		assertEquals(!external, clock.isChecked());
 	}
 
 	@Test

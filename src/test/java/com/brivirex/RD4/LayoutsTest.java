@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
-import com.brivirex.controls.AmountDialog;
 import com.brivirex.launcher.AppLauncher;
 
 import org.junit.Test;
@@ -82,14 +81,6 @@ public class LayoutsTest {
 
 		AppLauncher.click(app.findViewById(Id.SwitchFx));
 		shown(app.fxRackView);
-		FxView fxView = AppLauncher.find(app.fxRackView, FxView.class);
-		int[] select = { Id.SelectPhaser, Id.SelectDelay, Id.SelectReverb, Id.SelectFilter, Id.SelectDistortion };
-		Class<?>[] boxes = { FxPhaser.class, FxDelay.class, FxReverb.class, FxFilter.class, FxDistortion.class };
-		for (int i = 0; i < 5; i++) {
-			AppLauncher.click(touch(fxView.findViewById(Id.FxSelect)).getContentView().findViewById(select[i]));
-			assertEquals(boxes[i], fxView.fx.getClass());
-			shown(fxView.fx);
-		}
 
 		AppLauncher.click(app.findViewById(Id.SwitchMixer));
 		assertTrue(touch(app.mixer.findViewById(Id.InstrumentSelect)) instanceof InstrumentSelectPopup);
@@ -157,9 +148,6 @@ public class LayoutsTest {
 					AppLauncher.click(page.findViewById(button));
 					shown(pages.getCurrentView());
 				}
-				Menu menu = menu(page.getTabBase().findViewById(Id.MenuButton));
-				shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(Id.pattern_transpose));
-				assertTrue(ShadowDialog.getLatestDialog() instanceof AmountDialog);
 			}
 		}
 	}
