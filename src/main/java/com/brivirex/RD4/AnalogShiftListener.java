@@ -12,7 +12,7 @@ final class AnalogShiftListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         AnalogSynth analogSynth = this.tab.synth;
-        int amount = this.dialog.updateHeader();
+        int amount = this.dialog.getValue();
         // Step length by pattern mode: -8 gives 8, -4 gives 4, 1..7 give mode+1 (3 gives 4). Any
         // other mode, including 0, stays 1.
         int stepLength = 1;

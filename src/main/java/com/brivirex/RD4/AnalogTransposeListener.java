@@ -17,7 +17,7 @@ final class AnalogTransposeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         AnalogSynth analogSynth = this.tab.synth;
         // The amount is taken from updateHeader's return value.
-        int amount = this.dialog.updateHeader();
+        int amount = this.dialog.getValue();
         RDEngine engine = analogSynth.engine;
         int index = analogSynth.index;
         engine.transposePattern(index, analogSynth.engine.getSelectedBank(index), analogSynth.currentPattern, amount);

@@ -12,7 +12,7 @@ final class EPianoShiftListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         EPiano epiano = this.tab.piano;
-        int amount = this.dialog.updateHeader();
+        int amount = this.dialog.getValue();
         // Step length by pattern mode: -8 gives 8, -4 gives 4, 1..7 give mode+1 (5 gives 6). Any
         // other mode, including 0, stays 1.
         int stepLength = 1;

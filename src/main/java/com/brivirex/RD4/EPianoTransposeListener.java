@@ -17,7 +17,7 @@ final class EPianoTransposeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         EPiano epiano = this.tab.piano;
         // The amount is taken from updateHeader's return value.
-        int amount = this.dialog.updateHeader();
+        int amount = this.dialog.getValue();
         RDEngine engine = epiano.engine;
         int index = epiano.instrument;
         engine.transposePattern(index, epiano.engine.getSelectedBank(index),

@@ -17,7 +17,7 @@ final class PolyTransposeListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         PolySynth polysynth = this.tab.synth;
         // The amount is taken from updateHeader's return value.
-        int amount = this.dialog.updateHeader();
+        int amount = this.dialog.getValue();
         RDEngine engine = polysynth.engine;
         int index = polysynth.instrumentIndex;
         engine.transposePattern(index, polysynth.engine.getSelectedBank(index), polysynth.selectedPattern, amount);

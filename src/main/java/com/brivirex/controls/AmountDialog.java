@@ -124,7 +124,7 @@ public final class AmountDialog extends ActionDialog implements Button.OnClickLi
 	/**
 	 * Takes over any pending text input and returns the current value.
 	 */
-	public final int updateHeader() {
+	public final int getValue() {
 		// Text typed but not yet confirmed is included in the returned value.
 		applyInput();
 

@@ -121,12 +121,12 @@ public class Knob extends View implements View.OnClickListener,
 				w = bounds.width();
 				// show the slider popup over the knob column, spanning the parent frame
 				sliderOverlay.visible = true;
-				sliderOverlay.area = new Rect(x, y, x + w, y + h);
+				sliderOverlay.touchRect = new Rect(x, y, x + w, y + h);
 				sliderOverlay.popup.setWidth(w);
 				sliderOverlay.popup.setHeight(h);
 				sliderOverlay.popup.showAtLocation(rootView, 0, x, y);
-				sliderOverlay.active = true;
-				sliderOverlay.tracking = true;
+				sliderOverlay.pressed = true;
+				sliderOverlay.tapHandled = true;
 				// The overlay receives the rest of the gesture through the dispatcher.
 				TouchDispatcher.getInstance().addListener(sliderOverlay);
 			}

@@ -25,10 +25,10 @@ public class SliderOverlay extends View implements TouchListener {
 	private long lastMoveTime, lastTapTime, downTime;
 	private Paint paint;
 	private Rect drawRect = new Rect();
-	boolean active;
-	boolean tracking, visible, vertical;
+	boolean pressed;
+	boolean tapHandled, visible, vertical;
 	private int tapCount = 0;
-	Rect area;
+	Rect touchRect;
 
 	public SliderOverlay(Context context, AttributeSet atts) {
 		super(context, atts);
@@ -37,8 +37,8 @@ public class SliderOverlay extends View implements TouchListener {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1.5f);
 		listener = null;
-		active = false;
-		// The popup isn't touchable. Input arrives through TouchDispatcher, inside area,
+		pressed = false;
+		// The popup isn't touchable. Input arrives through TouchDispatcher, inside touchRect,
 		// which callers set.
 		popup = new PopupWindow(this, 64, 100, false);
 		popup.setTouchable(false);
@@ -59,7 +59,7 @@ public class SliderOverlay extends View implements TouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastPos = vertical ? event.getRawY() : event.getRawX();
-			active = true;
+			pressed = true;
 			invalidate();
 			downTime = event.getEventTime();
 			if ((downTime - lastTapTime) > 350) {
@@ -67,7 +67,7 @@ public class SliderOverlay extends View implements TouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (listener == null || !active)
+			if (listener == null || !pressed)
 				break;
 			long dt = event.getEventTime() - downTime;
 			// Moves within 150 ms of the down are ignored and don't update lastPos. The first move
@@ -101,7 +101,7 @@ public class SliderOverlay extends View implements TouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			active = false;
+			pressed = false;
 			invalidate();
 			long t = event.getEventTime() - downTime;
 			// A release under 150 ms is a tap. A second one whose down comes within 350 ms of the
@@ -115,12 +115,12 @@ public class SliderOverlay extends View implements TouchListener {
 			} else {
 				tapCount = 0;
 			}
-			// An unhandled tap sends a type 1 event through onDetached. tracking is cleared on
+			// An unhandled tap sends a type 1 event through onDetached. tapHandled is cleared on
 			// every release, so it must be set again before each one.
-			if (!tracking && t < 150) {
+			if (!tapHandled && t < 150) {
 				onDetached();
 			}
-			tracking = false;
+			tapHandled = false;
 			break;
 		}
 		return true;
@@ -129,12 +129,12 @@ public class SliderOverlay extends View implements TouchListener {
 	@Override
 	public final boolean isValid() {
 		// Valid only between a down and its release.
-		return active;
+		return pressed;
 	}
 
 	@Override
 	public final Rect getBounds() {
-		return area;
+		return touchRect;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class SliderOverlay extends View implements TouchListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (visible) {
-			if (active) {
+			if (pressed) {
 				canvas.drawARGB(100, 0, 0, 255);
 			} else {
 				canvas.drawARGB(64, 0, 0, 128);
