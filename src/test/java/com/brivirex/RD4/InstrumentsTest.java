@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brivirex.controls.BeatButton;
 import com.brivirex.controls.KeysMultitouch;
@@ -114,6 +115,9 @@ public class InstrumentsTest {
 	@Test
 	public void drumMachineBeatReachesThePatternAndComesBackOnReload() {
 		InstrumentViewBase drums = page(1);
+		// the default kit is loaded when the page shows: its channel names label the buttons
+		assertEquals("808", app.engine.getBeatKitName(1));
+		assertEquals("Snare", ((TextView) drums.findViewById(Id.SelectChan1)).getText().toString());
 		AppLauncher.click(drums.findViewById(Id.SelectChan1));
 		BeatButton beat = (BeatButton) drums.findViewById(Id.StepButton5);
 		AppLauncher.click(beat);
