@@ -32,12 +32,19 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void startsInBothForms() {
+	public void startsInBothFormsAndFollowsARotation() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		assertTrue(app.tabletLayout);
 		assertTrue(app.pageController instanceof MixerTabsPanel);
 		assertEquals(0, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
 		assertTrue(app.mixer.isShown());
+
+		RuntimeEnvironment.setQualifiers(AppLauncher.PORTRAIT);
+		app.onConfigurationChanged(app.getResources().getConfiguration());
+		AppLauncher.run(100);
+		assertFalse(app.tabletLayout);
+		assertTrue(app.pageController instanceof MixerTransportPanel);
+		assertEquals(1, ((FrameLayout) app.findViewById(Id.Rack)).getChildCount());
 
 		app = AppLauncher.start(AppLauncher.PORTRAIT);
 		assertFalse(app.tabletLayout);
