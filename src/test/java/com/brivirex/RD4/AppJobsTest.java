@@ -89,8 +89,11 @@ public class AppJobsTest {
 			Dialog about = ShadowDialog.getLatestDialog();
 			assertTrue(about instanceof AboutDialog);
 			assertTrue(about.isShowing());
-			about.dismiss();
 		}
+		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(Id.Buy));
+		Intent buy = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, buy.getAction());
+		assertEquals(app.getString(ResourceIds.url_full_version), buy.getDataString());
 	}
 
 	@Test
