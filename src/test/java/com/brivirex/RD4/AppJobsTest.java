@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -51,6 +53,57 @@ public class AppJobsTest {
 		assertTrue(app.pageController instanceof MixerTransportPanel);
 		assertTrue(app.mixer.isShown());
 		assertEquals(1, ((FrameLayout) app.findViewById(Id.Rack)).getChildCount());
+	}
+
+	@Test
+	public void mixerSoloMutesTheOthersAndFxAssignToggles() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		int[] frames = { Id.MixerChan0, Id.MixerChan1, Id.MixerChan2, Id.MixerChan3 };
+		View[] strips = new View[4];
+		for (int ch = 0; ch < 4; ch++)
+			strips[ch] = ((ViewGroup) app.mixer.findViewById(frames[ch])).getChildAt(0);
+		AppLauncher.click(strips[2].findViewById(Id.SoloButton));
+		for (int ch = 0; ch < 4; ch++)
+			assertEquals(ch == 2 ? 0f : 1f, app.engine.getControl(11, ch, 0), 0f);
+		AppLauncher.click(strips[2].findViewById(Id.SoloButton));
+		for (int ch = 0; ch < 4; ch++)
+			assertEquals(0f, app.engine.getControl(11, ch, 0), 0f);
+		// muting three channels by hand lights the open channel's solo
+		for (int ch : new int[] { 0, 1, 3 })
+			AppLauncher.click(strips[ch].findViewById(Id.MuteButton));
+		assertTrue(strips[2].findViewById(Id.SoloButton).isSelected());
+
+		View assign = strips[0].findViewById(Id.AssignFx3);
+		AppLauncher.click(assign);
+		assertEquals(3f, app.engine.getControl(20, 0, 0), 0f);
+		assertTrue(assign.isSelected());
+		AppLauncher.click(assign);
+		assertEquals(0f, app.engine.getControl(20, 0, 0), 0f);
+	}
+
+	@Test
+	public void sequencerSelectsBanksAndPatternsAndProgramsTheSong() {
+		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		app.showPage(1);
+		View strip = ((ViewGroup) app.sequencer.findViewById(Id.SequencerChan0)).getChildAt(0);
+		AppLauncher.click(strip.findViewById(Id.Pattern3));
+		AppLauncher.click(strip.findViewById(Id.BankB));
+		assertEquals(2, app.engine.getSelectedPattern(0));
+		assertEquals(1, app.engine.getSelectedBank(0));
+		assertTrue(strip.findViewById(Id.Pattern3).isSelected());
+
+		AppLauncher.click(app.sequencer.findViewById(Id.SongMode));
+		assertTrue(app.engine.getSongMode());
+		AppLauncher.click(app.sequencer.findViewById(Id.SongLengthUp));
+		assertEquals(2, app.engine.getSongLength());
+		// in song mode a pattern press programs the current song step
+		AppLauncher.click(strip.findViewById(Id.Pattern5));
+		AppLauncher.click(app.sequencer.findViewById(Id.SongPosUp));
+		assertEquals(1, app.engine.getSongPos());
+		assertNotEquals(4, app.engine.getSelectedPattern(0));
+		AppLauncher.click(app.sequencer.findViewById(Id.SongPosDown));
+		assertEquals(0, app.engine.getSongPos());
+		assertEquals(4, app.engine.getSelectedPattern(0));
 	}
 
 	@Test
