@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brivirex.controls.BeatButton;
 import com.brivirex.controls.KeysMultitouch;
+import com.brivirex.controls.Knob;
 import com.brivirex.controls.PianoRoll;
 import com.brivirex.controls.StepButton;
 import com.brivirex.launcher.AppLauncher;
@@ -128,6 +129,20 @@ public class InstrumentsTest {
 		assertEquals(0, beat.state);
 		menu(drums, Id.pattern_paste);
 		assertEquals(2, beat.state);
+	}
+
+	/** Each kind's knob, turned as its overlay turns it, sets that kind's engine control. */
+	@Test
+	public void instrumentKnobsReachTheEngine() {
+		int[] kinds = { 1, 2, 3, 4, 5 };
+		int[] knobs = { Id.KnobCutOff, Id.KnobLevelChan0, Id.KnobCutOff, Id.KnobCutOff, Id.KnobRelease };
+		int[] controls = { 100, 202, 440, 540, 600 };
+		for (int k = 0; k < kinds.length; k++) {
+			app.setChannelInstrument(0, kinds[k], true);
+			Knob knob = (Knob) page(0).findViewById(knobs[k]);
+			knob.setPosition(0.3f);
+			assertEquals(0.3f, app.engine.getControl(controls[k], 0, 0), 0.001f);
+		}
 	}
 
 	/** Analog, Poly and E-Piano on track 0, in edit mode: a note set on the piano roll, reloaded by cut and paste. */
