@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.brivirex.RD4.RDApp;
@@ -85,5 +86,25 @@ public class DemoTest {
 		AppLauncher.click(button(R.id.VisitHomepage));
 		assertEquals(app.getString(R.string.url_homepage), shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(nag().isShowing());
+	}
+
+	/** Play time is limited too: quitting after two minutes shows the nag, and four minutes of use lock. */
+	@Test
+	public void playTimeLocksTheApp() {
+		RDApp app = launch(1);
+		AppLauncher.run(121000);
+		assertNull(nag());
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(com.brivirex.RD4.Id.PositiveButton));
+		assertFalse(app.isFinishing());
+		assertNotNull(nag());
+		AppLauncher.click(button(R.id.Continue));
+		assertNull(nag());
+
+		AppLauncher.run(241000);
+		assertNotNull(nag());
+		assertFalse(button(R.id.Continue).isEnabled());
+		AppLauncher.run(10000);
+		assertTrue(button(R.id.Continue).isEnabled());
 	}
 }
