@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.brivirex.RD3XDemo.RD4DemoApp;
 
@@ -46,15 +47,25 @@ public final class AppLauncher {
 		run(100);
 	}
 
-	/** Taps the middle of a view with one finger, through the activity as the screen delivers it. */
-	public static void tap(Activity activity, View view) {
+	/** One finger event at a fraction of a view's size, through the activity as the screen delivers it. */
+	public static void touch(Activity activity, View view, int action, long downTime, long eventTime, float fx, float fy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		run(100);
+		MotionEvent ev = MotionEvent.obtain(downTime, eventTime, action, at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0);
+		activity.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	/** Presses a popup's anchor as a finger does and returns the popup it opened. */
+	public static PopupWindow press(View anchor) {
+		run(200); // past the anchors' 100 ms reopen guard
+		long t = SystemClock.uptimeMillis();
+		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		run(200);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing())
+			throw new AssertionError("no popup shown by " + anchor);
+		return popup;
 	}
 
 	/** Finds the first shown view of the given class under root, or null. */

@@ -186,9 +186,7 @@ public class AppJobsTest {
 		FxView slot = app.fxRackView.fxViews[0];
 		int[] selectIds = { Id.SelectDistortion, Id.SelectPhaser, Id.SelectDelay, Id.SelectReverb, Id.SelectFilter };
 		for (int type = 0; type < selectIds.length; type++) {
-			AppLauncher.run(200);
-			AppLauncher.tap(app, slot.findViewById(Id.FxSelect));
-			AppLauncher.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(selectIds[type]));
+			AppLauncher.click(AppLauncher.press(slot.findViewById(Id.FxSelect)).getContentView().findViewById(selectIds[type]));
 			assertEquals(type * 10, (int) app.engine.getControl(301, 0, 0));
 			Knob knob = AppLauncher.find(slot.fx, Knob.class);
 			knob.setPosition(0.3f);

@@ -51,13 +51,9 @@ public class ControlsTouchTest {
 
 	/** One touch at ms after the gesture's down, at a fraction of v's size. */
 	private void touch(View v, int action, long ms, float fx, float fy) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
 		if (action == MotionEvent.ACTION_DOWN)
 			down = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(down, down + ms, action, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0);
-		app.dispatchTouchEvent(ev);
-		ev.recycle();
+		AppLauncher.touch(app, v, action, down, down + ms, fx, fy);
 	}
 
 	private void drag(View v, float fx0, float fy0, float fx1, float fy1) {

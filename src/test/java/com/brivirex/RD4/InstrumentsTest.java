@@ -48,19 +48,10 @@ public class InstrumentsTest {
 		return app.instrumentViews[track];
 	}
 
-	/** One finger event at a fraction of v's size, through the activity as the screen delivers it. */
-	private void finger(View v, int action, float fx, float fy) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0);
-		app.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
 	private void touch(View v, float fx, float fy) {
-		finger(v, MotionEvent.ACTION_DOWN, fx, fy);
-		finger(v, MotionEvent.ACTION_UP, fx, fy);
+		long t = SystemClock.uptimeMillis();
+		AppLauncher.touch(app, v, MotionEvent.ACTION_DOWN, t, t, fx, fy);
+		AppLauncher.touch(app, v, MotionEvent.ACTION_UP, t, t, fx, fy);
 		AppLauncher.run(100);
 	}
 
@@ -79,16 +70,6 @@ public class InstrumentsTest {
 			AppLauncher.click(dialog.findViewById(Id.Inc));
 		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
 		assertFalse(dialog.isShowing());
-	}
-
-	/** Presses an anchor as a finger does and returns the popup it opened. */
-	private static PopupWindow press(View anchor) {
-		long t = SystemClock.uptimeMillis() + 1000; // past the anchors' 100 ms reopen guard
-		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-		AppLauncher.run(200);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup;
 	}
 
 	private static void pick(PopupWindow popup, int id) {
@@ -197,11 +178,11 @@ public class InstrumentsTest {
 	@Test
 	public void instrumentSelectPopupChangesTheTrackAndOpensTheCurrentOnesPage() {
 		View anchor = app.mixer.findViewById(Id.InstrumentSelect); // track 0's strip
-		pick(press(anchor), Id.SelectDrumMachine);
+		pick(AppLauncher.press(anchor), Id.SelectDrumMachine);
 		assertEquals(2, app.engine.getChannelInstrument(0));
 		assertTrue(app.instrumentViews[0] instanceof DrumMachine);
 		assertEquals(0, app.currentPage);
-		pick(press(anchor), Id.SelectDrumMachine);
+		pick(AppLauncher.press(anchor), Id.SelectDrumMachine);
 		assertEquals(2, app.currentPage);
 	}
 
@@ -209,25 +190,25 @@ public class InstrumentsTest {
 	public void bankAndPatternModePopupsSelectForTheTrack() {
 		InstrumentTabBase tab = page(0).getTabBase();
 		Button bank = (Button) tab.findViewById(Id.BankSelect);
-		pick(press(bank), Id.SwitchBankB);
+		pick(AppLauncher.press(bank), Id.SwitchBankB);
 		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B", bank.getText().toString());
-		PopupWindow modes = press(tab.findViewById(Id.PatternMode));
+		PopupWindow modes = AppLauncher.press(tab.findViewById(Id.PatternMode));
 		pick(modes, Id.PatternMode1_4);
 		assertEquals(3, app.engine.getPatternMode(0));
-		assertTrue(press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternMode1_4).isSelected());
+		assertTrue(AppLauncher.press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternMode1_4).isSelected());
 	}
 
 	@Test
 	public void patternSelectPopupSelectsPatternBankAndMode() {
 		app = AppLauncher.start(AppLauncher.PORTRAIT);
 		Button anchor = (Button) app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect);
-		pick(press(anchor), Id.SwitchPattern3);
+		pick(AppLauncher.press(anchor), Id.SwitchPattern3);
 		assertEquals(2, app.engine.getSelectedPattern(0));
-		pick(press(anchor), Id.SwitchBankB);
+		pick(AppLauncher.press(anchor), Id.SwitchBankB);
 		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B3", anchor.getText().toString());
-		pick(press(anchor), Id.PatternModeRandom4);
+		pick(AppLauncher.press(anchor), Id.PatternModeRandom4);
 		assertEquals(-4, app.engine.getPatternMode(0));
 	}
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -30,16 +28,6 @@ public class LayoutsTest {
 	static void shown(View v) {
 		assertNotNull(v);
 		assertTrue(v + " shown", v.isShown());
-	}
-
-	/** Presses an anchor as a finger does and returns the popup it opened. */
-	static PopupWindow touch(View anchor) {
-		long t = SystemClock.uptimeMillis();
-		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-		AppLauncher.run(50);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return popup;
 	}
 
 	static Dialog click(View button) {
@@ -68,8 +56,8 @@ public class LayoutsTest {
 		}
 		InstrumentTabBase tab = app.instrumentViews[0].getTabBase();
 		AppLauncher.click(app.findViewById(SWITCH[0]));
-		touch(tab.findViewById(Id.BankSelect)).dismiss();
-		assertNotNull(touch(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternModeRandom8));
+		AppLauncher.press(tab.findViewById(Id.BankSelect)).dismiss();
+		assertNotNull(AppLauncher.press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternModeRandom8));
 		assertNotNull(click(tab.findViewById(Id.MidiFocus)).findViewById(Id.MsgMidiMoreInfo));
 
 		for (int t = 0; t < 4; t++)
@@ -83,10 +71,10 @@ public class LayoutsTest {
 		shown(app.fxRackView);
 
 		AppLauncher.click(app.findViewById(Id.SwitchMixer));
-		assertTrue(touch(app.mixer.findViewById(Id.InstrumentSelect)) instanceof InstrumentSelectPopup);
+		assertTrue(AppLauncher.press(app.mixer.findViewById(Id.InstrumentSelect)) instanceof InstrumentSelectPopup);
 		AppLauncher.click(app.tabMixer.findViewById(Id.SwitchSequencer));
 		shown(app.sequencer);
-		assertTrue(touch(app.sequencer.findViewById(Id.ModeSelect)) instanceof PatternModePopup);
+		assertTrue(AppLauncher.press(app.sequencer.findViewById(Id.ModeSelect)) instanceof PatternModePopup);
 
 		assertTrue(click(app.findViewById(Id.SwitchAbout)) instanceof AboutDialog);
 		assertTrue(click(app.tabMixer.findViewById(Id.EditTempo)) instanceof TempoDialog);
@@ -109,7 +97,7 @@ public class LayoutsTest {
 			shown(app.instrumentViews[t].getTabBase());
 		}
 		shown(app.fxRackView);
-		PopupWindow patterns = touch(app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect));
+		PopupWindow patterns = AppLauncher.press(app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect));
 		assertTrue(patterns instanceof PatternSelectPopup);
 		assertNotNull(patterns.getContentView().findViewById(Id.PatternModeRandom8));
 		patterns.dismiss();
@@ -120,7 +108,7 @@ public class LayoutsTest {
 	public void smallLandscapeControlPanelPageSelectAndInstrumentMenu() {
 		RDApp app = AppLauncher.start("w800dp-h480dp-large-land");
 		assertTrue(app.pageController instanceof MainControlPanel);
-		PopupWindow pages = touch(app.findViewById(Id.SelectPage));
+		PopupWindow pages = AppLauncher.press(app.findViewById(Id.SelectPage));
 		assertTrue(pages instanceof PageSelectPopup);
 		AppLauncher.click(pages.getContentView().findViewById(Id.SelectInstrument1));
 		assertEquals(2, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
