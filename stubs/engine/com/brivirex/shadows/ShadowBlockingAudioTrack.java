@@ -21,15 +21,8 @@ public class ShadowBlockingAudioTrack extends ShadowAudioTrack {
 
 	@Implementation
 	protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
-		if (isBlocking) {
-			long nanos = sizeInShorts / Math.max(1, track.getChannelCount()) * 1000000000L / track.getSampleRate();
-			try {
-				Thread.sleep(nanos / 1000000L, (int) (nanos % 1000000L));
-			}
-			catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		if (isBlocking)
+			ShadowOpenSLThread.play(sizeInShorts / Math.max(1, track.getChannelCount()), track.getSampleRate());
 		return sizeInShorts;
 	}
 }

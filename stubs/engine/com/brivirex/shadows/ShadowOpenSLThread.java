@@ -45,7 +45,12 @@ public class ShadowOpenSLThread {
 
 	@Implementation
 	protected void writeOutput(int numFrames, boolean fillWithZeros) {
-		long nanos = numFrames * 1000000000L / sampleRate;
+		play(numFrames, sampleRate);
+	}
+
+	/** Takes as long as the frames play at the sample rate, as a device's write does. */
+	static void play(long frames, int sampleRate) {
+		long nanos = frames * 1000000000L / sampleRate;
 		try {
 			Thread.sleep(nanos / 1000000L, (int) (nanos % 1000000L));
 		}
