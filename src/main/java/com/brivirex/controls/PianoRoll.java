@@ -185,6 +185,12 @@ public class PianoRoll extends View {
 		lengths[start] = 0;
 	}
 
+	/** True for the notes of the black keys. */
+	static boolean isBlackKey(int note) {
+		int n = note % 12;
+		return n == 1 || n == 3 || n == 6 || n == 8 || n == 10;
+	}
+
 	private int grid() {
 		return quantize ? 2 : 1;
 	}
@@ -226,9 +232,7 @@ public class PianoRoll extends View {
 		// Rows of black keys are darker.
 		paint.setStyle(Paint.Style.FILL);
 		for (int r = 0; r < ROWS; r++) {
-			int n = (lowestNote + r) % 12;
-			boolean black = n == 1 || n == 3 || n == 6 || n == 8 || n == 10;
-			paint.setColor(black ? 0xff202020 : 0xff303030);
+			paint.setColor(isBlackKey(lowestNote + r) ? 0xff202020 : 0xff303030);
 			float top = (ROWS - 1 - r) * rh;
 			canvas.drawRect(0, top, w, top + rh, paint);
 		}

@@ -54,15 +54,14 @@ public class PianoRollKeys extends View {
 		paint.setTextSize(rh * 0.7f);
 		for (int r = 0; r < PianoRoll.ROWS; r++) {
 			int note = roll.lowestNote + r;
-			int n = note % 12;
-			boolean black = n == 1 || n == 3 || n == 6 || n == 8 || n == 10;
+			boolean black = PianoRoll.isBlackKey(note);
 			float top = (PianoRoll.ROWS - 1 - r) * rh;
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(black ? 0xff101010 : 0xffe0e0e0);
 			canvas.drawRect(0, top, black ? w * 0.6f : w, top + rh, paint);
 			paint.setColor(0xff808080);
 			canvas.drawLine(0, top + rh, w, top + rh, paint);
-			if (n == 0) {
+			if (note % 12 == 0) {
 				paint.setColor(0xff000000);
 				canvas.drawText("C" + (note / 12 - 1), w * 0.65f, top + rh * 0.8f, paint);
 			}
