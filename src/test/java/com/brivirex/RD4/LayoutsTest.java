@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -35,6 +36,10 @@ public class LayoutsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
+	}
+
+	static int colour(View button) {
+		return ((GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
 	}
 
 	static Menu menu(View button) {
@@ -71,6 +76,8 @@ public class LayoutsTest {
 		shown(app.fxRackView);
 
 		AppLauncher.click(app.findViewById(Id.SwitchMixer));
+		// the selected tab draws in another colour than an unselected one
+		assertNotEquals(colour(app.findViewById(Id.SwitchFx)), colour(app.findViewById(Id.SwitchMixer)));
 		assertTrue(AppLauncher.press(app.mixer.findViewById(Id.InstrumentSelect)) instanceof InstrumentSelectPopup);
 		AppLauncher.click(app.tabMixer.findViewById(Id.SwitchSequencer));
 		shown(app.sequencer);
