@@ -165,6 +165,7 @@ public class Sequencer extends FrameLayout
         songPosDisplay.setValue(engine.getSongPos() + 1, false);
         songPosDisplay.setRange(1, engine.getSongLength());
         songLengthDisplay.setValue(engine.getSongLength(), false);
+        syncWithEngine();
     }
 
     @Override

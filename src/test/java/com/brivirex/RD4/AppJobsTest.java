@@ -91,6 +91,11 @@ public class AppJobsTest {
 		assertEquals(2, app.engine.getSelectedPattern(0));
 		assertEquals(1, app.engine.getSelectedBank(0));
 		assertTrue(strip.findViewById(Id.Pattern3).isSelected());
+		// a pattern the engine picks by itself shows on the next tick
+		View beats = ((ViewGroup) app.sequencer.findViewById(Id.SequencerChan1)).getChildAt(0);
+		app.engine.selectPattern(1, 5);
+		AppLauncher.run(100);
+		assertTrue(beats.findViewById(Id.Pattern6).isSelected());
 
 		AppLauncher.click(app.sequencer.findViewById(Id.SongMode));
 		assertTrue(app.engine.getSongMode());
