@@ -70,6 +70,8 @@ public class LayoutsTest {
 				AppLauncher.click(app.findViewById(SWITCH[t]));
 				AppLauncher.click(app.instrumentViews[t].findViewById(Id.FxChan0));
 				assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof FxAssignPopup);
+				// the chosen channel (the first at start) draws in another colour than the others
+				assertNotEquals(colour(app.instrumentViews[t].findViewById(Id.SelectChan1)), colour(app.instrumentViews[t].findViewById(Id.SelectChan0)));
 			}
 
 		AppLauncher.click(app.findViewById(Id.SwitchFx));
