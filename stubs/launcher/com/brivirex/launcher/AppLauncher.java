@@ -58,7 +58,12 @@ public final class AppLauncher {
 
 	/** Presses a popup's anchor as a finger does and returns the popup it opened. */
 	public static PopupWindow press(View anchor) {
-		run(200); // past the anchors' 100 ms reopen guard
+		run(200);
+		try {
+			Thread.sleep(110); // past the anchors' 100 ms reopen guard, which reads the wall clock
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		long t = SystemClock.uptimeMillis();
 		anchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
 		run(200);

@@ -77,6 +77,16 @@ public final class BankSelectPopup extends PopupWindow implements View.OnClickLi
        }
     }
     
+    /**
+     * Every close path, an outside touch among them, arms the reopen guard in onTouch.
+     */
+    @Override
+    public final void dismiss()
+    {
+        lastDismissTime = System.currentTimeMillis();
+        super.dismiss();
+    }
+
     @Override
     public final void onClick(View v)
     {

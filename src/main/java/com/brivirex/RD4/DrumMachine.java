@@ -229,7 +229,7 @@ class DrumMachine
 
                 // Skip file signature
                 byte[] signature = new byte[4];
-                dis.read(signature);
+                dis.readFully(signature);
 
                 // Load all the channels
                 int i;
@@ -245,7 +245,7 @@ class DrumMachine
                         throw new IOException("Invalid sample length in kit " + name);
                     }
                     byte[] sampleData = new byte[sampleLength];
-                    dis.read(sampleData);
+                    dis.readFully(sampleData);
 
                     // The engine gets half the byte length, e.g. 1000 bytes give 500.
                     engine.loadBeatChannel(instrumentIndex, i, sampleData, (sampleLength / 2));
@@ -257,7 +257,12 @@ class DrumMachine
                 // leaves earlier channels loaded and their buttons renamed.
                 isLoadError = false;
             } catch (IOException e) {
-                // reported through the return value
+                // reported through the return value; the stream is closed here too
+                try {
+                    if (fis != null)
+                        fis.close();
+                } catch (IOException e2) {
+                }
             }
 
             // The kit menu is refreshed whether loading worked or not.

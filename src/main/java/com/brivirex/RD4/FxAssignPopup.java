@@ -94,6 +94,8 @@ public final class FxAssignPopup extends PopupWindow implements View.OnClickList
 	@Override
 	public final void dismiss()
 	{
+		// Every close path, an outside touch among them, arms DrumMachine's reopen guard.
+		lastDismissTime = System.currentTimeMillis();
 		super.dismiss();
 		// fxButton must be assigned before the popup is dismissed. It is deselected whenever the
 		// popup closes through this method.

@@ -150,6 +150,7 @@ public class FxDelay
     {
       this.amountKnob.setPosition(this.engine.getControl(310, this.slot, 0), false);
       this.feedbackKnob.setPosition(this.engine.getControl(311, this.slot, 0), false);
+      this.spreadKnob.setPosition(this.engine.getControl(312, this.slot, 0), false);
       // The stored length is a float in the engine and is truncated to a button index here.
       selectLength((int)this.engine.getControl(320, this.slot, 0));
     }

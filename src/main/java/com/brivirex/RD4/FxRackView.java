@@ -106,9 +106,10 @@ public class FxRackView extends LinearLayout {
 		if (selectedFx == -1)
 			return;
 
-		// Covers numFxVisible views from selectedFx on. For example, selectedFx 2 with two visible
-		// updates views 2 and 3.
-		for (int i=selectedFx; i<selectedFx+numFxVisible; i++) {
+		// Covers the numFxVisible views shown with selectedFx, as selectFx shows them. For example,
+		// selectedFx 3 with two visible updates views 2 and 3, and any with four visible all four.
+		int first = selectedFx / numFxVisible * numFxVisible;
+		for (int i=first; i<first+numFxVisible; i++) {
 			FxView view = fxViews[i];
 
 			view.fx.refresh();

@@ -68,6 +68,14 @@ public final class FxSelectPopup extends PopupWindow implements View.OnClickList
 		}		
 	}
 
+	/**
+	 * Every close path, an outside touch among them, arms the reopen guard in onTouch.
+	 */
+	public void dismiss() {
+		dismissTime = System.currentTimeMillis();
+		super.dismiss();
+	}
+
 	public final void onClick(View v) {
 		for(int i=0;i<5;i++) {
 			if(v == optionViews[i]) {

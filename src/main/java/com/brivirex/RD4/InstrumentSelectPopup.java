@@ -79,10 +79,11 @@ public final class InstrumentSelectPopup extends PopupWindow implements View.OnC
 	}
 	
 	/**
-	 * Every close path, including button clicks, clears the anchor highlight that onTouch sets
-	 * when opening.
+	 * Every close path, including button clicks and outside touches, clears the anchor highlight
+	 * that onTouch sets when opening and arms its reopen guard.
 	 */
 	public void dismiss() {
+		dismissTime = System.currentTimeMillis();
 		super.dismiss();
 		anchor.setSelected(false);
 	}

@@ -180,7 +180,7 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
           {     
        	     //dropdown
              pageButton.setText(this.app.getString(ResourceIds.fx));
-             pageSelectPopup.selectPage(4, false);
+             pageSelectPopup.selectPage(6, false);
              // The Fx page shows only the four Fx slot buttons.
              showFx = true;
              break;

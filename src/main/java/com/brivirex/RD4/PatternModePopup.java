@@ -79,10 +79,11 @@ public final class PatternModePopup extends PopupWindow implements View.OnClickL
 	
 	
 	/**
-	 * Clears the highlight set when opening. dismissTime is only stamped by the dismiss listener,
-	 * so closing through a mode button does not start the reopen guard.
+	 * Clears the highlight set when opening. Stamping dismissTime here covers every close path,
+	 * an outside touch among them, so the press that closed the popup does not reopen it.
 	 */
 	public void dismiss() {
+		dismissTime = System.currentTimeMillis();
 		anchor.setSelected(false);
 		super.dismiss();
 	}

@@ -177,6 +177,14 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 		}		
 	}
 	
+	/**
+	 * Every close path, an outside touch among them, arms the reopen guard in onTouch.
+	 */
+	public void dismiss() {
+		dismissTime = System.currentTimeMillis();
+		super.dismiss();
+	}
+
 	public final void onClick(View v) {
 		
 		// pattern buttons?

@@ -196,7 +196,14 @@ public class InstrumentsTest {
 		PopupWindow modes = AppLauncher.press(tab.findViewById(Id.PatternMode));
 		pick(modes, Id.PatternMode1_4);
 		assertEquals(3, app.engine.getPatternMode(0));
-		assertTrue(AppLauncher.press(tab.findViewById(Id.PatternMode)).getContentView().findViewById(Id.PatternMode1_4).isSelected());
+		View modeAnchor = tab.findViewById(Id.PatternMode);
+		modes = AppLauncher.press(modeAnchor);
+		assertTrue(modes.getContentView().findViewById(Id.PatternMode1_4).isSelected());
+		// a press on the anchor closes it: the popup takes it as a touch outside, then the anchor gets it
+		long t = SystemClock.uptimeMillis();
+		modes.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 2, 2, 0));
+		modeAnchor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		assertFalse(modes.isShowing());
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class LayoutsTest {
 		// the main menu of an instrument page is that instrument's menu (onPrepareOptionsMenu)
 		Menu menu = menu(app.findViewById(Id.MainMenuButton));
 		assertNotNull(menu.findItem(Id.pattern_copy));
+		((ViewPager) app.findViewById(Id.Views)).setCurrentItem(6); // swiped to the Fx page: the popup marks it
+		assertTrue(pages.getContentView().findViewById(Id.SelectFx).isSelected());
 	}
 
 	@Test
