@@ -92,11 +92,12 @@ public final class JavaAudioThread extends Thread {
 				recording=false;
 				recorder.stop();					
 				recorder.release();
-				
+				recorder=null;
 			}
 			yield();
 		}
 		track.stop();
+		track.release();
 		// The recorder is released here only if recording was still active when the loop ended.
 		if (recording)
 		{

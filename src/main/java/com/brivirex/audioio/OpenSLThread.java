@@ -80,13 +80,13 @@ public class OpenSLThread extends Thread {
 			//process
 			if (running)
 			{
+				engine.pollMidi();
 				readInput(numFrames);
 				callback.process(numFrames, true);
 				writeOutput(numFrames, true);
 			}
 			else
 			{
-				// MIDI is polled only on this branch, so no MIDI is read while running is set.
 				engine.pollMidi();
 				callback.process(numFrames, false);
 				writeOutput(numFrames, true);
