@@ -200,7 +200,12 @@ public class JuceJNIBridge {
 			            }
 			            
 			            HTTPStream httpStream = new HTTPStream (connection);
-			            int status = statusCode[0];
+			            // The caller reads the status and the "name: value" header lines back.
+			            int status = statusCode[0] = connection.getResponseCode();
+			            for (java.util.Map.Entry<String, java.util.List<String>> header : connection.getHeaderFields().entrySet())
+			                if (header.getKey() != null)
+			                    for (String value : header.getValue())
+			                        responseHeaders.append (header.getKey() + ": " + value + "\n");
 			            
 			            // The count drops on every pass. With numRedirectsToFollow at 2, at most
 			            // two redirects are followed.
@@ -222,11 +227,12 @@ public class JuceJNIBridge {
 			                    URL newUrl = new URL (baseUrl, newLocation);
 			                    String currentLocation = newUrl.toString();
 			                    
-			                    if (currentLocation != address)
+			                    if (!currentLocation.equals (address))
 			                    {
 			                        // Clears the old response headers so the next pass parses only
-			                        // the new ones.
+			                        // the new ones, and lets go of this response.
 			                        responseHeaders.delete (0, responseHeaders.length());
+			                        httpStream.release();
 			                        address = currentLocation;
 			                        continue;
 			                    }

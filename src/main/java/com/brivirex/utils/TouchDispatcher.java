@@ -245,7 +245,8 @@ public final class TouchDispatcher {
 			
 		}
 		
-		if(action == MotionEvent.ACTION_UP)
+		// A cancel ends the gesture as an up does: the listeners get an up, the views the cancel.
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		{
 			result = null;
 			final int pointerQuantity = event.getPointerCount();
@@ -262,7 +263,8 @@ public final class TouchDispatcher {
 					catch(Exception e1){}
 				}
 			}		
-		
+			if (action == MotionEvent.ACTION_CANCEL && result != null)
+				result = event;
 		}
 		
 		return result;
