@@ -61,6 +61,7 @@ public class BeatButton extends TouchButton {
     public void setIcon(int iconId){
     	// The resource must be a bitmap drawable or the cast throws.
     	iconBitmap = ((BitmapDrawable)com.brivirex.utils.DrawableCache.getDrawable(iconId)).getBitmap();
+    	iconShown = true;
     }
     
     public void setState(int state){

@@ -160,7 +160,7 @@ public class KeysMultitouch extends View implements TouchListener{
             int note=-1;
             if (currKey != -1)
             	note = blackKeyToNote(currKey);
-            else
+            else if (x >= 0 && x / keyWidth < whiteKeyCount)
     			note = whiteKeyToNote(x / keyWidth);
             // This transposes by whole octaves: octave 2 turns white key 0 into note 24.
             if(note!=-1)
@@ -169,8 +169,8 @@ public class KeysMultitouch extends View implements TouchListener{
 			switch(action){
 			case MotionEvent.ACTION_DOWN:
 				if(note != -1){
-					// Single mode tracks no pointer, so MOVE and UP skip it. A tap on the held
-					// note releases it, and any other note replaces it.
+					// Single mode tracks no pointer, so MOVE skips it and UP only ends the gesture.
+					// A tap on the held note releases it, and any other note replaces it.
 					if(mode==MODE_SINGLE){
 						if(activeNotes.empty()){
 							setNote(note, true, true);
@@ -218,6 +218,9 @@ public class KeysMultitouch extends View implements TouchListener{
 						setNote(pointerNotes.get(((Integer)pointerStack.peek()).intValue()), true, true);
 				
 				}
+				// Single mode tracks no pointer, so its gesture ends at the up.
+				else if (mode==MODE_SINGLE)
+					endTouch();
 				break;
 			}
 		}
@@ -337,10 +340,10 @@ public class KeysMultitouch extends View implements TouchListener{
 			if(value){
 				// Repeated presses are ignored, so the listener hears each note-on once.
 				if (!activeNotes.contains(noteObj)) {
-					// Outside cumulative mode a new note drops all others, and the dropped notes
-					// get no release callback.
+					// Outside cumulative mode a new note drops all others, and the listener hears
+					// their release first, as when single mode replaces a note.
 					if(mode!=MODE_CUMULATIVE)
-						activeNotes.clear();
+						releaseAllNotes(external && listener!=null);
 					activeNotes.push(noteObj);
 					if (external && listener!=null)
 						listener.onNote(note, true);

@@ -140,6 +140,7 @@ public class Knob extends View implements View.OnClickListener,
 		// the bitmap holds 128 frames stacked vertically
 		frameHeight = knobBitmap.getHeight() / 128;
 		frameWidth = knobBitmap.getWidth();
+		imageLoaded = true;
 		// displayBottom is static, so only the first knob measures it.
 		if (displayBottom == 0) {
 			Rect displayFrameRect = new Rect();

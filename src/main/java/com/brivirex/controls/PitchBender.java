@@ -49,7 +49,7 @@ public class PitchBender extends View implements TouchListener {
 	/**
 	 * Does nothing until there is both a laid-out size and a set of images. It is called from
 	 * setImages, onLayout and onDraw, so whichever comes last applies the bounds. Once boundsSet
-	 * is true, later layouts don't reapply them.
+	 * is true, only a changed layout (a new size or place) reapplies them.
 	 */
 	private void updateBounds() {
 		if (drawingRect.width() == 0 || segmentDrawables == null)
@@ -169,7 +169,7 @@ public class PitchBender extends View implements TouchListener {
 		screenRect.set(drawingRect);
 		// The bounds handed to the dispatcher are in window coordinates.
 		screenRect.offset(location[0], location[1]);
-		if (!boundsSet)
+		if (!boundsSet || changed)
 			updateBounds();
 	}
 

@@ -82,8 +82,8 @@ public class ScrollViewX extends ScrollView {
 		int top = trackRect.top * height / range;
 		int bottom = trackRect.bottom * height / range;
 
-		canvas.drawRect(0, trackRect.bottom - top, scrollbarWidth - 2,
-				trackRect.bottom - bottom, thumbPaint);
+		canvas.drawRect(0, trackRect.top + top, scrollbarWidth - 2,
+				trackRect.top + bottom, thumbPaint);
 	}
 
 	/*

@@ -74,8 +74,8 @@ public class ControlsTouchTest {
 	public void knobDragSetsFxAmount() {
 		Knob knob = onPage(6, app.fxRackView, Knob.class); // FX1's amount knob
 		assertEquals(0f, app.engine.getControl(310, 0, 0), 0f);
-		drag(knob, 0.5f, 0.5f, 1.5f, 0.5f); // its overlay follows the finger sideways, smoothed
-		assertEquals(0.172f, app.engine.getControl(310, 0, 0), 0.005f);
+		drag(knob, 0.5f, 0.5f, 1.5f, 0.5f); // one knob width (its 48 px frame) sideways, smoothed
+		assertEquals(0.148f, app.engine.getControl(310, 0, 0), 0.005f);
 	}
 
 	@Test
@@ -141,5 +141,46 @@ public class ControlsTouchTest {
 		assertEquals(keys.octave * 12 + 2, held[0]);
 		touch(keys, MotionEvent.ACTION_UP, 200, 0.15f, 0.9f);
 		assertEquals(0, app.engine.getCurrentNotes(track, held));
+	}
+
+	/** Fingers firstId, firstId + 1, ... at fractions of v's width on its keys row, in one event. */
+	private void fingers(View v, int action, long ms, int firstId, float... fx) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fx.length];
+		MotionEvent.PointerCoords[] where = new MotionEvent.PointerCoords[fx.length];
+		for (int i = 0; i < fx.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = firstId + i;
+			where[i] = new MotionEvent.PointerCoords();
+			where[i].x = at[0] + v.getWidth() * fx[i];
+			where[i].y = at[1] + v.getHeight() * 0.9f;
+		}
+		MotionEvent ev = MotionEvent.obtain(down, down + ms, action, fx.length, ids, where, 0, 0, 1, 1, 0, 0, 0, 0);
+		app.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	@Test
+	public void keysLetGoOfEveryNote() {
+		int track = track(AnalogSynth.class); // replace mode: the newest finger's note sounds
+		KeysMultitouch keys = onPage(track + 2, app.instrumentViews[track], KeysMultitouch.class);
+		byte[] held = new byte[8];
+		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.05f, 0.9f);
+		fingers(keys, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 0, 0.05f, 0.35f);
+		fingers(keys, MotionEvent.ACTION_POINTER_UP, 100, 0, 0.05f, 0.35f); // the first finger lifts
+		fingers(keys, MotionEvent.ACTION_UP, 150, 1, 0.35f);
+		assertEquals(0, app.engine.getCurrentNotes(track, held));
+		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.95f, 0.9f); // slides off the last key, past the edge
+		touch(keys, MotionEvent.ACTION_MOVE, 100, 1.05f, 0.9f);
+		assertEquals(0, app.engine.getCurrentNotes(track, held));
+		touch(keys, MotionEvent.ACTION_UP, 200, 1.05f, 0.9f);
+		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.05f, 0.9f);
+		touch(keys, MotionEvent.ACTION_CANCEL, 100, 0.05f, 0.9f); // the system takes the gesture
+		assertEquals(0, app.engine.getCurrentNotes(track, held));
+		touch(keys, MotionEvent.ACTION_DOWN, 0, 0.15f, 0.9f); // the next gesture plays
+		assertEquals(1, app.engine.getCurrentNotes(track, held));
+		assertEquals(keys.octave * 12 + 2, held[0]);
+		touch(keys, MotionEvent.ACTION_UP, 100, 0.15f, 0.9f);
 	}
 }

@@ -103,6 +103,16 @@ public class ControlRulesTest {
 	}
 
 	@Test
+	public void knobTakesTheSizeOfOneFrame() {
+		Knob knob = new Knob(host, null);
+		knob.setKnobImage(R.drawable.knob_small_gray); // 128 frames of 48 x 48
+		knob.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		assertEquals(48, knob.getMeasuredWidth());
+		assertEquals(48, knob.getMeasuredHeight());
+	}
+
+	@Test
 	public void tapButtonStartsAgainAfterAPause() {
 		TapButton tap = new TapButton(host, null);
 		tap.listener = positions;
