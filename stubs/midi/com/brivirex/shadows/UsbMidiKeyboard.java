@@ -32,10 +32,15 @@ public final class UsbMidiKeyboard {
 	private final ByteArrayOutputStream fromApp = new ByteArrayOutputStream();
 
 	public UsbMidiKeyboard(int vendorId, int productId) {
+		this(vendorId, productId, true, true);
+	}
+
+	/** A keyboard whose MIDI interface holds only the endpoints asked for: IN (to the app), OUT (from it). */
+	public UsbMidiKeyboard(int vendorId, int productId, boolean in, boolean out) {
 		UsbInterface midi = new UsbInterface(0, 0, "MIDI", 1, 3, 0);
-		midi.setEndpoints(new UsbEndpoint[] {
-				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
+		UsbEndpoint toApp = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		UsbEndpoint fromApp = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		midi.setEndpoints(in && out ? new UsbEndpoint[] { toApp, fromApp } : new UsbEndpoint[] { in ? toApp : fromApp });
 		UsbConfiguration configuration = new UsbConfiguration(1, "MIDI", 0x80, 50);
 		configuration.setInterfaces(new UsbInterface[] { midi });
 		String name = "/dev/bus/usb/001/" + (++count + 1);

@@ -69,13 +69,16 @@ public class MidiIO {
 
 				if (connection.claimInterface(usbInterface, true)) {
 
-					inputEndpoint = usbInterface.getEndpoint(deviceInfo.inputEndpointIndex);
+					// A direction the interface lacks (index -1) gets no endpoint and no thread.
+					if (deviceInfo.inputEndpointIndex != -1) {
+						inputEndpoint = usbInterface.getEndpoint(deviceInfo.inputEndpointIndex);
 
-					inputThread = new MidiReader(connection, inputEndpoint, channelMap);
-					inputThread.running = true;
-					inputThread.start();
+						inputThread = new MidiReader(connection, inputEndpoint, channelMap);
+						inputThread.running = true;
+						inputThread.start();
+					}
 
-					if (allowOutput) {
+					if (allowOutput && deviceInfo.outputEndpointIndex != -1) {
 						outputEndpoint = usbInterface.getEndpoint(deviceInfo.outputEndpointIndex);
 
 						outputThread = new MidiWriter(connection, outputEndpoint);
@@ -136,6 +139,8 @@ public class MidiIO {
 		if (permissionReceiver != null) {
 			context.unregisterReceiver(permissionReceiver);
 			permissionReceiver = null;
+			// Its answer can no longer arrive, so a new request for the device asks again.
+			pendingDevice = null;
 		}
 	}
 

@@ -13,7 +13,7 @@ public final class MidiReader extends Thread {
 	private UsbDeviceConnection connection;
 	private UsbEndpoint endpoint;
 	int readHead;
-	boolean running;
+	volatile boolean running;
 	private byte[] channelMap;
 	private byte[] packet = new byte[64];
 	int writeHead;

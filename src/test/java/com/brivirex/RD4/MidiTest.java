@@ -59,6 +59,24 @@ public class MidiTest {
 	}
 
 	@Test
+	public void deviceWithOneDirectionOpensThatDirection() throws Exception {
+		UsbMidiKeyboard inOnly = new UsbMidiKeyboard(0x0582, 0x0009, true, false).plugIn(true);
+		final RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
+		assertTrue(app.midiDeviceOpen);
+		assertFalse(app.midiIo.canSendMidiOut());
+		inOnly.send(0x09, 0x90, 0x3C, 0x64);
+		assertTrue(waitFor(() -> noteHeld(app, 0x3C)));
+		// unplugged; a LaunchKey that only listens is attached: the app sends it its note
+		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		Shadows.shadowOf(usbManager).removeUsbDevice(inOnly.device);
+		final UsbMidiKeyboard outOnly = new UsbMidiKeyboard(0x1235, 0x35, false, true).plugIn(true);
+		app.onNewIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, outOnly.device));
+		assertTrue(app.midiDeviceOpen);
+		final byte[] noteOnPort1 = { 0x19, (byte) 0x90, 0x0C, 0x7F };
+		assertTrue(waitFor(() -> Arrays.equals(noteOnPort1, outOnly.received())));
+	}
+
+	@Test
 	public void noDeviceOpensNothing() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		assertTrue(app.midiIo.getDeviceList().isEmpty());
