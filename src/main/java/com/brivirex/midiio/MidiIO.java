@@ -139,8 +139,6 @@ public class MidiIO {
 		if (permissionReceiver != null) {
 			context.unregisterReceiver(permissionReceiver);
 			permissionReceiver = null;
-			// Its answer can no longer arrive, so a new request for the device asks again.
-			pendingDevice = null;
 		}
 	}
 

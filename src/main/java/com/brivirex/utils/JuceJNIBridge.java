@@ -227,12 +227,11 @@ public class JuceJNIBridge {
 			                    URL newUrl = new URL (baseUrl, newLocation);
 			                    String currentLocation = newUrl.toString();
 			                    
-			                    if (!currentLocation.equals (address))
+			                    if (currentLocation != address)
 			                    {
 			                        // Clears the old response headers so the next pass parses only
-			                        // the new ones, and lets go of this response.
+			                        // the new ones.
 			                        responseHeaders.delete (0, responseHeaders.length());
-			                        httpStream.release();
 			                        address = currentLocation;
 			                        continue;
 			                    }
