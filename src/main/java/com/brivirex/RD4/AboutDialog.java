@@ -24,16 +24,16 @@ public final class AboutDialog extends Dialog implements View.OnClickListener {
 		// content is added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = context.getLayoutInflater();
-		View initView = inflater.inflate(Layout.about, null);
+		View initView = inflater.inflate(R.layout.about, null);
 		setContentView(initView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		Button visitHomepageButton = (Button) initView.findViewById(Id.VisitHomepage);
+		Button visitHomepageButton = (Button) initView.findViewById(R.id.VisitHomepage);
 		// Both buttons are optional in the about layout.
 		if (visitHomepageButton != null) {
 			visitHomepageButton.setOnClickListener(this);
 		}
-		Button buyButton = (Button) initView.findViewById(Id.Buy);
+		Button buyButton = (Button) initView.findViewById(R.id.Buy);
 		if (buyButton != null) {
 			buyButton.setOnClickListener(this);
 		}
@@ -41,11 +41,11 @@ public final class AboutDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (v.getId() == Id.VisitHomepage) {
+		if (v.getId() == R.id.VisitHomepage) {
 			String url = this.getContext().getString(ResourceIds.url_homepage);
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			this.getContext().startActivity(i);
-		} else if (v.getId() == Id.Buy) {
+		} else if (v.getId() == R.id.Buy) {
 			String url;
 			// 0 and 1 each pick their own store URL; any other page value falls back to the web
 			// URL.

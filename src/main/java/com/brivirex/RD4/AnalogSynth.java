@@ -19,7 +19,6 @@ import com.brivirex.controls.SegmentDisplay;
 import com.brivirex.controls.Updatable;
 import com.brivirex.rdengine.RDEngine;
 import com.brivirex.utils.TouchDispatcher;
-import com.brivirex.RD4.R.layout;
 
 public class AnalogSynth extends InstrumentViewBase implements View.OnClickListener,
 		KeysListener, Updatable, SegmentChangeListener, PositionListener {
@@ -127,27 +126,27 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	public AnalogSynth(Activity activity, int track) {
 		super(activity);
 		index = track;
-		activity.getLayoutInflater().inflate(layout.analog_synth, this);
+		activity.getLayoutInflater().inflate(R.layout.analog_synth, this);
 
 		tab = new TabAnalogSynth(activity, this, track);
 
 		// -1 marks that no note is sounding, matching the initial heldNote.
 		noteBuffer[0] = -1;
 
-		tabButtons[0] = (Button) this.findViewById(Id.Pitch);
+		tabButtons[0] = (Button) this.findViewById(R.id.Pitch);
 		tabButtons[0].setOnClickListener(this);
-		tabButtons[1] = (Button) this.findViewById(Id.Osc);
+		tabButtons[1] = (Button) this.findViewById(R.id.Osc);
 		tabButtons[1].setOnClickListener(this);
-		tabButtons[2] = (Button) this.findViewById(Id.Filter);
+		tabButtons[2] = (Button) this.findViewById(R.id.Filter);
 		tabButtons[2].setOnClickListener(this);
-		tabButtons[3] = (Button) this.findViewById(Id.Envelope);
+		tabButtons[3] = (Button) this.findViewById(R.id.Envelope);
 		tabButtons[3].setOnClickListener(this);
-		this.pageFlipper = (ViewFlipper) this.findViewById(Id.Pages);
+		this.pageFlipper = (ViewFlipper) this.findViewById(R.id.Pages);
 
-		pitchPage = (LinearLayout) activity.getLayoutInflater().inflate(layout.analog_synth_pitch,null);
-		oscPage = (LinearLayout) activity.getLayoutInflater().inflate(layout.analog_synth_osc,null);
-		filterPage = (LinearLayout) activity.getLayoutInflater().inflate(layout.analog_synth_filter,null);
-		envPage = (LinearLayout) activity.getLayoutInflater().inflate(layout.analog_synth_env,null);
+		pitchPage = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.analog_synth_pitch,null);
+		oscPage = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.analog_synth_osc,null);
+		filterPage = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.analog_synth_filter,null);
+		envPage = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.analog_synth_env,null);
 
 		// Page order must match the tabButtons order, since selectTab uses the same index for
 		// both.
@@ -156,160 +155,160 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		pageFlipper.addView(filterPage);
 		pageFlipper.addView(envPage);
 		
-		knobGlide = (Knob) pitchPage.findViewById(Id.KnobGlide);
-		knobGlide.setKnobImage(DrawableRes.knob_analog);
+		knobGlide = (Knob) pitchPage.findViewById(R.id.KnobGlide);
+		knobGlide.setKnobImage(R.drawable.knob_analog);
 		knobGlide.changeListener = this;
 		knobGlide.setParentFrame(this);
 
-		pitchBender = (PitchBender) pitchPage.findViewById(Id.PitchBend);
-		pitchBender.setImages(new int[] { DrawableRes.pitch_wheel_anim0, DrawableRes.pitch_wheel_anim1,
-						DrawableRes.pitch_wheel_anim2, DrawableRes.pitch_wheel_anim3,
-						DrawableRes.pitch_wheel_anim4, DrawableRes.pitch_wheel_anim5, DrawableRes.pitch_wheel_anim6,
-						DrawableRes.pitch_wheel_anim7 }, DrawableRes.pitch_wheel_center,
-				DrawableRes.pitch_wheel_alpha);
+		pitchBender = (PitchBender) pitchPage.findViewById(R.id.PitchBend);
+		pitchBender.setImages(new int[] { R.drawable.pitch_wheel_anim0, R.drawable.pitch_wheel_anim1,
+						R.drawable.pitch_wheel_anim2, R.drawable.pitch_wheel_anim3,
+						R.drawable.pitch_wheel_anim4, R.drawable.pitch_wheel_anim5, R.drawable.pitch_wheel_anim6,
+						R.drawable.pitch_wheel_anim7 }, R.drawable.pitch_wheel_center,
+				R.drawable.pitch_wheel_alpha);
 		pitchBender.setOrientationVertical(false);
 		// A position of 0.5 is the centre, which maps to a bend of 0 in the engine.
 		pitchBender.setPosition(0.5f, false);
 		pitchBender.listener = this;
 
-		knobWarmth = (Knob) pitchPage.findViewById(Id.KnobWarmth);
-		knobWarmth.setKnobImage(DrawableRes.knob_analog);
+		knobWarmth = (Knob) pitchPage.findViewById(R.id.KnobWarmth);
+		knobWarmth.setKnobImage(R.drawable.knob_analog);
 		knobWarmth.changeListener = this;
 		knobWarmth.setParentFrame(this);
 		
-		knobCutOff = (Knob) filterPage.findViewById(Id.KnobCutOff);
-		knobCutOff.setKnobImage(DrawableRes.knob_analog);
+		knobCutOff = (Knob) filterPage.findViewById(R.id.KnobCutOff);
+		knobCutOff.setKnobImage(R.drawable.knob_analog);
 		knobCutOff.changeListener = this;
 		knobCutOff.setParentFrame(this);	
 
-		knobEnvMod = (Knob) filterPage.findViewById(Id.KnobEnvMod);
-		knobEnvMod.setKnobImage(DrawableRes.knob_analog);
+		knobEnvMod = (Knob) filterPage.findViewById(R.id.KnobEnvMod);
+		knobEnvMod.setKnobImage(R.drawable.knob_analog);
 		knobEnvMod.changeListener = this;
 		knobEnvMod.setParentFrame(this);		
 		
-		knobResonance = (Knob) filterPage.findViewById(Id.KnobResonance);
-		knobResonance.setKnobImage(DrawableRes.knob_analog);
+		knobResonance = (Knob) filterPage.findViewById(R.id.KnobResonance);
+		knobResonance.setKnobImage(R.drawable.knob_analog);
 		knobResonance.changeListener = this;
 		knobResonance.setParentFrame(this);
 		
-		filterAttack= (Knob) filterPage.findViewById(Id.KnobAttack);
-		filterAttack.setKnobImage(DrawableRes.knob_analog);
+		filterAttack= (Knob) filterPage.findViewById(R.id.KnobAttack);
+		filterAttack.setKnobImage(R.drawable.knob_analog);
 		filterAttack.changeListener = this;
 		filterAttack.setParentFrame(this);
 		
-		filterDecay = (Knob) filterPage.findViewById(Id.KnobDecay);
-		filterDecay.setKnobImage(DrawableRes.knob_analog);
+		filterDecay = (Knob) filterPage.findViewById(R.id.KnobDecay);
+		filterDecay.setKnobImage(R.drawable.knob_analog);
 		filterDecay.changeListener = this;
 		filterDecay.setParentFrame(this);
 
-		filterSustain= (Knob) filterPage.findViewById(Id.KnobSustain);
-		filterSustain.setKnobImage(DrawableRes.knob_analog);
+		filterSustain= (Knob) filterPage.findViewById(R.id.KnobSustain);
+		filterSustain.setKnobImage(R.drawable.knob_analog);
 		filterSustain.changeListener = this;
 		filterSustain.setParentFrame(this);
 		
-		oscSelectButtons[0] = (Button) oscPage.findViewById(Id.SelectOsc1);
+		oscSelectButtons[0] = (Button) oscPage.findViewById(R.id.SelectOsc1);
 		oscSelectButtons[0].setOnClickListener(this);
-		oscSelectButtons[1] = (Button) oscPage.findViewById(Id.SelectOsc2);
+		oscSelectButtons[1] = (Button) oscPage.findViewById(R.id.SelectOsc2);
 		oscSelectButtons[1].setOnClickListener(this);
-		oscSelectButtons[2] = (Button) oscPage.findViewById(Id.SelectOsc3);
+		oscSelectButtons[2] = (Button) oscPage.findViewById(R.id.SelectOsc3);
 		oscSelectButtons[2].setOnClickListener(this);
 		
-		knobTuning = (Knob) oscPage.findViewById(Id.KnobTuning);
-		knobTuning.setKnobImage(DrawableRes.knob_analog);
+		knobTuning = (Knob) oscPage.findViewById(R.id.KnobTuning);
+		knobTuning.setKnobImage(R.drawable.knob_analog);
 		knobTuning.changeListener = this;
 		knobTuning.setParentFrame(this);
 		
-		tuningRangeDisplay= (SegmentDisplay) oscPage.findViewById(Id.TuningRangeDisplay);
-		tuningRangeDisplay.setImage(DrawableRes.display_7segment, 24);
+		tuningRangeDisplay= (SegmentDisplay) oscPage.findViewById(R.id.TuningRangeDisplay);
+		tuningRangeDisplay.setImage(R.drawable.display_7segment, 24);
 		tuningRangeDisplay.setChangeListener(this);
 
 		
-		tuningRangeInc = (ImageButton) oscPage.findViewById(Id.TuningRangeInc);
+		tuningRangeInc = (ImageButton) oscPage.findViewById(R.id.TuningRangeInc);
 		tuningRangeInc.setOnClickListener(this);
 		
-		tuningRangeDec = (ImageButton) oscPage.findViewById(Id.TuningRangeDec);
+		tuningRangeDec = (ImageButton) oscPage.findViewById(R.id.TuningRangeDec);
 		tuningRangeDec.setOnClickListener(this);
 
-		oscWaveButtons[0] = (ImageButton) oscPage.findViewById(Id.OscSaw);
-		oscWaveButtons[1] = (ImageButton) oscPage.findViewById(Id.OscSawTriangle);
-		oscWaveButtons[2] = (ImageButton) oscPage.findViewById(Id.OscTriangle);
-		oscWaveButtons[3] = (ImageButton) oscPage.findViewById(Id.OscSquare);
-		oscWaveButtons[4] = (ImageButton) oscPage.findViewById(Id.OscPulseWide);
-		oscWaveButtons[5] = (ImageButton) oscPage.findViewById(Id.OscPulseNarrow);
+		oscWaveButtons[0] = (ImageButton) oscPage.findViewById(R.id.OscSaw);
+		oscWaveButtons[1] = (ImageButton) oscPage.findViewById(R.id.OscSawTriangle);
+		oscWaveButtons[2] = (ImageButton) oscPage.findViewById(R.id.OscTriangle);
+		oscWaveButtons[3] = (ImageButton) oscPage.findViewById(R.id.OscSquare);
+		oscWaveButtons[4] = (ImageButton) oscPage.findViewById(R.id.OscPulseWide);
+		oscWaveButtons[5] = (ImageButton) oscPage.findViewById(R.id.OscPulseNarrow);
 
 		for (int i = 0; i < 6; i++) {
 			oscWaveButtons[i].setOnClickListener(this);
 		}
 		
-		knobVolume = (Knob) oscPage.findViewById(Id.KnobVolume);
-		knobVolume.setKnobImage(DrawableRes.knob_analog);
+		knobVolume = (Knob) oscPage.findViewById(R.id.KnobVolume);
+		knobVolume.setKnobImage(R.drawable.knob_analog);
 		knobVolume.changeListener = this;
 		knobVolume.setParentFrame(this);
 
-		oscillatorOn= (Button) oscPage.findViewById(Id.OscillatorOn);
+		oscillatorOn= (Button) oscPage.findViewById(R.id.OscillatorOn);
 		oscillatorOn.setOnClickListener(this);
 		
-		envAttack = (Knob) envPage.findViewById(Id.KnobAttack);
-		envAttack.setKnobImage(DrawableRes.knob_analog);
+		envAttack = (Knob) envPage.findViewById(R.id.KnobAttack);
+		envAttack.setKnobImage(R.drawable.knob_analog);
 		envAttack.changeListener = this;
 		envAttack.setParentFrame(this);
 	
-		envDecay = (Knob) envPage.findViewById(Id.KnobDecay);
-		envDecay.setKnobImage(DrawableRes.knob_analog);
+		envDecay = (Knob) envPage.findViewById(R.id.KnobDecay);
+		envDecay.setKnobImage(R.drawable.knob_analog);
 		envDecay.changeListener = this;
 		envDecay.setParentFrame(this);
 
-		envSustain = (Knob) envPage.findViewById(Id.KnobSustain);
-		envSustain.setKnobImage(DrawableRes.knob_analog);
+		envSustain = (Knob) envPage.findViewById(R.id.KnobSustain);
+		envSustain.setKnobImage(R.drawable.knob_analog);
 		envSustain.changeListener = this;
 		envSustain.setParentFrame(this);
 
-		envRelease = (Knob) envPage.findViewById(Id.KnobRelease);
-		envRelease.setKnobImage(DrawableRes.knob_analog);
+		envRelease = (Knob) envPage.findViewById(R.id.KnobRelease);
+		envRelease.setKnobImage(R.drawable.knob_analog);
 		envRelease.changeListener = this;
 		envRelease.setParentFrame(this);
 
-		knobVelocity = (Knob) envPage.findViewById(Id.KnobVelocity);
-		knobVelocity.setKnobImage(DrawableRes.knob_analog);
+		knobVelocity = (Knob) envPage.findViewById(R.id.KnobVelocity);
+		knobVelocity.setKnobImage(R.drawable.knob_analog);
 		knobVelocity.changeListener = this;
 		knobVelocity.setParentFrame(this);
 
-		keys = (KeysMultitouch) this.findViewById(Id.Keys);
-		keys.configure(17, 1, DrawableRes.keys_white, DrawableRes.keys_white_down,
-				DrawableRes.keys_black, DrawableRes.keys_black_down);
+		keys = (KeysMultitouch) this.findViewById(R.id.Keys);
+		keys.configure(17, 1, R.drawable.keys_white, R.drawable.keys_white_down,
+				R.drawable.keys_black, R.drawable.keys_black_down);
 		// The keyboard starts at octave 5, which updateOctaveButtons treats as neutral.
 		keys.setOctaveOffset(5);
 		keys.listener = this;
-		up = (ImageButton) this.findViewById(Id.Up);
+		up = (ImageButton) this.findViewById(R.id.Up);
 		up.setOnClickListener(this);
-		down = (ImageButton) this.findViewById(Id.Down);
+		down = (ImageButton) this.findViewById(R.id.Down);
 		down.setOnClickListener(this);
 
-		setStepButton(0, Id.StepButton0);
-		setStepButton(1, Id.StepButton1);
-		setStepButton(2, Id.StepButton2);
-		setStepButton(3, Id.StepButton3);
-		setStepButton(4, Id.StepButton4);
-		setStepButton(5, Id.StepButton5);
-		setStepButton(6, Id.StepButton6);
-		setStepButton(7, Id.StepButton7);
-		setStepButton(8, Id.StepButton8);
-		setStepButton(9, Id.StepButton9);
-		setStepButton(10, Id.StepButton10);
-		setStepButton(11, Id.StepButton11);
-		setStepButton(12, Id.StepButton12);
-		setStepButton(13, Id.StepButton13);
-		setStepButton(14, Id.StepButton14);
-		setStepButton(15, Id.StepButton15);
+		setStepButton(0, R.id.StepButton0);
+		setStepButton(1, R.id.StepButton1);
+		setStepButton(2, R.id.StepButton2);
+		setStepButton(3, R.id.StepButton3);
+		setStepButton(4, R.id.StepButton4);
+		setStepButton(5, R.id.StepButton5);
+		setStepButton(6, R.id.StepButton6);
+		setStepButton(7, R.id.StepButton7);
+		setStepButton(8, R.id.StepButton8);
+		setStepButton(9, R.id.StepButton9);
+		setStepButton(10, R.id.StepButton10);
+		setStepButton(11, R.id.StepButton11);
+		setStepButton(12, R.id.StepButton12);
+		setStepButton(13, R.id.StepButton13);
+		setStepButton(14, R.id.StepButton14);
+		setStepButton(15, R.id.StepButton15);
 
-		pianoRoll = (PianoRoll) this.findViewById(Id.PianoRoll);
+		pianoRoll = (PianoRoll) this.findViewById(R.id.PianoRoll);
 		pianoRoll.setOverlayImages(
-				DrawableRes.piano_roll_overlay_shift_start,
-				DrawableRes.piano_roll_overlay_shift_end,
-				DrawableRes.piano_roll_overlay_close);
-		pianoRollKeys = (PianoRollKeys) this.findViewById(Id.PianoRollKeys);
+				R.drawable.piano_roll_overlay_shift_start,
+				R.drawable.piano_roll_overlay_shift_end,
+				R.drawable.piano_roll_overlay_close);
+		pianoRollKeys = (PianoRollKeys) this.findViewById(R.id.PianoRollKeys);
 		pianoRollKeys.attach(pianoRoll,
-				DrawableRes.piano_roll_overlay_transpose);
+				R.drawable.piano_roll_overlay_transpose);
 
 		pianoRoll.setChangeListener(this);
 
@@ -325,11 +324,11 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	private void updateOctaveButtons(int octave) {
 		keys.setOctaveOffset(octave);
 		up.setSelected(octave >= 6);
-		up.setImageResource(octave > 6 ? (octave > 7 ? DrawableRes.keys_icon_up3
-				: DrawableRes.keys_icon_up2) : DrawableRes.keys_icon_up1);
+		up.setImageResource(octave > 6 ? (octave > 7 ? R.drawable.keys_icon_up3
+				: R.drawable.keys_icon_up2) : R.drawable.keys_icon_up1);
 		down.setSelected(octave <= 4);
-		down.setImageResource(octave < 4 ? (octave < 3 ? DrawableRes.keys_icon_down3
-				: DrawableRes.keys_icon_down2) : DrawableRes.keys_icon_down1);
+		down.setImageResource(octave < 4 ? (octave < 3 ? R.drawable.keys_icon_down3
+				: R.drawable.keys_icon_down2) : R.drawable.keys_icon_down1);
 	}
 
 	/**
@@ -456,7 +455,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 
 	@Override
 	public final int getTrackCount() {
-		return StringRes.bassline_menu;
+		return R.menu.bassline_menu;
 	}
 
 	@Override
@@ -906,7 +905,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	public void setEditMode(boolean editMode) {
 		this.editMode = editMode;	
 		TouchDispatcher.getInstance().clearListeners();
-		((ViewFlipper) this.findViewById(Id.ViewFlipper))
+		((ViewFlipper) this.findViewById(R.id.ViewFlipper))
 				.setDisplayedChild(editMode ? 1 : 0);
 		tab.updateEditUi(editMode,false);
 		// Edit mode and record mode exclude each other, so entering edit mode always stops

@@ -27,14 +27,14 @@ public final class BankSelectPopup extends PopupWindow implements View.OnClickLi
 	
 	public BankSelectPopup(Activity context, Button bankButton)
 	{
-		super(context.getLayoutInflater().inflate(Layout.popup_bank_select, null));
+		super(context.getLayoutInflater().inflate(R.layout.popup_bank_select, null));
 
 		this.bankButton = bankButton;
 		contentView = this.getContentView();
 
 		// Setup the bank buttons
-		bankButtons[0] = (Button) contentView.findViewById(Id.SwitchBankA);
-		bankButtons[1] = (Button) contentView.findViewById(Id.SwitchBankB);
+		bankButtons[0] = (Button) contentView.findViewById(R.id.SwitchBankA);
+		bankButtons[1] = (Button) contentView.findViewById(R.id.SwitchBankB);
 
 		// Make them clickable
 		for (int i = 0; i < 2; i++)

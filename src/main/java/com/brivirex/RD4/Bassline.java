@@ -77,7 +77,7 @@ class Bassline
         instrumentIndex = instrument;
         // Views are bound by calling onFinishInflate directly, before the tab is built. The engine
         // stays null until setEngine.
-        activity.getLayoutInflater().inflate(Layout.bassline, this);
+        activity.getLayoutInflater().inflate(R.layout.bassline, this);
         onFinishInflate();
         tabBassline = new TabBassline(activity, this, instrument);
     }
@@ -104,7 +104,7 @@ class Bassline
     bindStepButton(int index, int id)
     {
         stepButtons[index] = (StepButton) findViewById(id);
-        stepButtons[index].setIcon(DrawableRes.bassline_step_note);
+        stepButtons[index].setIcon(R.drawable.bassline_step_note);
         stepButtons[index].setOnClickListener(this);
     }
 
@@ -229,7 +229,7 @@ class Bassline
     //
     @Override
     public final int getTrackCount() {
-        return StringRes.bassline_menu;
+        return R.menu.bassline_menu;
     }
 
     @Override
@@ -504,98 +504,98 @@ class Bassline
     onFinishInflate()
     {
         // Setup control knobs
-        knobCutOff = (Knob) findViewById(Id.KnobCutOff);
-        knobCutOff.setKnobImage(DrawableRes.knob_bassline);
+        knobCutOff = (Knob) findViewById(R.id.KnobCutOff);
+        knobCutOff.setKnobImage(R.drawable.knob_bassline);
         knobCutOff.changeListener = this;
         knobCutOff.setParentFrame(this);
 
-        knobDecay = (Knob) findViewById(Id.KnobDecay);
-        knobDecay.setKnobImage(DrawableRes.knob_bassline);
+        knobDecay = (Knob) findViewById(R.id.KnobDecay);
+        knobDecay.setKnobImage(R.drawable.knob_bassline);
         knobDecay.changeListener = this;
         knobDecay.setParentFrame(this);
 
-        knobEnvMod = (Knob) findViewById(Id.KnobEnvMod);
-        knobEnvMod.setKnobImage(DrawableRes.knob_bassline);
+        knobEnvMod = (Knob) findViewById(R.id.KnobEnvMod);
+        knobEnvMod.setKnobImage(R.drawable.knob_bassline);
         knobEnvMod.changeListener = this;
         knobEnvMod.setParentFrame(this);
 
-        knobResonance = (Knob) findViewById(Id.KnobResonance);
-        knobResonance.setKnobImage(DrawableRes.knob_bassline);
+        knobResonance = (Knob) findViewById(R.id.KnobResonance);
+        knobResonance.setKnobImage(R.drawable.knob_bassline);
         knobResonance.changeListener = this;
         knobResonance.setParentFrame(this);
 
-        knobAccent = (Knob) findViewById(Id.KnobAccent);
-        knobAccent.setKnobImage(DrawableRes.knob_bassline);
+        knobAccent = (Knob) findViewById(R.id.KnobAccent);
+        knobAccent.setKnobImage(R.drawable.knob_bassline);
         knobAccent.changeListener = this;
         knobAccent.setParentFrame(this);
 
-        knobTuning = (Knob) findViewById(Id.KnobTuning);
-        knobTuning.setKnobImage(DrawableRes.knob_bassline);
+        knobTuning = (Knob) findViewById(R.id.KnobTuning);
+        knobTuning.setKnobImage(R.drawable.knob_bassline);
         knobTuning.changeListener = this;
         knobTuning.setParentFrame(this);
 
         // Setup piano keys
-        keys = (KeysMultitouch) findViewById(Id.Keys);
-        keys.configure(12, 0, DrawableRes.keys_white, DrawableRes.keys_white_down, DrawableRes.keys_black, DrawableRes.keys_black_down);
+        keys = (KeysMultitouch) findViewById(R.id.Keys);
+        keys.configure(12, 0, R.drawable.keys_white, R.drawable.keys_white_down, R.drawable.keys_black, R.drawable.keys_black_down);
         keys.listener = this;
 
         // Setup step edit buttons
-        accentStep = (Button) findViewById(Id.AccentStep);
+        accentStep = (Button) findViewById(R.id.AccentStep);
         accentStep.setOnClickListener(this);
-        slideStep = (Button) findViewById(Id.SlideStep);
+        slideStep = (Button) findViewById(R.id.SlideStep);
         slideStep.setOnClickListener(this);
-        up = (ImageButton) findViewById(Id.Up);
+        up = (ImageButton) findViewById(R.id.Up);
         up.setOnClickListener(this);
-        down = (ImageButton) findViewById(Id.Down);
+        down = (ImageButton) findViewById(R.id.Down);
         down.setOnClickListener(this);
 
         // Setup selectable oscillator images
-        oscSaw = (ImageButton) findViewById(Id.OscSaw);
+        oscSaw = (ImageButton) findViewById(R.id.OscSaw);
         oscSaw.setOnClickListener(this);
-        oscPulse = (ImageButton) findViewById(Id.OscPulse);
+        oscPulse = (ImageButton) findViewById(R.id.OscPulse);
         oscPulse.setOnClickListener(this);
-        oscSquare = (ImageButton) findViewById(Id.OscSquare);
+        oscSquare = (ImageButton) findViewById(R.id.OscSquare);
         oscSquare.setOnClickListener(this);
-        oscTriangle = (ImageButton) findViewById(Id.OscTriangle);
+        oscTriangle = (ImageButton) findViewById(R.id.OscTriangle);
         oscTriangle.setOnClickListener(this);
 
         // Setup fx select buttons
-        selectFxButtons[0] = (Button) findViewById(Id.SelectFx1);
+        selectFxButtons[0] = (Button) findViewById(R.id.SelectFx1);
         selectFxButtons[0].setOnClickListener(this);
-        selectFxButtons[1] = (Button) findViewById(Id.SelectFx2);
+        selectFxButtons[1] = (Button) findViewById(R.id.SelectFx2);
         selectFxButtons[1].setOnClickListener(this);
-        selectFxButtons[2] = (Button) findViewById(Id.SelectFx3);
+        selectFxButtons[2] = (Button) findViewById(R.id.SelectFx3);
         selectFxButtons[2].setOnClickListener(this);
-        selectFxButtons[3] = (Button) findViewById(Id.SelectFx4);
+        selectFxButtons[3] = (Button) findViewById(R.id.SelectFx4);
         selectFxButtons[3].setOnClickListener(this);
 
         // Setup step buttons
-        bindStepButton(0, Id.StepButton0);
-        bindStepButton(1, Id.StepButton1);
-        bindStepButton(2, Id.StepButton2);
-        bindStepButton(3, Id.StepButton3);
-        bindStepButton(4, Id.StepButton4);
-        bindStepButton(5, Id.StepButton5);
-        bindStepButton(6, Id.StepButton6);
-        bindStepButton(7, Id.StepButton7);
-        bindStepButton(8, Id.StepButton8);
-        bindStepButton(9, Id.StepButton9);
-        bindStepButton(10, Id.StepButton10);
-        bindStepButton(11, Id.StepButton11);
-        bindStepButton(12, Id.StepButton12);
-        bindStepButton(13, Id.StepButton13);
-        bindStepButton(14, Id.StepButton14);
-        bindStepButton(15, Id.StepButton15);
+        bindStepButton(0, R.id.StepButton0);
+        bindStepButton(1, R.id.StepButton1);
+        bindStepButton(2, R.id.StepButton2);
+        bindStepButton(3, R.id.StepButton3);
+        bindStepButton(4, R.id.StepButton4);
+        bindStepButton(5, R.id.StepButton5);
+        bindStepButton(6, R.id.StepButton6);
+        bindStepButton(7, R.id.StepButton7);
+        bindStepButton(8, R.id.StepButton8);
+        bindStepButton(9, R.id.StepButton9);
+        bindStepButton(10, R.id.StepButton10);
+        bindStepButton(11, R.id.StepButton11);
+        bindStepButton(12, R.id.StepButton12);
+        bindStepButton(13, R.id.StepButton13);
+        bindStepButton(14, R.id.StepButton14);
+        bindStepButton(15, R.id.StepButton15);
         // All 16 step buttons have to be bound before this.
         highlightSelectedStep();
         
         // Fx labels
- 		labelCutOff = (TextView) findViewById(Id.LabelCutOff);
- 		labelResonance = (TextView) findViewById(Id.LabelResonance);
- 		labelEnvMod = (TextView) findViewById(Id.LabelEnvMod);
- 		labelDecay = (TextView) findViewById(Id.LabelDecay);
- 		labelAccent = (TextView) findViewById(Id.LabelAccent);
- 		labelTuning = (TextView) findViewById(Id.LabelTuning);
+ 		labelCutOff = (TextView) findViewById(R.id.LabelCutOff);
+ 		labelResonance = (TextView) findViewById(R.id.LabelResonance);
+ 		labelEnvMod = (TextView) findViewById(R.id.LabelEnvMod);
+ 		labelDecay = (TextView) findViewById(R.id.LabelDecay);
+ 		labelAccent = (TextView) findViewById(R.id.LabelAccent);
+ 		labelTuning = (TextView) findViewById(R.id.LabelTuning);
     }
 
     @Override

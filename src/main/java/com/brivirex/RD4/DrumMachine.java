@@ -58,7 +58,7 @@ class DrumMachine
         // The activity must be an RDApp, or this cast throws.
         app = (RDApp) activity;
         instrumentIndex = instrument;
-        activity.getLayoutInflater().inflate(Layout.beats, this);
+        activity.getLayoutInflater().inflate(R.layout.beats, this);
         onFinishInflate();
         tabDrumMachine = new TabDrumMachine(activity, this, instrument);
     }
@@ -88,9 +88,9 @@ class DrumMachine
     bindBeatButton(int index, int id)
     {
         beatButtons[index] = (BeatButton) findViewById(id);
-        beatButtons[index].setStateDrawable(0, DrawableRes.beat_step_off, DrawableRes.beat_step_off_active);
-        beatButtons[index].setStateDrawable(1, DrawableRes.beat_step_half_on, DrawableRes.beat_step_half_on_active);
-        beatButtons[index].setStateDrawable(2, DrawableRes.beat_step_on, DrawableRes.beat_step_on_active);
+        beatButtons[index].setStateDrawable(0, R.drawable.beat_step_off, R.drawable.beat_step_off_active);
+        beatButtons[index].setStateDrawable(1, R.drawable.beat_step_half_on, R.drawable.beat_step_half_on_active);
+        beatButtons[index].setStateDrawable(2, R.drawable.beat_step_on, R.drawable.beat_step_on_active);
         beatButtons[index].setOnClickListener(this);
     }
 
@@ -101,7 +101,7 @@ class DrumMachine
         channelSelectButtons[index].setText(name);
         channelSelectButtons[index].setOnClickListener(this);
         levelKnobs[index] = (Knob) findViewById(id_levelKnob);
-        levelKnobs[index].setKnobImage(DrawableRes.knob_small_gray);
+        levelKnobs[index].setKnobImage(R.drawable.knob_small_gray);
         levelKnobs[index].changeListener = this;
         levelKnobs[index].setParentFrame(this);
         muteButtons[index] = (Button) findViewById(id_muteButton);
@@ -160,7 +160,7 @@ class DrumMachine
     //
     @Override
     public final int getTrackCount() {
-        return StringRes.drum_machine_menu;
+        return R.menu.drum_machine_menu;
     }
 
     /**
@@ -457,7 +457,7 @@ class DrumMachine
                     refreshBeatButtons();
                     break;
                 }
-                else if (view.getId() == Id.SelectKitDemo) {
+                else if (view.getId() == R.id.SelectKitDemo) {
                     app.showAboutDialog();
                     break;
                 }
@@ -477,31 +477,31 @@ class DrumMachine
     onFinishInflate()
     {
         // Default channel names, replaced by the names read in loadKit.
-        bindChannel(0, "Bass", Id.SelectChan0, Id.KnobLevelChan0, Id.MuteChan0, Id.FxChan0);
-        bindChannel(1, "Snare", Id.SelectChan1, Id.KnobLevelChan1, Id.MuteChan1, Id.FxChan1);
-        bindChannel(2, "Claps", Id.SelectChan2, Id.KnobLevelChan2, Id.MuteChan2, Id.FxChan2);
-        bindChannel(3, "Rim", Id.SelectChan3, Id.KnobLevelChan3, Id.MuteChan3, Id.FxChan3);
-        bindChannel(4, "HiHat", Id.SelectChan4, Id.KnobLevelChan4, Id.MuteChan4, Id.FxChan4);
-        bindChannel(5, "Cymbal", Id.SelectChan5, Id.KnobLevelChan5, Id.MuteChan5, Id.FxChan5);
-        bindChannel(6, "Cymbal", Id.SelectChan6, Id.KnobLevelChan6, Id.MuteChan6, Id.FxChan6);
-        bindChannel(7, "Cymbal", Id.SelectChan7, Id.KnobLevelChan7, Id.MuteChan7, Id.FxChan7);
+        bindChannel(0, "Bass", R.id.SelectChan0, R.id.KnobLevelChan0, R.id.MuteChan0, R.id.FxChan0);
+        bindChannel(1, "Snare", R.id.SelectChan1, R.id.KnobLevelChan1, R.id.MuteChan1, R.id.FxChan1);
+        bindChannel(2, "Claps", R.id.SelectChan2, R.id.KnobLevelChan2, R.id.MuteChan2, R.id.FxChan2);
+        bindChannel(3, "Rim", R.id.SelectChan3, R.id.KnobLevelChan3, R.id.MuteChan3, R.id.FxChan3);
+        bindChannel(4, "HiHat", R.id.SelectChan4, R.id.KnobLevelChan4, R.id.MuteChan4, R.id.FxChan4);
+        bindChannel(5, "Cymbal", R.id.SelectChan5, R.id.KnobLevelChan5, R.id.MuteChan5, R.id.FxChan5);
+        bindChannel(6, "Cymbal", R.id.SelectChan6, R.id.KnobLevelChan6, R.id.MuteChan6, R.id.FxChan6);
+        bindChannel(7, "Cymbal", R.id.SelectChan7, R.id.KnobLevelChan7, R.id.MuteChan7, R.id.FxChan7);
         
-        bindBeatButton(0, Id.StepButton0);
-        bindBeatButton(1, Id.StepButton1);
-        bindBeatButton(2, Id.StepButton2);
-        bindBeatButton(3, Id.StepButton3);
-        bindBeatButton(4, Id.StepButton4);
-        bindBeatButton(5, Id.StepButton5);
-        bindBeatButton(6, Id.StepButton6);
-        bindBeatButton(7, Id.StepButton7);
-        bindBeatButton(8, Id.StepButton8);
-        bindBeatButton(9, Id.StepButton9);
-        bindBeatButton(10, Id.StepButton10);
-        bindBeatButton(11, Id.StepButton11);
-        bindBeatButton(12, Id.StepButton12);
-        bindBeatButton(13, Id.StepButton13);
-        bindBeatButton(14, Id.StepButton14);
-        bindBeatButton(15, Id.StepButton15);
+        bindBeatButton(0, R.id.StepButton0);
+        bindBeatButton(1, R.id.StepButton1);
+        bindBeatButton(2, R.id.StepButton2);
+        bindBeatButton(3, R.id.StepButton3);
+        bindBeatButton(4, R.id.StepButton4);
+        bindBeatButton(5, R.id.StepButton5);
+        bindBeatButton(6, R.id.StepButton6);
+        bindBeatButton(7, R.id.StepButton7);
+        bindBeatButton(8, R.id.StepButton8);
+        bindBeatButton(9, R.id.StepButton9);
+        bindBeatButton(10, R.id.StepButton10);
+        bindBeatButton(11, R.id.StepButton11);
+        bindBeatButton(12, R.id.StepButton12);
+        bindBeatButton(13, R.id.StepButton13);
+        bindBeatButton(14, R.id.StepButton14);
+        bindBeatButton(15, R.id.StepButton15);
 
         // The popup's engine is attached later in setEngine, and onClick reads it through
         // fxPopup.engine.

@@ -64,77 +64,77 @@ public class EPiano
   {
     super(activity);
     this.instrument = instrument;
-    activity.getLayoutInflater().inflate(Layout.epiano, this);
+    activity.getLayoutInflater().inflate(R.layout.epiano, this);
     this.tabEPiano = new TabEPiano(activity, this, instrument);
     
-    this.tuningKnob = ((Knob)findViewById(Id.KnobTuning));
-    this.tuningKnob.setKnobImage(DrawableRes.knob_analog);
+    this.tuningKnob = ((Knob)findViewById(R.id.KnobTuning));
+    this.tuningKnob.setKnobImage(R.drawable.knob_analog);
     this.tuningKnob.changeListener = this;
     this.tuningKnob.setParentFrame(this);
     
-    this.lfoRateKnob = ((Knob)findViewById(Id.KnobLFORate));
-    this.lfoRateKnob.setKnobImage(DrawableRes.knob_analog);
+    this.lfoRateKnob = ((Knob)findViewById(R.id.KnobLFORate));
+    this.lfoRateKnob.setKnobImage(R.drawable.knob_analog);
     this.lfoRateKnob.changeListener = this;
     this.lfoRateKnob.setParentFrame(this);
     
-    this.lfoDepthKnob = ((Knob)findViewById(Id.KnobLFODepth));
-    this.lfoDepthKnob.setKnobImage(DrawableRes.knob_analog);
+    this.lfoDepthKnob = ((Knob)findViewById(R.id.KnobLFODepth));
+    this.lfoDepthKnob.setKnobImage(R.drawable.knob_analog);
     this.lfoDepthKnob.changeListener = this;
     this.lfoDepthKnob.setParentFrame(this);
     
-    this.releaseKnob = ((Knob)findViewById(Id.KnobRelease));
-    this.releaseKnob.setKnobImage(DrawableRes.knob_analog);
+    this.releaseKnob = ((Knob)findViewById(R.id.KnobRelease));
+    this.releaseKnob.setKnobImage(R.drawable.knob_analog);
     this.releaseKnob.changeListener = this;
     this.releaseKnob.setParentFrame(this);
     
-    this.driveKnob = ((Knob)findViewById(Id.KnobDrive));
-    this.driveKnob.setKnobImage(DrawableRes.knob_analog);
+    this.driveKnob = ((Knob)findViewById(R.id.KnobDrive));
+    this.driveKnob.setKnobImage(R.drawable.knob_analog);
     this.driveKnob.changeListener = this;
     this.driveKnob.setParentFrame(this);
     
-    this.trebleKnob = ((Knob)findViewById(Id.KnobTreble));
-    this.trebleKnob.setKnobImage(DrawableRes.knob_analog);
+    this.trebleKnob = ((Knob)findViewById(R.id.KnobTreble));
+    this.trebleKnob.setKnobImage(R.drawable.knob_analog);
     this.trebleKnob.changeListener = this;
     this.trebleKnob.setParentFrame(this);
     
-    this.bassKnob = ((Knob)findViewById(Id.KnobBass));
-    this.bassKnob.setKnobImage(DrawableRes.knob_analog);
+    this.bassKnob = ((Knob)findViewById(R.id.KnobBass));
+    this.bassKnob.setKnobImage(R.drawable.knob_analog);
     this.bassKnob.changeListener = this;
     this.bassKnob.setParentFrame(this);
     
-    this.keys = ((KeysMultitouch)findViewById(Id.Keys));
+    this.keys = ((KeysMultitouch)findViewById(R.id.Keys));
     // Start at octave 5, the middle of the 2..8 range onClick allows, so neither arrow is
     // highlighted.
-    this.keys.configure(17, 2, DrawableRes.keys_white, DrawableRes.keys_white_down, DrawableRes.keys_black, DrawableRes.keys_black_down);
+    this.keys.configure(17, 2, R.drawable.keys_white, R.drawable.keys_white_down, R.drawable.keys_black, R.drawable.keys_black_down);
     this.keys.setOctaveOffset(5);
     this.keys.listener = this;
     
-    this.upButton = ((ImageButton)findViewById(Id.Up));
+    this.upButton = ((ImageButton)findViewById(R.id.Up));
     this.upButton.setOnClickListener(this);
-    this.downButton = ((ImageButton)findViewById(Id.Down));
+    this.downButton = ((ImageButton)findViewById(R.id.Down));
     this.downButton.setOnClickListener(this);
     
-    bindStepButton(0, Id.StepButton0);
-    bindStepButton(1, Id.StepButton1);
-    bindStepButton(2, Id.StepButton2);
-    bindStepButton(3, Id.StepButton3);
-    bindStepButton(4, Id.StepButton4);
-    bindStepButton(5, Id.StepButton5);
-    bindStepButton(6, Id.StepButton6);
-    bindStepButton(7, Id.StepButton7);
-    bindStepButton(8, Id.StepButton8);
-    bindStepButton(9, Id.StepButton9);
-    bindStepButton(10, Id.StepButton10);
-    bindStepButton(11, Id.StepButton11);
-    bindStepButton(12, Id.StepButton12);
-    bindStepButton(13, Id.StepButton13);
-    bindStepButton(14, Id.StepButton14);
-    bindStepButton(15, Id.StepButton15);
+    bindStepButton(0, R.id.StepButton0);
+    bindStepButton(1, R.id.StepButton1);
+    bindStepButton(2, R.id.StepButton2);
+    bindStepButton(3, R.id.StepButton3);
+    bindStepButton(4, R.id.StepButton4);
+    bindStepButton(5, R.id.StepButton5);
+    bindStepButton(6, R.id.StepButton6);
+    bindStepButton(7, R.id.StepButton7);
+    bindStepButton(8, R.id.StepButton8);
+    bindStepButton(9, R.id.StepButton9);
+    bindStepButton(10, R.id.StepButton10);
+    bindStepButton(11, R.id.StepButton11);
+    bindStepButton(12, R.id.StepButton12);
+    bindStepButton(13, R.id.StepButton13);
+    bindStepButton(14, R.id.StepButton14);
+    bindStepButton(15, R.id.StepButton15);
     
-    this.pianoRoll = ((PianoRoll)findViewById(Id.PianoRoll));
-    this.pianoRoll.setOverlayImages(DrawableRes.piano_roll_overlay_shift_start, DrawableRes.piano_roll_overlay_shift_end, DrawableRes.piano_roll_overlay_close);
-    this.pianoRollKeys = ((PianoRollKeys)findViewById(Id.PianoRollKeys));
-    this.pianoRollKeys.attach(this.pianoRoll, DrawableRes.piano_roll_overlay_transpose);
+    this.pianoRoll = ((PianoRoll)findViewById(R.id.PianoRoll));
+    this.pianoRoll.setOverlayImages(R.drawable.piano_roll_overlay_shift_start, R.drawable.piano_roll_overlay_shift_end, R.drawable.piano_roll_overlay_close);
+    this.pianoRollKeys = ((PianoRollKeys)findViewById(R.id.PianoRollKeys));
+    this.pianoRollKeys.attach(this.pianoRoll, R.drawable.piano_roll_overlay_transpose);
     this.pianoRoll.setChangeListener(this);
   }
   
@@ -146,9 +146,9 @@ public class EPiano
   {
     this.keys.setOctaveOffset(octave);
     this.upButton.setSelected(octave >= 6);
-    this.upButton.setImageResource(octave > 6 ? (octave > 7 ? DrawableRes.keys_icon_up3 : DrawableRes.keys_icon_up2) : DrawableRes.keys_icon_up1);
+    this.upButton.setImageResource(octave > 6 ? (octave > 7 ? R.drawable.keys_icon_up3 : R.drawable.keys_icon_up2) : R.drawable.keys_icon_up1);
     this.downButton.setSelected(octave <= 4);
-    this.downButton.setImageResource(octave < 4 ? (octave < 3 ? DrawableRes.keys_icon_down3 : DrawableRes.keys_icon_down2) : DrawableRes.keys_icon_down1);
+    this.downButton.setImageResource(octave < 4 ? (octave < 3 ? R.drawable.keys_icon_down3 : R.drawable.keys_icon_down2) : R.drawable.keys_icon_down1);
   }
   
   private void bindStepButton(int index, int id)
@@ -187,7 +187,7 @@ public class EPiano
   @Override
   public final int getTrackCount()
   {
-    return StringRes.bassline_menu;
+    return R.menu.bassline_menu;
   }
   
   @Override
@@ -416,7 +416,7 @@ public class EPiano
     // Touch listeners are cleared before the ViewFlipper switches child (1 in edit mode, 0
     // otherwise).
     TouchDispatcher.getInstance().clearListeners();
-    ((ViewFlipper)findViewById(Id.ViewFlipper)).setDisplayedChild(this.editMode ? 1 : 0);
+    ((ViewFlipper)findViewById(R.id.ViewFlipper)).setDisplayedChild(this.editMode ? 1 : 0);
     this.tabEPiano.setEditState(this.editMode, false);
     // Entering edit mode always turns record mode off.
     if (this.editMode) {

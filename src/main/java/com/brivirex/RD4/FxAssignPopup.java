@@ -28,16 +28,16 @@ public final class FxAssignPopup extends PopupWindow implements View.OnClickList
 	
 	public FxAssignPopup(Activity context)
 	{
-		super(context.getLayoutInflater().inflate(Layout.popup_fx_assign, null));
+		super(context.getLayoutInflater().inflate(R.layout.popup_fx_assign, null));
 
 		contentView = this.getContentView();
 
 		// Setup the fx buttons
-		fxButtons[0] = (Button) contentView.findViewById(Id.SwitchFxOff);
-		fxButtons[1] = (Button) contentView.findViewById(Id.SwitchFx1);
-		fxButtons[2] = (Button) contentView.findViewById(Id.SwitchFx2);
-		fxButtons[3] = (Button) contentView.findViewById(Id.SwitchFx3);
-		fxButtons[4] = (Button) contentView.findViewById(Id.SwitchFx4);
+		fxButtons[0] = (Button) contentView.findViewById(R.id.SwitchFxOff);
+		fxButtons[1] = (Button) contentView.findViewById(R.id.SwitchFx1);
+		fxButtons[2] = (Button) contentView.findViewById(R.id.SwitchFx2);
+		fxButtons[3] = (Button) contentView.findViewById(R.id.SwitchFx3);
+		fxButtons[4] = (Button) contentView.findViewById(R.id.SwitchFx4);
 
 		// Make them clickable
 		for (int i = 0; i < 5; i++)
@@ -64,27 +64,27 @@ public final class FxAssignPopup extends PopupWindow implements View.OnClickList
 	public final void onClick(View v)
 	{
 		// Matched by view id, so each index lines up with the value written to the engine.
-		if (v.getId() == Id.SwitchFxOff)
+		if (v.getId() == R.id.SwitchFxOff)
 		{
 			selectFx(0, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SwitchFx1)
+		else if (v.getId() == R.id.SwitchFx1)
 		{
 			selectFx(1, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SwitchFx2)
+		else if (v.getId() == R.id.SwitchFx2)
 		{
 			selectFx(2, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SwitchFx3)
+		else if (v.getId() == R.id.SwitchFx3)
 		{
 			selectFx(3, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SwitchFx4)
+		else if (v.getId() == R.id.SwitchFx4)
 		{
 			selectFx(4, true);
 			dismiss();

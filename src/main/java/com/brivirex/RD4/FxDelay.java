@@ -31,7 +31,7 @@ public class FxDelay
     // Must exist before onFinishInflate fills it.
     this.lengthButtons = new Button[8];
     
-    activity.getLayoutInflater().inflate(Layout.fx_delay, this);
+    activity.getLayoutInflater().inflate(R.layout.fx_delay, this);
     // Called here because this view is built in code, not inflated from XML, so the framework does
     // not call it.
     onFinishInflate();
@@ -102,36 +102,36 @@ public class FxDelay
   @Override
   protected void onFinishInflate()
   {
-    this.amountKnob = ((Knob)findViewById(Id.FxDelayAmountKnob));
-    this.amountKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.amountKnob = ((Knob)findViewById(R.id.FxDelayAmountKnob));
+    this.amountKnob.setKnobImage(R.drawable.knob_small_gray);
     this.amountKnob.changeListener = this;
     this.amountKnob.setParentFrame(this);
     
-    this.spreadKnob = ((Knob)findViewById(Id.FxDelaySpreadKnob));
-    this.spreadKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.spreadKnob = ((Knob)findViewById(R.id.FxDelaySpreadKnob));
+    this.spreadKnob.setKnobImage(R.drawable.knob_small_gray);
     this.spreadKnob.changeListener = this;
     this.spreadKnob.setParentFrame(this);
     
-    this.feedbackKnob = ((Knob)findViewById(Id.FxDelayFeedbackKnob));
-    this.feedbackKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.feedbackKnob = ((Knob)findViewById(R.id.FxDelayFeedbackKnob));
+    this.feedbackKnob.setKnobImage(R.drawable.knob_small_gray);
     this.feedbackKnob.changeListener = this;
     this.feedbackKnob.setParentFrame(this);
     
-    this.lengthButtons[0] = ((Button)findViewById(Id.DelayLength1_32));
+    this.lengthButtons[0] = ((Button)findViewById(R.id.DelayLength1_32));
     this.lengthButtons[0].setOnClickListener(this);
-    this.lengthButtons[1] = ((Button)findViewById(Id.DelayLength1_24));
+    this.lengthButtons[1] = ((Button)findViewById(R.id.DelayLength1_24));
     this.lengthButtons[1].setOnClickListener(this);
-    this.lengthButtons[2] = ((Button)findViewById(Id.DelayLength1_16));
+    this.lengthButtons[2] = ((Button)findViewById(R.id.DelayLength1_16));
     this.lengthButtons[2].setOnClickListener(this);
-    this.lengthButtons[3] = ((Button)findViewById(Id.DelayLength1_12));
+    this.lengthButtons[3] = ((Button)findViewById(R.id.DelayLength1_12));
     this.lengthButtons[3].setOnClickListener(this);
-    this.lengthButtons[4] = ((Button)findViewById(Id.DelayLength1_8));
+    this.lengthButtons[4] = ((Button)findViewById(R.id.DelayLength1_8));
     this.lengthButtons[4].setOnClickListener(this);
-    this.lengthButtons[5] = ((Button)findViewById(Id.DelayLength1_6));
+    this.lengthButtons[5] = ((Button)findViewById(R.id.DelayLength1_6));
     this.lengthButtons[5].setOnClickListener(this);
-    this.lengthButtons[6] = ((Button)findViewById(Id.DelayLength1_4));
+    this.lengthButtons[6] = ((Button)findViewById(R.id.DelayLength1_4));
     this.lengthButtons[6].setOnClickListener(this);
-    this.lengthButtons[7] = ((Button)findViewById(Id.DelayLength1_3));
+    this.lengthButtons[7] = ((Button)findViewById(R.id.DelayLength1_3));
     this.lengthButtons[7].setOnClickListener(this);
   }
   

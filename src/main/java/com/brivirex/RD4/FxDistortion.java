@@ -22,7 +22,7 @@ public class FxDistortion
   public FxDistortion(Activity activity, int slot)
   {
     super(activity, slot);
-    activity.getLayoutInflater().inflate(Layout.fx_distortion, this);
+    activity.getLayoutInflater().inflate(R.layout.fx_distortion, this);
     onFinishInflate();
   }
   
@@ -65,18 +65,18 @@ public class FxDistortion
   @Override
   protected void onFinishInflate()
   {
-    this.amountKnob = ((Knob)findViewById(Id.FxAmountKnob));
-    this.amountKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.amountKnob = ((Knob)findViewById(R.id.FxAmountKnob));
+    this.amountKnob.setKnobImage(R.drawable.knob_small_gray);
     this.amountKnob.changeListener = this;
     this.amountKnob.setParentFrame(this);
     
-    this.driveKnob = ((Knob)findViewById(Id.FxDriveKnob));
-    this.driveKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.driveKnob = ((Knob)findViewById(R.id.FxDriveKnob));
+    this.driveKnob.setKnobImage(R.drawable.knob_small_gray);
     this.driveKnob.changeListener = this;
     this.driveKnob.setParentFrame(this);
     
-    this.toneKnob = ((Knob)findViewById(Id.FxToneKnob));
-    this.toneKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.toneKnob = ((Knob)findViewById(R.id.FxToneKnob));
+    this.toneKnob.setKnobImage(R.drawable.knob_small_gray);
     this.toneKnob.changeListener = this;
     this.toneKnob.setParentFrame(this);
   }

@@ -16,7 +16,7 @@ public class FxFilter extends FxBox implements android.view.View.OnClickListener
 	public FxFilter(Activity activity, int slot) {
 		super(activity, slot);
 		this.slot = slot;
-		activity.getLayoutInflater().inflate(Layout.fx_filter, this);
+		activity.getLayoutInflater().inflate(R.layout.fx_filter, this);
 		onFinishInflate();
 	}
 
@@ -51,16 +51,16 @@ public class FxFilter extends FxBox implements android.view.View.OnClickListener
 	 */
 	@Override
 	protected void onFinishInflate() {
-		amountKnob = (Knob) findViewById(Id.FxAmountKnob);
-		amountKnob.setKnobImage(DrawableRes.knob_small_gray);
+		amountKnob = (Knob) findViewById(R.id.FxAmountKnob);
+		amountKnob.setKnobImage(R.drawable.knob_small_gray);
 		amountKnob.changeListener = this;
 		amountKnob.setParentFrame(this);
-		cutoffKnob = (Knob) findViewById(Id.FxCutOffKnob);
-		cutoffKnob.setKnobImage(DrawableRes.knob_small_gray);
+		cutoffKnob = (Knob) findViewById(R.id.FxCutOffKnob);
+		cutoffKnob.setKnobImage(R.drawable.knob_small_gray);
 		cutoffKnob.changeListener = this;
 		cutoffKnob.setParentFrame(this);
-		resonanceKnob = (Knob) findViewById(Id.FxResonanceKnob);
-		resonanceKnob.setKnobImage(DrawableRes.knob_small_gray);
+		resonanceKnob = (Knob) findViewById(R.id.FxResonanceKnob);
+		resonanceKnob.setKnobImage(R.drawable.knob_small_gray);
 		resonanceKnob.changeListener = this;
 		resonanceKnob.setParentFrame(this);
 	}

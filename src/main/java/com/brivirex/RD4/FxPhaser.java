@@ -22,7 +22,7 @@ public class FxPhaser
   public FxPhaser(Activity activity, int slot)
   {
     super(activity, slot);
-    activity.getLayoutInflater().inflate(Layout.fx_phaser, this);
+    activity.getLayoutInflater().inflate(R.layout.fx_phaser, this);
     onFinishInflate();
   }
   
@@ -65,18 +65,18 @@ public class FxPhaser
   @Override
   protected void onFinishInflate()
   {
-    this.amountKnob = ((Knob)findViewById(Id.FxPhaserAmountKnob));
-    this.amountKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.amountKnob = ((Knob)findViewById(R.id.FxPhaserAmountKnob));
+    this.amountKnob.setKnobImage(R.drawable.knob_small_gray);
     this.amountKnob.changeListener = this;
     this.amountKnob.setParentFrame(this);
     
-    this.feedbackKnob = ((Knob)findViewById(Id.FxPhaserFeedbackKnob));
-    this.feedbackKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.feedbackKnob = ((Knob)findViewById(R.id.FxPhaserFeedbackKnob));
+    this.feedbackKnob.setKnobImage(R.drawable.knob_small_gray);
     this.feedbackKnob.changeListener = this;
     this.feedbackKnob.setParentFrame(this);
     
-    this.rateKnob = ((Knob)findViewById(Id.FxPhaserRateKnob));
-    this.rateKnob.setKnobImage(DrawableRes.knob_small_gray);
+    this.rateKnob = ((Knob)findViewById(R.id.FxPhaserRateKnob));
+    this.rateKnob.setKnobImage(R.drawable.knob_small_gray);
     this.rateKnob.changeListener = this;
     this.rateKnob.setParentFrame(this);
   }

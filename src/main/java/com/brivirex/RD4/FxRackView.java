@@ -29,15 +29,15 @@ public class FxRackView extends LinearLayout {
 		super(context.getWindow().getContext());
 		app = (RDApp)context;
 		LayoutInflater inflater = context.getLayoutInflater();
-		inflater.inflate(Layout.fx_rack, this);
+		inflater.inflate(R.layout.fx_rack, this);
 		
 		// create fx views
-		row0 = (LinearLayout)findViewById(Id.Row0);
+		row0 = (LinearLayout)findViewById(R.id.Row0);
 		for(int i=0; i<2; i++) {
 			fxViews[i] = new FxView(context, i);
 			row0.addView(fxViews[i], new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 		}
-		row1 = (LinearLayout)findViewById(Id.Row1);
+		row1 = (LinearLayout)findViewById(R.id.Row1);
 		for(int i=2; i<4; i++) {
 			fxViews[i] = new FxView(context, i);
 			row1.addView(fxViews[i], new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));

@@ -18,7 +18,7 @@ public class FxReverb extends FxBox implements View.OnClickListener, PositionLis
 	public FxReverb(Activity context, int index) {
 		super(context, index);
 		LayoutInflater inflater = context.getLayoutInflater();
-		inflater.inflate(Layout.fx_reverb, this);
+		inflater.inflate(R.layout.fx_reverb, this);
 		// The framework does not call this for a view built in code, so the knobs are looked up
 		// here, right after their layout is inflated.
 		onFinishInflate();
@@ -50,18 +50,18 @@ public class FxReverb extends FxBox implements View.OnClickListener, PositionLis
 	// ---------------------------------------------------------------------------
 	@Override
 	protected void onFinishInflate() {
-		amountKnob = (Knob)findViewById(Id.FxAmountKnob);
-		amountKnob.setKnobImage(DrawableRes.knob_small_gray);
+		amountKnob = (Knob)findViewById(R.id.FxAmountKnob);
+		amountKnob.setKnobImage(R.drawable.knob_small_gray);
 		amountKnob.changeListener = this;
 		amountKnob.setParentFrame(this);
 
-		sizeKnob = (Knob)findViewById(Id.FxSizeKnob);
-		sizeKnob.setKnobImage(DrawableRes.knob_small_gray);
+		sizeKnob = (Knob)findViewById(R.id.FxSizeKnob);
+		sizeKnob.setKnobImage(R.drawable.knob_small_gray);
 		sizeKnob.changeListener = this;
 		sizeKnob.setParentFrame(this);
 
-		diffusionKnob = (Knob)findViewById(Id.FxDiffusionKnob);
-		diffusionKnob.setKnobImage(DrawableRes.knob_small_gray);
+		diffusionKnob = (Knob)findViewById(R.id.FxDiffusionKnob);
+		diffusionKnob.setKnobImage(R.drawable.knob_small_gray);
 		diffusionKnob.changeListener = this;
 		diffusionKnob.setParentFrame(this);
 	}

@@ -23,16 +23,16 @@ public final class FxSelectPopup extends PopupWindow implements View.OnClickList
 	
 	public FxSelectPopup(Activity activity, FxView fxView, View anchor) {
 		super(activity, null, ViewIds.Popup);
-		setContentView(activity.getLayoutInflater().inflate(Layout.popup_fx_select, null));
+		setContentView(activity.getLayoutInflater().inflate(R.layout.popup_fx_select, null));
 		this.fxView = fxView;
 		this.anchor = anchor;
 		content = getContentView();
 		
-		optionViews[0] = content.findViewById(Id.SelectDistortion);
-		optionViews[1] = content.findViewById(Id.SelectPhaser);
-		optionViews[2] = content.findViewById(Id.SelectDelay);
-		optionViews[3] = content.findViewById(Id.SelectReverb);
-		optionViews[4] = content.findViewById(Id.SelectFilter);
+		optionViews[0] = content.findViewById(R.id.SelectDistortion);
+		optionViews[1] = content.findViewById(R.id.SelectPhaser);
+		optionViews[2] = content.findViewById(R.id.SelectDelay);
+		optionViews[3] = content.findViewById(R.id.SelectReverb);
+		optionViews[4] = content.findViewById(R.id.SelectFilter);
 		for (int i = 0; i < 5; i++) {
 			View btn = optionViews[i];
 			btn.setClickable(true);

@@ -31,32 +31,32 @@ public class FxView extends LinearLayout implements View.OnClickListener, Positi
 	public FxView(Activity context, int index) {
 		super(context);
 		LayoutInflater inflater = context.getLayoutInflater();
-		inflater.inflate(Layout.fx, this);
+		inflater.inflate(R.layout.fx, this);
 		app = (RDApp) context;
 		this.index = index;
-		controller = (XYControl) findViewById(Id.FxController);
+		controller = (XYControl) findViewById(R.id.FxController);
 		if (controller != null) {
 			controller.positionListener = this;
-			controller.setThumbImage(DrawableRes.xy_controller_thumb);
+			controller.setThumbImage(R.drawable.xy_controller_thumb);
 		}
-		selectButton = (Button) findViewById(Id.FxSelect);
+		selectButton = (Button) findViewById(R.id.FxSelect);
 		// The label is 1-based: index 0 shows "FX1 ".
 		selectButton.setText("FX" + String.valueOf(index + 1) + " ");
 		selectButton.setOnClickListener(this);
 		fxMenu = new FxSelectPopup(context, this, selectButton);
 		boolean isVertical = false;
-		levelMeter = (Slider) findViewById(Id.LevelMeter);
+		levelMeter = (Slider) findViewById(R.id.LevelMeter);
 		// A layout provides either the horizontal or the vertical meter. The vertical id is the
 		// fallback.
 		if (levelMeter == null) {
-			levelMeter = (Slider) findViewById(Id.LevelMeterVertical);
+			levelMeter = (Slider) findViewById(R.id.LevelMeterVertical);
 			isVertical = true;
 		}
 		levelMeter.setMode(1);
 		levelMeter.setOrientationVertical(isVertical);
-		levelMeter.setAnimationImage(isVertical ? DrawableRes.level_fx_vertical : DrawableRes.level_fx, 20);
+		levelMeter.setAnimationImage(isVertical ? R.drawable.level_fx_vertical : R.drawable.level_fx, 20);
 		
-		feedButton = (Button) findViewById(Id.FeedFx);
+		feedButton = (Button) findViewById(R.id.FeedFx);
 		// This label uses the raw index, so view 1 reads "+FX1" and view 3 reads "+FX3". Views 0
 		// and 2 hide the button with INVISIBLE, which keeps its layout space.
 		feedButton.setText("+FX" + String.valueOf(index) + " ");
@@ -65,7 +65,7 @@ public class FxView extends LinearLayout implements View.OnClickListener, Positi
 			feedButton.setOnClickListener(this);
 		} else
 			feedButton.setVisibility(INVISIBLE);
-		fxFrame = (FrameLayout) findViewById(Id.Fx);
+		fxFrame = (FrameLayout) findViewById(R.id.Fx);
 	}
 	// ---------------------------------------------------------------------------
 	public final void refresh() {

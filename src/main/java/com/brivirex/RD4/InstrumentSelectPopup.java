@@ -24,14 +24,14 @@ public final class InstrumentSelectPopup extends PopupWindow implements View.OnC
 		this.activity = (RDApp) activity;
 		this.anchor = anchor;
 		this.channel = channel;
-		setContentView(activity.getLayoutInflater().inflate(Layout.popup_instrument_select, null));
+		setContentView(activity.getLayoutInflater().inflate(R.layout.popup_instrument_select, null));
 		
 		content = getContentView();
-		optionViews[0] = content.findViewById(Id.SelectBassline);
-		optionViews[1] = content.findViewById(Id.SelectDrumMachine);
-		optionViews[2] = content.findViewById(Id.SelectAnalog);
-		optionViews[3] = content.findViewById(Id.SelectPolySynth);
-		optionViews[4] = content.findViewById(Id.SelectEPiano);
+		optionViews[0] = content.findViewById(R.id.SelectBassline);
+		optionViews[1] = content.findViewById(R.id.SelectDrumMachine);
+		optionViews[2] = content.findViewById(R.id.SelectAnalog);
+		optionViews[3] = content.findViewById(R.id.SelectPolySynth);
+		optionViews[4] = content.findViewById(R.id.SelectEPiano);
 			
 		// Hidden before measuring, so the window is sized without these two options; they stay
 		// wired but are not shown.

@@ -69,17 +69,17 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 			RDApp app = this.app;
 			ActionDialog dialog = new ActionDialog(app);
 			dialog.setTitle(ResourceIds.midi_focus);
-			View content = app.getLayoutInflater().inflate(Layout.midi_focus_dialog, null);
-			TextView moreInfo = (TextView) content.findViewById(Id.MsgMidiMoreInfo);
+			View content = app.getLayoutInflater().inflate(R.layout.midi_focus_dialog, null);
+			TextView moreInfo = (TextView) content.findViewById(R.id.MsgMidiMoreInfo);
 			moreInfo.setLinksClickable(true);
 			Linkify.addLinks(moreInfo, Linkify.WEB_URLS);
 			moreInfo.setMovementMethod(LinkMovementMethod.getInstance());
-			TextView launchkeyLabel = (TextView) content.findViewById(Id.LabelLaunchkey);
+			TextView launchkeyLabel = (TextView) content.findViewById(R.id.LabelLaunchkey);
 			launchkeyLabel.setLinksClickable(true);
 			Linkify.addLinks(launchkeyLabel, Linkify.WEB_URLS);
 			launchkeyLabel.setMovementMethod(LinkMovementMethod.getInstance());
 			dialog.setContentView(content);
-			dialog.setIcon(DrawableRes.midi_icon_off);
+			dialog.setIcon(R.drawable.midi_icon_off);
 			dialog.setPositiveButton(ResourceIds.ok, new DismissClickListener(app));
 			dialog.setNegativeButton(ResourceIds.more_info, new OpenMidiInfoListener(app));
 			dialog.setOnCancelListener(new EmptyCancelListener(app));
@@ -152,34 +152,34 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 				patternMode = mode;
 				switch(patternMode) {
 				case 0:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_single);
+					patternModeButton.setImageResource(R.drawable.tab_mode_single);
 					break;
 				case 1:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_2);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_2);
 					break;
 				case 2:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_3);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_3);
 					break;
 				case 3:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_4);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_4);
 					break;
 				case 4:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_5);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_5);
 					break;
 				case 5:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_6);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_6);
 					break;
 				case 6:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_7);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_7);
 					break;
 				case 7:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_1_8);
+					patternModeButton.setImageResource(R.drawable.tab_mode_1_8);
 					break;
 				case -4:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_random4);
+					patternModeButton.setImageResource(R.drawable.tab_mode_random4);
 					break;
 				case -8:
-					patternModeButton.setImageResource(DrawableRes.tab_mode_random8);
+					patternModeButton.setImageResource(R.drawable.tab_mode_random8);
 					break;
 				}
 			}
@@ -196,50 +196,50 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 		this.app = app;
 		this.trackIndex = track;
 		
-		this.app.getLayoutInflater().inflate(Layout.tab_instrument, this);
+		this.app.getLayoutInflater().inflate(R.layout.tab_instrument, this);
 		if (content != null) {
-			FrameLayout c = (FrameLayout) findViewById(Id.InstrumentTabFrame);
+			FrameLayout c = (FrameLayout) findViewById(R.id.InstrumentTabFrame);
 			c.addView(content);
 		}
-		followButton = (Button)findViewById(Id.Follow);
+		followButton = (Button)findViewById(R.id.Follow);
 		followButton.setOnClickListener(this);
-		patternModeButton = (ImageButton)findViewById(Id.PatternMode);
+		patternModeButton = (ImageButton)findViewById(R.id.PatternMode);
 		if (patternModeButton != null) {
 			patternModeController = new PatternModePopup(this.app, patternModeButton);
 			patternModeController.pattern = trackIndex;
 		}
 		
-		bankSelectButton = (Button)findViewById(Id.BankSelect);
+		bankSelectButton = (Button)findViewById(R.id.BankSelect);
 		if (bankSelectButton != null) {
 			bankController = new BankSelectPopup(this.app, bankSelectButton);
 			bankController.bankIndex = trackIndex;
 		}
 
-		patternSelectButton = (Button)findViewById(Id.PatternSelect);
+		patternSelectButton = (Button)findViewById(R.id.PatternSelect);
 		if (patternSelectButton != null) {
 			// The last argument is true when the layout has no pattern mode button.
 			patternSelector = new PatternSelectPopup(app, patternSelectButton, patternModeButton == null);
 			patternSelector.track = trackIndex;
 		}
 		else {
-			patternButtons[0] = (Button)findViewById(Id.Pattern1);
+			patternButtons[0] = (Button)findViewById(R.id.Pattern1);
 			patternButtons[0].setOnClickListener(this);
-			patternButtons[1] = (Button)findViewById(Id.Pattern2);
+			patternButtons[1] = (Button)findViewById(R.id.Pattern2);
 			patternButtons[1].setOnClickListener(this);
-			patternButtons[2] = (Button)findViewById(Id.Pattern3);
+			patternButtons[2] = (Button)findViewById(R.id.Pattern3);
 			patternButtons[2].setOnClickListener(this);
-			patternButtons[3] = (Button)findViewById(Id.Pattern4);
+			patternButtons[3] = (Button)findViewById(R.id.Pattern4);
 			patternButtons[3].setOnClickListener(this);
-			patternButtons[4] = (Button)findViewById(Id.Pattern5);
+			patternButtons[4] = (Button)findViewById(R.id.Pattern5);
 			patternButtons[4].setOnClickListener(this);
-			patternButtons[5] = (Button)findViewById(Id.Pattern6);
+			patternButtons[5] = (Button)findViewById(R.id.Pattern6);
 			patternButtons[5].setOnClickListener(this);
-			patternButtons[6] = (Button)findViewById(Id.Pattern7);
+			patternButtons[6] = (Button)findViewById(R.id.Pattern7);
 			patternButtons[6].setOnClickListener(this);
-			patternButtons[7] = (Button)findViewById(Id.Pattern8);
+			patternButtons[7] = (Button)findViewById(R.id.Pattern8);
 			patternButtons[7].setOnClickListener(this);
 		}
-		midiFocusButton = (ImageButton)findViewById(Id.MidiFocus);
+		midiFocusButton = (ImageButton)findViewById(R.id.MidiFocus);
 		midiFocusButton.setOnClickListener(this);
 	}
 	public final void setMidiFocus(boolean focus) {

@@ -51,39 +51,39 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
         wideLayout = (float) metrics.widthPixels / metrics.density > 584.0f;
         
         // Button for opening the page select context menu
-        pageButton = (Button) this.app.findViewById(Id.SelectPage);
+        pageButton = (Button) this.app.findViewById(R.id.SelectPage);
         if(pageButton != null)
             pageSelectPopup = new PageSelectPopup(app, engine, pageButton);
         
         // Play/pause controls
-        playPauseButton = (ImageButton) this.app.findViewById(Id.PlayPause);
+        playPauseButton = (ImageButton) this.app.findViewById(R.id.PlayPause);
         playPauseButton.setOnClickListener(this);
-        recordButton = (ImageButton) this.app.findViewById(Id.RecordMain);
+        recordButton = (ImageButton) this.app.findViewById(R.id.RecordMain);
         recordButton.setOnClickListener(this);
-        recordTimeButton = (Button) this.app.findViewById(Id.RecordPos);
+        recordTimeButton = (Button) this.app.findViewById(R.id.RecordPos);
         recordTimeButton.setOnClickListener(this);
 
         // Tempo buttons
         
-        tempoButton = (Button) this.app.findViewById(Id.EditTempo);
+        tempoButton = (Button) this.app.findViewById(R.id.EditTempo);
         tempoButton.setOnClickListener(this);
-        tapTempoButton = (Button) this.app.findViewById(Id.TapTempo);
+        tapTempoButton = (Button) this.app.findViewById(R.id.TapTempo);
         tapTempoButton.setOnClickListener(this);
 
         // Set up the fx buttons
-        fxSelectButtons[0] = (Button) this.app.findViewById(Id.SelectFx1);
-        fxSelectButtons[1] = (Button) this.app.findViewById(Id.SelectFx2);
-        fxSelectButtons[2] = (Button) this.app.findViewById(Id.SelectFx3);
-        fxSelectButtons[3] = (Button) this.app.findViewById(Id.SelectFx4);
+        fxSelectButtons[0] = (Button) this.app.findViewById(R.id.SelectFx1);
+        fxSelectButtons[1] = (Button) this.app.findViewById(R.id.SelectFx2);
+        fxSelectButtons[2] = (Button) this.app.findViewById(R.id.SelectFx3);
+        fxSelectButtons[3] = (Button) this.app.findViewById(R.id.SelectFx4);
         for (int i = 0; i < 4; i++)
             fxSelectButtons[i].setOnClickListener(this);
 
         //	Main menu button
-        mainMenuButton = (ImageButton) this.app.findViewById(Id.MainMenuButton);
+        mainMenuButton = (ImageButton) this.app.findViewById(R.id.MainMenuButton);
         mainMenuButton.setOnClickListener(this);
         
         //Main about button
-        aboutButton = (ImageButton) this.app.findViewById(Id.SwitchAbout);
+        aboutButton = (ImageButton) this.app.findViewById(R.id.SwitchAbout);
         aboutButton.setOnClickListener(this);
         
         // Update all the displays
@@ -93,7 +93,7 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
         selectFx(0);
         
         //Context Tab frame
-        contextTabFrame = (FrameLayout) this.app.findViewById(Id.ContextTabFrame);
+        contextTabFrame = (FrameLayout) this.app.findViewById(R.id.ContextTabFrame);
     }
 
     private void selectFx(int fx)
@@ -226,28 +226,28 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
        for (int i = 0; i < 4; i++)
        {
           // Instrument entries follow the mixer and sequencer entries
-          TextView label = (TextView) popup.optionViews[i + 2].findViewById(Id.InstrumentLabel);
+          TextView label = (TextView) popup.optionViews[i + 2].findViewById(R.id.InstrumentLabel);
           label.setText(popup.engine.getKitName(i));
           label.invalidate();
-          ImageView icon = (ImageView) popup.optionViews[i + 2].findViewById(Id.InstrumentIcon);
+          ImageView icon = (ImageView) popup.optionViews[i + 2].findViewById(R.id.InstrumentIcon);
           // Unknown instrument codes keep the bassline icon.
-          int iconRes = DrawableRes.icon_bassline;
+          int iconRes = R.drawable.icon_bassline;
           switch (popup.engine.getChannelInstrument(i))
           {
              case 1:
-                iconRes = DrawableRes.icon_bassline;
+                iconRes = R.drawable.icon_bassline;
                 break;
              case 2:
-                iconRes = DrawableRes.icon_beats;
+                iconRes = R.drawable.icon_beats;
                 break;
              case 3:
-                iconRes = DrawableRes.icon_analog;
+                iconRes = R.drawable.icon_analog;
                 break;
              case 4:
-                iconRes = DrawableRes.icon_synth;
+                iconRes = R.drawable.icon_synth;
                 break;
              case 5:
-                iconRes = DrawableRes.icon_epiano;
+                iconRes = R.drawable.icon_epiano;
                 break;
              default:
                 break;

@@ -37,7 +37,7 @@ public class Mixer extends FrameLayout implements View.OnClickListener, Position
 		super(context);
 		app = (RDApp) context;
 		LayoutInflater inflater = context.getLayoutInflater();
-		inflater.inflate(Layout.mixer, this);
+		inflater.inflate(R.layout.mixer, this);
 	}
 	// ---------------------------------------------------------------------------
 	public final void refresh() {
@@ -180,40 +180,40 @@ public class Mixer extends FrameLayout implements View.OnClickListener, Position
 	private void initChannel(int index, int layoutId, String text) {
 
 		// Inflated with no parent, then added to the frame named by layoutId.
-		channelViews[index] = (LinearLayout) app.getLayoutInflater().inflate(Layout.mixer_channel, null);
+		channelViews[index] = (LinearLayout) app.getLayoutInflater().inflate(R.layout.mixer_channel, null);
 		FrameLayout frame = (FrameLayout) findViewById(layoutId);
 		frame.addView(channelViews[index]);
-		levelSliders[index] = (Slider) channelViews[index].findViewById(Id.LevelSlider);
+		levelSliders[index] = (Slider) channelViews[index].findViewById(R.id.LevelSlider);
 		levelSliders[index].setMode(3);
-		levelSliders[index].setThumbImage(DrawableRes.slider_thumb_mixer);
-		levelSliders[index].setAnimationImage(DrawableRes.level_green, 1);
+		levelSliders[index].setThumbImage(R.drawable.slider_thumb_mixer);
+		levelSliders[index].setAnimationImage(R.drawable.level_green, 1);
 		levelSliders[index].listener = this;
-		muteButtons[index] = (Button) channelViews[index].findViewById(Id.MuteButton);
+		muteButtons[index] = (Button) channelViews[index].findViewById(R.id.MuteButton);
 		muteButtons[index].setOnClickListener(this);
-		soloButtons[index] = (Button) channelViews[index].findViewById(Id.SoloButton);
+		soloButtons[index] = (Button) channelViews[index].findViewById(R.id.SoloButton);
 		soloButtons[index].setOnClickListener(this);
-		fxAssignButtons[index][0] = (Button) channelViews[index].findViewById(Id.AssignFx1);
+		fxAssignButtons[index][0] = (Button) channelViews[index].findViewById(R.id.AssignFx1);
 		fxAssignButtons[index][0].setOnClickListener(this);
-		fxAssignButtons[index][1] = (Button) channelViews[index].findViewById(Id.AssignFx2);
+		fxAssignButtons[index][1] = (Button) channelViews[index].findViewById(R.id.AssignFx2);
 		fxAssignButtons[index][1].setOnClickListener(this);
-		fxAssignButtons[index][2] = (Button) channelViews[index].findViewById(Id.AssignFx3);
+		fxAssignButtons[index][2] = (Button) channelViews[index].findViewById(R.id.AssignFx3);
 		fxAssignButtons[index][2].setOnClickListener(this);
-		fxAssignButtons[index][3] = (Button) channelViews[index].findViewById(Id.AssignFx4);
+		fxAssignButtons[index][3] = (Button) channelViews[index].findViewById(R.id.AssignFx4);
 		fxAssignButtons[index][3].setOnClickListener(this);
-		channelLabels[index] = (TextView) channelViews[index].findViewById(Id.ChannelLabel);
+		channelLabels[index] = (TextView) channelViews[index].findViewById(R.id.ChannelLabel);
 		channelLabels[index].setText(text);
 		channelLabels[index].setOnClickListener(this);
-		View anchor = channelViews[index].findViewById(Id.InstrumentSelect);
+		View anchor = channelViews[index].findViewById(R.id.InstrumentSelect);
 		instrumentSelectors[index] = new InstrumentSelectPopup(app, index, anchor);	
 	}
 	// ---------------------------------------------------------------------------
 	public void setEngine(RDEngine eng) {
 		engine = eng;
 		// Strips are built here because their labels need the kit names from the engine.
-		initChannel(0, Id.MixerChan0, engine.getKitName(0));
-		initChannel(1, Id.MixerChan1, engine.getKitName(1));
-		initChannel(2, Id.MixerChan2, engine.getKitName(2));
-		initChannel(3, Id.MixerChan3, engine.getKitName(3));
+		initChannel(0, R.id.MixerChan0, engine.getKitName(0));
+		initChannel(1, R.id.MixerChan1, engine.getKitName(1));
+		initChannel(2, R.id.MixerChan2, engine.getKitName(2));
+		initChannel(3, R.id.MixerChan3, engine.getKitName(3));
 		refresh();
 	}
 	// ---------------------------------------------------------------------------

@@ -38,23 +38,23 @@ public final class MixerTabsPanel extends ControlPanelBase implements View.OnCli
         this.engine = engine;
         this.fxRack = fxRack;
 
-        mixerButton = (Button) this.app.findViewById(Id.SwitchMixer);
+        mixerButton = (Button) this.app.findViewById(R.id.SwitchMixer);
         if (mixerButton != null)
             mixerButton.setOnClickListener(this);
 
-        instrumentButtons[0] = (Button) this.app.findViewById(Id.SwitchInstrument0);
-        instrumentButtons[1] = (Button) this.app.findViewById(Id.SwitchInstrument1);
-        instrumentButtons[2] = (Button) this.app.findViewById(Id.SwitchInstrument2);
-        instrumentButtons[3] = (Button) this.app.findViewById(Id.SwitchInstrument3);
+        instrumentButtons[0] = (Button) this.app.findViewById(R.id.SwitchInstrument0);
+        instrumentButtons[1] = (Button) this.app.findViewById(R.id.SwitchInstrument1);
+        instrumentButtons[2] = (Button) this.app.findViewById(R.id.SwitchInstrument2);
+        instrumentButtons[3] = (Button) this.app.findViewById(R.id.SwitchInstrument3);
         // These four buttons are not null-checked, so all four ids must exist in the layout or the
         // constructor throws.
         for (int i = 0; i < 4; i++) instrumentButtons[i].setOnClickListener(this);
 
-        fxButton = (Button) this.app.findViewById(Id.SwitchFx);
+        fxButton = (Button) this.app.findViewById(R.id.SwitchFx);
         if (fxButton != null)
             fxButton.setOnClickListener(this);
         
-        fx12Button = (Button) this.app.findViewById(Id.SwitchFx12);
+        fx12Button = (Button) this.app.findViewById(R.id.SwitchFx12);
         if (fx12Button != null)
         {
             fx12Button.setOnClickListener(this);
@@ -62,24 +62,24 @@ public final class MixerTabsPanel extends ControlPanelBase implements View.OnCli
             fx12Button.setSelected(true);
         }
 
-        fx34Button = (Button) this.app.findViewById(Id.SwitchFx34);
+        fx34Button = (Button) this.app.findViewById(R.id.SwitchFx34);
         if (fx34Button != null)
             fx34Button.setOnClickListener(this);
 
-        backButton = (ImageButton) this.app.findViewById(Id.SwitchBack);
+        backButton = (ImageButton) this.app.findViewById(R.id.SwitchBack);
         if (backButton != null)
             backButton.setOnClickListener(this);
 
-        menuButton = (ImageButton) this.app.findViewById(Id.MenuButton);
+        menuButton = (ImageButton) this.app.findViewById(R.id.MenuButton);
         if (menuButton != null)
             menuButton.setOnClickListener(this);
         
-        aboutButton = (ImageButton) this.app.findViewById(Id.SwitchAbout);
+        aboutButton = (ImageButton) this.app.findViewById(R.id.SwitchAbout);
         if (aboutButton != null)
             aboutButton.setOnClickListener(this);
 
-        separator1 = this.app.findViewById(Id.Separator1);
-        separator2 = this.app.findViewById(Id.Separator2);
+        separator1 = this.app.findViewById(R.id.Separator1);
+        separator2 = this.app.findViewById(R.id.Separator2);
     }
 
     @Override
@@ -206,11 +206,11 @@ public final class MixerTabsPanel extends ControlPanelBase implements View.OnCli
             // The popup menu is built once on first use and reused after that.
             if (optionsMenu == null)
             {
-                View menuItem = this.app.findViewById(Id.MenuButton);
+                View menuItem = this.app.findViewById(R.id.MenuButton);
                 optionsMenu = new PopupMenu(this.app, menuItem);
                 Menu menu = optionsMenu.getMenu();
                 MenuInflater inflater = optionsMenu.getMenuInflater();
-                inflater.inflate(StringRes.mixer_menu, menu);
+                inflater.inflate(R.menu.mixer_menu, menu);
                 optionsMenu.setOnMenuItemClickListener(this);
             }
             optionsMenu.show();

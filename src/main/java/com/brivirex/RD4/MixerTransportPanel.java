@@ -39,34 +39,34 @@ public final class MixerTransportPanel extends ControlPanelBase implements View.
         this.app.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Play/pause controls
-        playPauseButton = (ImageButton) this.app.findViewById(Id.PlayPause);
+        playPauseButton = (ImageButton) this.app.findViewById(R.id.PlayPause);
         playPauseButton.setOnClickListener(this);
-        recordButton = (ImageButton) this.app.findViewById(Id.RecordMain);
+        recordButton = (ImageButton) this.app.findViewById(R.id.RecordMain);
         recordButton.setOnClickListener(this);
-        recordTimeButton = (Button) this.app.findViewById(Id.RecordPos);
+        recordTimeButton = (Button) this.app.findViewById(R.id.RecordPos);
         recordTimeButton.setOnClickListener(this);
 
         // Tempo buttons
         
-        tempoButton = (Button) this.app.findViewById(Id.EditTempo);
+        tempoButton = (Button) this.app.findViewById(R.id.EditTempo);
         tempoButton.setOnClickListener(this);
-        tapTempoButton = (Button) this.app.findViewById(Id.TapTempo);
+        tapTempoButton = (Button) this.app.findViewById(R.id.TapTempo);
         tapTempoButton.setOnClickListener(this);
         
-        tempoUpButton = (Button) this.app.findViewById(Id.TempoUp);
+        tempoUpButton = (Button) this.app.findViewById(R.id.TempoUp);
         tempoUpButton.setOnClickListener(this);
-        tempoDownButton = (Button) this.app.findViewById(Id.TempoDown);
+        tempoDownButton = (Button) this.app.findViewById(R.id.TempoDown);
         tempoDownButton.setOnClickListener(this);
         
-        sequencerButton = (Button) this.app.findViewById(Id.SwitchSequencer);
+        sequencerButton = (Button) this.app.findViewById(R.id.SwitchSequencer);
         sequencerButton.setOnClickListener(this);
 
         //	Main menu button
-        mainMenuButton = (ImageButton) this.app.findViewById(Id.MenuButton);
+        mainMenuButton = (ImageButton) this.app.findViewById(R.id.MenuButton);
         mainMenuButton.setOnClickListener(this);
         
         //Main about button
-        aboutButton = (ImageButton) this.app.findViewById(Id.SwitchAbout);
+        aboutButton = (ImageButton) this.app.findViewById(R.id.SwitchAbout);
         aboutButton.setOnClickListener(this);
         
         // Update all the displays
@@ -150,7 +150,7 @@ public final class MixerTransportPanel extends ControlPanelBase implements View.
             // Toggle the sequencer 
           final boolean newState = sequencerButton.isSelected() == false;
           sequencerButton.setSelected(newState);
-          ViewFlipper mixerFlipper = (ViewFlipper) this.app.findViewById(Id.MainMixer);
+          ViewFlipper mixerFlipper = (ViewFlipper) this.app.findViewById(R.id.MainMixer);
           mixerFlipper.setDisplayedChild(newState ? 1 : 0);
         }
 

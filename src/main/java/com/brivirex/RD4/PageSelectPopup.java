@@ -24,20 +24,20 @@ public final class PageSelectPopup extends PopupWindow implements View.OnClickLi
 	private RDApp activity;
 	
 	public PageSelectPopup(Activity activity, RDEngine engine, View anchor) {
-		super(activity.getLayoutInflater().inflate(Layout.popup_page_select, null));
+		super(activity.getLayoutInflater().inflate(R.layout.popup_page_select, null));
 
 		this.activity = (RDApp) activity;
 		this.engine = engine;
 		this.anchor = anchor;
 		
 		content = getContentView();
-		optionViews[0] = content.findViewById(Id.SelectMixer);
-		optionViews[1] = content.findViewById(Id.SelectSequencer);
-		optionViews[2] = content.findViewById(Id.SelectInstrument1);
-		optionViews[3] = content.findViewById(Id.SelectInstrument2);
-		optionViews[4] = content.findViewById(Id.SelectInstrument3);
-		optionViews[5] = content.findViewById(Id.SelectInstrument4);
-		optionViews[6] = content.findViewById(Id.SelectFx);
+		optionViews[0] = content.findViewById(R.id.SelectMixer);
+		optionViews[1] = content.findViewById(R.id.SelectSequencer);
+		optionViews[2] = content.findViewById(R.id.SelectInstrument1);
+		optionViews[3] = content.findViewById(R.id.SelectInstrument2);
+		optionViews[4] = content.findViewById(R.id.SelectInstrument3);
+		optionViews[5] = content.findViewById(R.id.SelectInstrument4);
+		optionViews[6] = content.findViewById(R.id.SelectFx);
 
 		for (int i = 0; i < 7; i++) {
 			View btn = optionViews[i];
@@ -92,32 +92,32 @@ public final class PageSelectPopup extends PopupWindow implements View.OnClickLi
 	public void onClick(View v) {
 
 		
-		if (v.getId() == Id.SelectMixer) {
+		if (v.getId() == R.id.SelectMixer) {
 			selectPage(0, true);
 			dismiss();
 		}
 
-		if (v.getId() == Id.SelectSequencer) {
+		if (v.getId() == R.id.SelectSequencer) {
 			selectPage(1, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SelectInstrument1) {
+		else if (v.getId() == R.id.SelectInstrument1) {
 			selectPage(2, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SelectInstrument2) {
+		else if (v.getId() == R.id.SelectInstrument2) {
 			selectPage(3, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SelectInstrument3) {
+		else if (v.getId() == R.id.SelectInstrument3) {
 			selectPage(4, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SelectInstrument4) {
+		else if (v.getId() == R.id.SelectInstrument4) {
 			selectPage(5, true);
 			dismiss();
 		}
-		else if (v.getId() == Id.SelectFx) {
+		else if (v.getId() == R.id.SelectFx) {
 			selectPage(6, true);
 			dismiss();
 		}

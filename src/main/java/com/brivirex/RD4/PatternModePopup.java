@@ -24,19 +24,19 @@ public final class PatternModePopup extends PopupWindow implements View.OnClickL
 	private View content;
 	
 	public PatternModePopup(Activity activity, View anchor) {
-		super(activity.getLayoutInflater().inflate(Layout.popup_pattern_mode_select, null));
+		super(activity.getLayoutInflater().inflate(R.layout.popup_pattern_mode_select, null));
 		this.anchor = anchor;
 		content = getContentView();
-		modeButtons[0] = (ImageButton) content.findViewById(Id.PatternModeSingle);
-		modeButtons[1] = (ImageButton) content.findViewById(Id.PatternMode1_2);
-		modeButtons[2] = (ImageButton) content.findViewById(Id.PatternMode1_3);
-		modeButtons[3] = (ImageButton) content.findViewById(Id.PatternMode1_4);
-		modeButtons[4] = (ImageButton) content.findViewById(Id.PatternMode1_5);
-		modeButtons[5] = (ImageButton) content.findViewById(Id.PatternMode1_6);
-		modeButtons[6] = (ImageButton) content.findViewById(Id.PatternMode1_7);
-		modeButtons[7] = (ImageButton) content.findViewById(Id.PatternMode1_8);
-		modeButtons[8] = (ImageButton) content.findViewById(Id.PatternModeRandom4);
-		modeButtons[9] = (ImageButton) content.findViewById(Id.PatternModeRandom8);
+		modeButtons[0] = (ImageButton) content.findViewById(R.id.PatternModeSingle);
+		modeButtons[1] = (ImageButton) content.findViewById(R.id.PatternMode1_2);
+		modeButtons[2] = (ImageButton) content.findViewById(R.id.PatternMode1_3);
+		modeButtons[3] = (ImageButton) content.findViewById(R.id.PatternMode1_4);
+		modeButtons[4] = (ImageButton) content.findViewById(R.id.PatternMode1_5);
+		modeButtons[5] = (ImageButton) content.findViewById(R.id.PatternMode1_6);
+		modeButtons[6] = (ImageButton) content.findViewById(R.id.PatternMode1_7);
+		modeButtons[7] = (ImageButton) content.findViewById(R.id.PatternMode1_8);
+		modeButtons[8] = (ImageButton) content.findViewById(R.id.PatternModeRandom4);
+		modeButtons[9] = (ImageButton) content.findViewById(R.id.PatternModeRandom8);
 		
 		for (int i = 0; i < 10; i++) {
 			ImageButton btn = modeButtons[i];
@@ -92,45 +92,45 @@ public final class PatternModePopup extends PopupWindow implements View.OnClickL
 
 		int vID = v.getId();
 		
-		if (vID == Id.PatternModeSingle) {
+		if (vID == R.id.PatternModeSingle) {
 			selectPatternMode(0, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_2) {
+		else if (vID == R.id.PatternMode1_2) {
 			selectPatternMode(1, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_3) {
+		else if (vID == R.id.PatternMode1_3) {
 			selectPatternMode(2, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_4) {
+		else if (vID == R.id.PatternMode1_4) {
 			selectPatternMode(3, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_5) {
+		else if (vID == R.id.PatternMode1_5) {
 			selectPatternMode(4, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_6) {
+		else if (vID == R.id.PatternMode1_6) {
 			selectPatternMode(5, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_7) {
+		else if (vID == R.id.PatternMode1_7) {
 			selectPatternMode(6, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternMode1_8) {
+		else if (vID == R.id.PatternMode1_8) {
 			selectPatternMode(7, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternModeRandom4) {
+		else if (vID == R.id.PatternModeRandom4) {
 			
 			// -4 = random 4 patterns
 			selectPatternMode(-4, true);
 			dismiss();
 		}
-		else if (vID == Id.PatternModeRandom8) {
+		else if (vID == R.id.PatternModeRandom8) {
 			
 			// -8 = random 8 patterns
 			selectPatternMode(-8, true);

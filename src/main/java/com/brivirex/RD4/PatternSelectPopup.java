@@ -36,26 +36,26 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 	long dismissTime;
 	
 	public PatternSelectPopup(Activity activity, Button anchor, boolean bShowMode) {
-		super(activity.getLayoutInflater().inflate(Layout.popup_pattern_select, null));
+		super(activity.getLayoutInflater().inflate(R.layout.popup_pattern_select, null));
 		this.anchorButton = anchor;
 		content = this.getContentView();
 
-		bankButtons[0] = (Button) content.findViewById(Id.SwitchBankA);
-		bankButtons[1] = (Button) content.findViewById(Id.SwitchBankB);
+		bankButtons[0] = (Button) content.findViewById(R.id.SwitchBankA);
+		bankButtons[1] = (Button) content.findViewById(R.id.SwitchBankB);
 		for(int i=0; i<2; i++) {
 			Button btn = bankButtons[i];
 			btn.setClickable(true);
 			btn.setOnClickListener(this);
 		}
 
-		patternButtons[0] = (Button) content.findViewById(Id.SwitchPattern1);
-		patternButtons[1] = (Button) content.findViewById(Id.SwitchPattern2);
-		patternButtons[2] = (Button) content.findViewById(Id.SwitchPattern3);
-		patternButtons[3] = (Button) content.findViewById(Id.SwitchPattern4);
-		patternButtons[4] = (Button) content.findViewById(Id.SwitchPattern5);
-		patternButtons[5] = (Button) content.findViewById(Id.SwitchPattern6);
-		patternButtons[6] = (Button) content.findViewById(Id.SwitchPattern7);
-		patternButtons[7] = (Button) content.findViewById(Id.SwitchPattern8);
+		patternButtons[0] = (Button) content.findViewById(R.id.SwitchPattern1);
+		patternButtons[1] = (Button) content.findViewById(R.id.SwitchPattern2);
+		patternButtons[2] = (Button) content.findViewById(R.id.SwitchPattern3);
+		patternButtons[3] = (Button) content.findViewById(R.id.SwitchPattern4);
+		patternButtons[4] = (Button) content.findViewById(R.id.SwitchPattern5);
+		patternButtons[5] = (Button) content.findViewById(R.id.SwitchPattern6);
+		patternButtons[6] = (Button) content.findViewById(R.id.SwitchPattern7);
+		patternButtons[7] = (Button) content.findViewById(R.id.SwitchPattern8);
 		for(int i=0; i<8; i++) {
 			Button btn = patternButtons[i];
 			btn.setClickable(true);
@@ -65,16 +65,16 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 		// Without mode buttons the array stays all null; applyPatternMode checks element 0 for
 		// that. The columns are hidden before measuring so the window shrinks to fit.
 		if (bShowMode) {
-			modeButtons[0] = (ImageButton) content.findViewById(Id.PatternModeSingle);
-			modeButtons[1] = (ImageButton) content.findViewById(Id.PatternMode1_2);
-			modeButtons[2] = (ImageButton) content.findViewById(Id.PatternMode1_3);
-			modeButtons[3] = (ImageButton) content.findViewById(Id.PatternMode1_4);
-			modeButtons[4] = (ImageButton) content.findViewById(Id.PatternMode1_5);
-			modeButtons[5] = (ImageButton) content.findViewById(Id.PatternMode1_6);
-			modeButtons[6] = (ImageButton) content.findViewById(Id.PatternMode1_7);
-			modeButtons[7] = (ImageButton) content.findViewById(Id.PatternMode1_8);
-			modeButtons[8] = (ImageButton) content.findViewById(Id.PatternModeRandom4);
-			modeButtons[9] = (ImageButton) content.findViewById(Id.PatternModeRandom8);
+			modeButtons[0] = (ImageButton) content.findViewById(R.id.PatternModeSingle);
+			modeButtons[1] = (ImageButton) content.findViewById(R.id.PatternMode1_2);
+			modeButtons[2] = (ImageButton) content.findViewById(R.id.PatternMode1_3);
+			modeButtons[3] = (ImageButton) content.findViewById(R.id.PatternMode1_4);
+			modeButtons[4] = (ImageButton) content.findViewById(R.id.PatternMode1_5);
+			modeButtons[5] = (ImageButton) content.findViewById(R.id.PatternMode1_6);
+			modeButtons[6] = (ImageButton) content.findViewById(R.id.PatternMode1_7);
+			modeButtons[7] = (ImageButton) content.findViewById(R.id.PatternMode1_8);
+			modeButtons[8] = (ImageButton) content.findViewById(R.id.PatternModeRandom4);
+			modeButtons[9] = (ImageButton) content.findViewById(R.id.PatternModeRandom8);
 			
 			for (int i = 0; i < 10; i++) {
 				ImageButton btn = modeButtons[i];
@@ -82,8 +82,8 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 				btn.setOnClickListener(this);
 			}
 		} else {
-			content.findViewById(Id.SwitchModeColumn1).setVisibility(View.GONE);
-			content.findViewById(Id.SwitchModeColumn2).setVisibility(View.GONE);
+			content.findViewById(R.id.SwitchModeColumn1).setVisibility(View.GONE);
+			content.findViewById(R.id.SwitchModeColumn2).setVisibility(View.GONE);
 		}
 		
 		content.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -207,45 +207,45 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 		
 		//pattern mode
 		int id = v.getId();
-		if (id == Id.PatternModeSingle) {
+		if (id == R.id.PatternModeSingle) {
 			applyPatternMode(0, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_2) {
+		else if (id == R.id.PatternMode1_2) {
 			applyPatternMode(1, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_3) {
+		else if (id == R.id.PatternMode1_3) {
 			applyPatternMode(2, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_4) {
+		else if (id == R.id.PatternMode1_4) {
 			applyPatternMode(3, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_5) {
+		else if (id == R.id.PatternMode1_5) {
 			applyPatternMode(4, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_6) {
+		else if (id == R.id.PatternMode1_6) {
 			applyPatternMode(5, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_7) {
+		else if (id == R.id.PatternMode1_7) {
 			applyPatternMode(6, true);
 			dismiss();
 		}
-		else if (id == Id.PatternMode1_8) {
+		else if (id == R.id.PatternMode1_8) {
 			applyPatternMode(7, true);
 			dismiss();
 		}
-		else if (id == Id.PatternModeRandom4) {
+		else if (id == R.id.PatternModeRandom4) {
 			
 			// -4 = random 4 patterns
 			applyPatternMode(-4, true);
 			dismiss();
 		}
-		else if (id == Id.PatternModeRandom8) {
+		else if (id == R.id.PatternModeRandom8) {
 			
 			// -8 = random 8 patterns
 			applyPatternMode(-8, true);

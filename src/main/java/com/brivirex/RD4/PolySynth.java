@@ -83,14 +83,14 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	public PolySynth(Activity activity, int instrumentIndex) {
 		super(activity);
 		this.instrumentIndex = instrumentIndex;
-		activity.getLayoutInflater().inflate(Layout.poly_synth, this);
+		activity.getLayoutInflater().inflate(R.layout.poly_synth, this);
 
 		// The tab is built before any control, because setControl, onShow and setRecordMode all
 		// reach into it.
 		tab = new TabPolySynth(activity, this, instrumentIndex);
 
 		final int[][] polySynthTabButtonIds = {
-				{ Id.Pitch, Id.Osc,  Id.Filter, 		Id.Envelope },
+				{ R.id.Pitch, R.id.Osc,  R.id.Filter, 		R.id.Envelope },
 		};
 
 		tabButtons[0] = (Button)findViewById(polySynthTabButtonIds[0][0]);
@@ -102,12 +102,12 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 		tabButtons[3] = (Button)findViewById(polySynthTabButtonIds[0][3]);
 		tabButtons[3].setOnClickListener(this);
 
-		pages = (ViewFlipper)findViewById(Id.Pages);
+		pages = (ViewFlipper)findViewById(R.id.Pages);
 
-		pitchPage = (LinearLayout)(activity.getLayoutInflater().inflate(Layout.analog_synth_pitch, null));
-		oscPage = (LinearLayout)(activity.getLayoutInflater().inflate(Layout.poly_synth_osc, null));
-		filterPage = (LinearLayout)(activity.getLayoutInflater().inflate(Layout.analog_synth_filter, null));
-		envPage = (LinearLayout)(activity.getLayoutInflater().inflate(Layout.analog_synth_env, null));
+		pitchPage = (LinearLayout)(activity.getLayoutInflater().inflate(R.layout.analog_synth_pitch, null));
+		oscPage = (LinearLayout)(activity.getLayoutInflater().inflate(R.layout.poly_synth_osc, null));
+		filterPage = (LinearLayout)(activity.getLayoutInflater().inflate(R.layout.analog_synth_filter, null));
+		envPage = (LinearLayout)(activity.getLayoutInflater().inflate(R.layout.analog_synth_env, null));
 
 		// The order here gives the page indices showPage and the tab buttons use: 0 pitch, 1 osc,
 		// 2 filter, 3 envelope.
@@ -116,67 +116,67 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 		pages.addView(filterPage);
 		pages.addView(envPage);
 
-		glideKnob = (Knob)pitchPage.findViewById(Id.KnobGlide);
-		glideKnob.setKnobImage(DrawableRes.knob_analog);
+		glideKnob = (Knob)pitchPage.findViewById(R.id.KnobGlide);
+		glideKnob.setKnobImage(R.drawable.knob_analog);
 		glideKnob.changeListener = this;
 		glideKnob.setParentFrame(this);
 
-		pitchBender = (PitchBender)pitchPage.findViewById(Id.PitchBend);
+		pitchBender = (PitchBender)pitchPage.findViewById(R.id.PitchBend);
 		final int[] animImages = {
-				DrawableRes.pitch_wheel_anim0, DrawableRes.pitch_wheel_anim1, DrawableRes.pitch_wheel_anim2, DrawableRes.pitch_wheel_anim3,
-				DrawableRes.pitch_wheel_anim4, DrawableRes.pitch_wheel_anim5, DrawableRes.pitch_wheel_anim6, DrawableRes.pitch_wheel_anim7,
+				R.drawable.pitch_wheel_anim0, R.drawable.pitch_wheel_anim1, R.drawable.pitch_wheel_anim2, R.drawable.pitch_wheel_anim3,
+				R.drawable.pitch_wheel_anim4, R.drawable.pitch_wheel_anim5, R.drawable.pitch_wheel_anim6, R.drawable.pitch_wheel_anim7,
 		};
-		pitchBender.setImages(animImages, DrawableRes.pitch_wheel_center, DrawableRes.pitch_wheel_alpha);
+		pitchBender.setImages(animImages, R.drawable.pitch_wheel_center, R.drawable.pitch_wheel_alpha);
 		pitchBender.setOrientationVertical(false);
 		// 0.5 is the centre position, which maps to a bend of 0 in onPositionChanged.
 		pitchBender.setPosition(0.5f, false);
 		pitchBender.listener = this;
 
-		warmthKnob = (Knob)pitchPage.findViewById(Id.KnobWarmth);
-		warmthKnob.setKnobImage(DrawableRes.knob_analog);
+		warmthKnob = (Knob)pitchPage.findViewById(R.id.KnobWarmth);
+		warmthKnob.setKnobImage(R.drawable.knob_analog);
 		warmthKnob.changeListener = this;
 		warmthKnob.setParentFrame(this);
 
-		cutOffKnob = (Knob)filterPage.findViewById(Id.KnobCutOff);
-		cutOffKnob.setKnobImage(DrawableRes.knob_analog);
+		cutOffKnob = (Knob)filterPage.findViewById(R.id.KnobCutOff);
+		cutOffKnob.setKnobImage(R.drawable.knob_analog);
 		cutOffKnob.changeListener = this;
 		cutOffKnob.setParentFrame(this);
 
-		envModKnob = (Knob)filterPage.findViewById(Id.KnobEnvMod);
-		envModKnob.setKnobImage(DrawableRes.knob_analog);
+		envModKnob = (Knob)filterPage.findViewById(R.id.KnobEnvMod);
+		envModKnob.setKnobImage(R.drawable.knob_analog);
 		envModKnob.changeListener = this;
 		envModKnob.setParentFrame(this);
 
-		resonanceKnob = (Knob)filterPage.findViewById(Id.KnobResonance);
-		resonanceKnob.setKnobImage(DrawableRes.knob_analog);
+		resonanceKnob = (Knob)filterPage.findViewById(R.id.KnobResonance);
+		resonanceKnob.setKnobImage(R.drawable.knob_analog);
 		resonanceKnob.changeListener = this;
 		resonanceKnob.setParentFrame(this);
 
 		// Filter and envelope pages share knob ids such as KnobAttack. Each lookup is scoped to
 		// its own page so the two sets stay apart.
-		attackKnob = (Knob)filterPage.findViewById(Id.KnobAttack);
-		attackKnob.setKnobImage(DrawableRes.knob_analog);
+		attackKnob = (Knob)filterPage.findViewById(R.id.KnobAttack);
+		attackKnob.setKnobImage(R.drawable.knob_analog);
 		attackKnob.changeListener = this;
 		attackKnob.setParentFrame(this);
 
-		decayKnob = (Knob)filterPage.findViewById(Id.KnobDecay);
-		decayKnob.setKnobImage(DrawableRes.knob_analog);
+		decayKnob = (Knob)filterPage.findViewById(R.id.KnobDecay);
+		decayKnob.setKnobImage(R.drawable.knob_analog);
 		decayKnob.changeListener = this;
 		decayKnob.setParentFrame(this);
 
-		sustainKnob = (Knob)filterPage.findViewById(Id.KnobSustain);
-		sustainKnob.setKnobImage(DrawableRes.knob_analog);
+		sustainKnob = (Knob)filterPage.findViewById(R.id.KnobSustain);
+		sustainKnob.setKnobImage(R.drawable.knob_analog);
 		sustainKnob.changeListener = this;
 		sustainKnob.setParentFrame(this);
 
-		tuningKnob = (Knob)oscPage.findViewById(Id.KnobTuning);
-		tuningKnob.setKnobImage(DrawableRes.knob_analog);
+		tuningKnob = (Knob)oscPage.findViewById(R.id.KnobTuning);
+		tuningKnob.setKnobImage(R.drawable.knob_analog);
 		tuningKnob.changeListener = this;
 		tuningKnob.setParentFrame(this);
 
 		final int[][] polySynthOscButtonIds = {
-				{ Id.Osc1Saw, Id.Osc1SawTriangle, Id.Osc1Triangle, Id.Osc1Square, Id.Osc1PulseWide, Id.Osc1PulseNarrow },
-				{ Id.Osc2Saw, Id.Osc2SawTriangle, Id.Osc2Triangle, Id.Osc2Square, Id.Osc2PulseWide, Id.Osc2PulseNarrow }
+				{ R.id.Osc1Saw, R.id.Osc1SawTriangle, R.id.Osc1Triangle, R.id.Osc1Square, R.id.Osc1PulseWide, R.id.Osc1PulseNarrow },
+				{ R.id.Osc2Saw, R.id.Osc2SawTriangle, R.id.Osc2Triangle, R.id.Osc2Square, R.id.Osc2PulseWide, R.id.Osc2PulseNarrow }
 		};
 
 		// Button index k is the wave number sent to the engine, so this order must match
@@ -200,78 +200,78 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 			osc2Buttons[k].setOnClickListener(this);
 		}
 
-		volumeKnob = (Knob)oscPage.findViewById(Id.KnobVolume);
-		volumeKnob.setKnobImage(DrawableRes.knob_analog);
+		volumeKnob = (Knob)oscPage.findViewById(R.id.KnobVolume);
+		volumeKnob.setKnobImage(R.drawable.knob_analog);
 		volumeKnob.changeListener = this;
 		volumeKnob.setParentFrame(this);
 
-		envAttackKnob = (Knob)envPage.findViewById(Id.KnobAttack);
-		envAttackKnob.setKnobImage(DrawableRes.knob_analog);
+		envAttackKnob = (Knob)envPage.findViewById(R.id.KnobAttack);
+		envAttackKnob.setKnobImage(R.drawable.knob_analog);
 		envAttackKnob.changeListener = this;
 		envAttackKnob.setParentFrame(this);
 
-		envDecayKnob = (Knob)envPage.findViewById(Id.KnobDecay);
-		envDecayKnob.setKnobImage(DrawableRes.knob_analog);
+		envDecayKnob = (Knob)envPage.findViewById(R.id.KnobDecay);
+		envDecayKnob.setKnobImage(R.drawable.knob_analog);
 		envDecayKnob.changeListener = this;
 		envDecayKnob.setParentFrame(this);
 
-		envSustainKnob = (Knob)envPage.findViewById(Id.KnobSustain);
-		envSustainKnob.setKnobImage(DrawableRes.knob_analog);
+		envSustainKnob = (Knob)envPage.findViewById(R.id.KnobSustain);
+		envSustainKnob.setKnobImage(R.drawable.knob_analog);
 		envSustainKnob.changeListener = this;
 		envSustainKnob.setParentFrame(this);
 
-		releaseKnob = (Knob)envPage.findViewById(Id.KnobRelease);
-		releaseKnob.setKnobImage(DrawableRes.knob_analog);
+		releaseKnob = (Knob)envPage.findViewById(R.id.KnobRelease);
+		releaseKnob.setKnobImage(R.drawable.knob_analog);
 		releaseKnob.changeListener = this;
 		releaseKnob.setParentFrame(this);
 
-		velocityKnob = (Knob)envPage.findViewById(Id.KnobVelocity);
-		velocityKnob.setKnobImage(DrawableRes.knob_analog);
+		velocityKnob = (Knob)envPage.findViewById(R.id.KnobVelocity);
+		velocityKnob.setKnobImage(R.drawable.knob_analog);
 		velocityKnob.changeListener = this;
 		velocityKnob.setParentFrame(this);
 
 		// keys
-		keys = (KeysMultitouch)findViewById(Id.Keys);
+		keys = (KeysMultitouch)findViewById(R.id.Keys);
 		keys.configure(
 				17,
 				2,
-				DrawableRes.keys_white, DrawableRes.keys_white_down,
-				DrawableRes.keys_black, DrawableRes.keys_black_down
+				R.drawable.keys_white, R.drawable.keys_white_down,
+				R.drawable.keys_black, R.drawable.keys_black_down
 				);
 		// Starts at 5, the one octave where setOctave shows neither arrow as selected.
 		keys.setOctaveOffset(5);
 		keys.listener = this;
 
-		upButton = (ImageButton)findViewById(Id.Up);
+		upButton = (ImageButton)findViewById(R.id.Up);
 		upButton.setOnClickListener(this);
-		downButton = (ImageButton)findViewById(Id.Down);
+		downButton = (ImageButton)findViewById(R.id.Down);
 		downButton.setOnClickListener(this);
 
-		setStepButton(0, Id.StepButton0);
-		setStepButton(1, Id.StepButton1);
-		setStepButton(2, Id.StepButton2);
-		setStepButton(3, Id.StepButton3);
-		setStepButton(4, Id.StepButton4);
-		setStepButton(5, Id.StepButton5);
-		setStepButton(6, Id.StepButton6);
-		setStepButton(7, Id.StepButton7);
-		setStepButton(8, Id.StepButton8);
-		setStepButton(9, Id.StepButton9);
-		setStepButton(10, Id.StepButton10);
-		setStepButton(11, Id.StepButton11);
-		setStepButton(12, Id.StepButton12);
-		setStepButton(13, Id.StepButton13);
-		setStepButton(14, Id.StepButton14);
-		setStepButton(15, Id.StepButton15);
+		setStepButton(0, R.id.StepButton0);
+		setStepButton(1, R.id.StepButton1);
+		setStepButton(2, R.id.StepButton2);
+		setStepButton(3, R.id.StepButton3);
+		setStepButton(4, R.id.StepButton4);
+		setStepButton(5, R.id.StepButton5);
+		setStepButton(6, R.id.StepButton6);
+		setStepButton(7, R.id.StepButton7);
+		setStepButton(8, R.id.StepButton8);
+		setStepButton(9, R.id.StepButton9);
+		setStepButton(10, R.id.StepButton10);
+		setStepButton(11, R.id.StepButton11);
+		setStepButton(12, R.id.StepButton12);
+		setStepButton(13, R.id.StepButton13);
+		setStepButton(14, R.id.StepButton14);
+		setStepButton(15, R.id.StepButton15);
 
-		pianoRoll = (PianoRoll)findViewById(Id.PianoRoll);
+		pianoRoll = (PianoRoll)findViewById(R.id.PianoRoll);
 		pianoRoll.setOverlayImages(
-				DrawableRes.piano_roll_overlay_shift_start,
-				DrawableRes.piano_roll_overlay_shift_end,
-				DrawableRes.piano_roll_overlay_close
+				R.drawable.piano_roll_overlay_shift_start,
+				R.drawable.piano_roll_overlay_shift_end,
+				R.drawable.piano_roll_overlay_close
 				);
-		pianoRollKeys = (PianoRollKeys)findViewById(Id.PianoRollKeys);
-		pianoRollKeys.attach(pianoRoll, DrawableRes.piano_roll_overlay_transpose);
+		pianoRollKeys = (PianoRollKeys)findViewById(R.id.PianoRollKeys);
+		pianoRollKeys.attach(pianoRoll, R.drawable.piano_roll_overlay_transpose);
 		pianoRoll.setChangeListener(this);
 
 		showPage(0);
@@ -284,10 +284,10 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	private void setOctave(int octaveOffset) {
 		keys.setOctaveOffset(octaveOffset);
 		upButton.setSelected(octaveOffset >= 6);
-		final int upId = (octaveOffset > 6) ? ((octaveOffset > 7) ? DrawableRes.keys_icon_up3 : DrawableRes.keys_icon_up2) : DrawableRes.keys_icon_up1;
+		final int upId = (octaveOffset > 6) ? ((octaveOffset > 7) ? R.drawable.keys_icon_up3 : R.drawable.keys_icon_up2) : R.drawable.keys_icon_up1;
 		upButton.setImageResource(upId);
 		downButton.setSelected(octaveOffset <= 4);
-		final int downId = (octaveOffset < 4) ? ((octaveOffset < 3) ? DrawableRes.keys_icon_down3 : DrawableRes.keys_icon_down2) : DrawableRes.keys_icon_down1;
+		final int downId = (octaveOffset < 4) ? ((octaveOffset < 3) ? R.drawable.keys_icon_down3 : R.drawable.keys_icon_down2) : R.drawable.keys_icon_down1;
 		downButton.setImageResource(downId);
 	}
 
@@ -363,7 +363,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 
 	@Override
 	public final int getTrackCount() {
-		return StringRes.bassline_menu;
+		return R.menu.bassline_menu;
 	}
 
 	@Override
@@ -641,7 +641,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 		this.editMode = editMode;
 		// Drops touch listeners before the flipper swaps views. Child 1 is the edit view.
 		TouchDispatcher.getInstance().clearListeners();
-		((ViewFlipper)findViewById(Id.ViewFlipper)).setDisplayedChild(editMode ? 1 : 0);
+		((ViewFlipper)findViewById(R.id.ViewFlipper)).setDisplayedChild(editMode ? 1 : 0);
 		tab.setEditState(editMode, false);
 
 		// Edit and record mode never stay on together.

@@ -206,7 +206,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			for( int i = 0; i < 4; ++i )
 				refreshInstrument( i );
 
-			setContentView( Layout.main );
+			setContentView( R.layout.main );
 
 			if( showMixer )
 			{
@@ -215,11 +215,11 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 				else
 					pageController = new MainControlPanel(this, engine, fxRackView);
 				pageController.refreshInstruments();
-				viewPager = (ViewPager)findViewById( Id.Views );
+				viewPager = (ViewPager)findViewById( R.id.Views );
 				TabPagerAdapter pageAdapter = new TabPagerAdapter(this);
 				viewPager.setAdapter( pageAdapter );
 				viewPager.setOnPageChangeListener(new TabPageListener(this));
-				tabFlipper = (ViewFlipper) findViewById( Id.Tabs );
+				tabFlipper = (ViewFlipper) findViewById( R.id.Tabs );
 				if( tabFlipper != null )
 				{
 					tabMixer = new TabMixer( this );
@@ -236,12 +236,12 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			else
 			{
 				pageController = new MixerTransportPanel( this, engine );
-				ViewFlipper mainMixer = (ViewFlipper)findViewById( Id.MainMixer );
+				ViewFlipper mainMixer = (ViewFlipper)findViewById( R.id.MainMixer );
 				rack = new Rack( this, engine );
 				mainMixer.addView(mixer);
 				mainMixer.addView(sequencer);
 				rack.setFx( fxRackView );
-				((FrameLayout) findViewById(Id.Rack)).addView( rack );
+				((FrameLayout) findViewById(R.id.Rack)).addView( rack );
 			}
 		}
 	} // setupLayout()
@@ -657,7 +657,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 				// activate buffer delay method for bt headsets
 				ActionDialog dialog = new ActionDialog( this );
 				dialog.setTitle( ResourceIds.bluetooth_compatibility_mode_title);
-				dialog.setIcon( DrawableRes.dialog_icon_alert );
+				dialog.setIcon( R.drawable.dialog_icon_alert );
 				dialog.setMessage( ResourceIds.bluetooth_compatibility_mode_message);
 				dialog.setPositiveButton(ResourceIds.ok, null);
 				dialog.show();
@@ -859,7 +859,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if( id == Id.SoundCloudIcon || id == Id.LabelUploadSoundCloud)
+		if( id == R.id.SoundCloudIcon || id == R.id.LabelUploadSoundCloud)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.drumapp.example/soundcloud"));
 			startActivity( intent );
@@ -911,7 +911,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-		setContentView( Layout.splash );
+		setContentView( R.layout.splash );
 		ActionBar actionBar = getActionBar();
 		if( actionBar != null ) {
 			actionBar.setDisplayUseLogoEnabled(true);
@@ -955,7 +955,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 
 			ActionDialog dialog = new ActionDialog( this );
 			dialog.setContentView( message );
-			dialog.setIcon( DrawableRes.dialog_icon_alert );
+			dialog.setIcon( R.drawable.dialog_icon_alert );
 			dialog.setNegativeButton( ResourceIds.ok, new FinishClickListener(this) );
 			dialog.setOnCancelListener( new FinishCancelListener(this) );
 			dialog.show();
@@ -971,7 +971,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-		inflater.inflate(StringRes.mixer_menu, menu);
+		inflater.inflate(R.menu.mixer_menu, menu);
         return true;
     }
     
@@ -1033,7 +1033,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     			else if( !pageController.dismissPagePopup() )
     			{
 					ActionDialog dialog = new ActionDialog( this );
-					dialog.setIcon( DrawableRes.dialog_icon_alert );
+					dialog.setIcon( R.drawable.dialog_icon_alert );
 					dialog.setTitle( ResourceIds.quit );
 					dialog.setMessage(ResourceIds.really_quit);
 					dialog.setPositiveButton( ResourceIds.yes, new ExitConfirmListener(this) );
@@ -1074,7 +1074,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
         	showAboutDialog();
             return true;
         }
-        else if(itemId == Id.load_song )
+        else if(itemId == R.id.load_song )
         {
         	File internalPath = getFilesDir();
 			File songs = new File( internalPath, "RD4/songs/");
@@ -1095,23 +1095,23 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			StringChoiceListener stringChoiceListener = new StringChoiceListener( this, albumArray );
 
 			ListView modeList = new ListView( dialog.getContext() );
-			modeList.setAdapter(new ArrayAdapter<CharSequence>( dialog.getContext(), Layout.custom_dialog_item, albumArray));
-			modeList.setSelector( DrawableRes.list_selection );    	
+			modeList.setAdapter(new ArrayAdapter<CharSequence>( dialog.getContext(), R.layout.custom_dialog_item, albumArray));
+			modeList.setSelector( R.drawable.list_selection );    	
 			modeList.setOnItemClickListener(new ItemClickListener(dialog, dialog,  stringChoiceListener));
 			
 			dialog.setContentView( modeList );
             dialog.show();
             return true;
         }
-        else if( itemId == Id.save_song )
+        else if( itemId == R.id.save_song )
         {
         	showAboutDialog();
         }
-        else if( itemId == Id.export_loop )
+        else if( itemId == R.id.export_loop )
         {
         	showAboutDialog();
         }
-        else if( itemId == Id.preferences )
+        else if( itemId == R.id.preferences )
         {
         	Intent myIntent = new Intent()
 			.setClass(this, Preferences.class);
@@ -1147,10 +1147,10 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     			inflater.inflate(instrumentViews[track].getTrackCount(), menu);
     		}
     		else if( currentPage == 0 || currentPage == 1)
-    			inflater.inflate(StringRes.mixer_menu, menu);
+    			inflater.inflate(R.menu.mixer_menu, menu);
     	}
     	else
-    		inflater.inflate(StringRes.mixer_menu, menu);
+    		inflater.inflate(R.menu.mixer_menu, menu);
         return true;
     }
 

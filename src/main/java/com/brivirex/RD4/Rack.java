@@ -23,12 +23,12 @@ public class Rack extends ScrollView {
 		super(activity.getWindow().getContext());
 		this.engine = engine;
 		
-		activity.getLayoutInflater().inflate(Layout.rack, this, true);
+		activity.getLayoutInflater().inflate(R.layout.rack, this, true);
 		
-		labels[0] = (TextView)findViewById(Id.LabelInstrument1);
-		labels[1] = (TextView)findViewById(Id.LabelInstrument2);
-		labels[2] = (TextView)findViewById(Id.LabelInstrument3);
-		labels[3] = (TextView)findViewById(Id.LabelInstrument4);
+		labels[0] = (TextView)findViewById(R.id.LabelInstrument1);
+		labels[1] = (TextView)findViewById(R.id.LabelInstrument2);
+		labels[2] = (TextView)findViewById(R.id.LabelInstrument3);
+		labels[3] = (TextView)findViewById(R.id.LabelInstrument4);
 	}
 	
 	public final void refreshLabels() {
@@ -47,7 +47,7 @@ public class Rack extends ScrollView {
 	}
 
 	public void setFx(FxRackView fx) {
-		((FrameLayout)findViewById(Id.FxView)).addView(fx);
+		((FrameLayout)findViewById(R.id.FxView)).addView(fx);
 	}
 
 	// sets Instrument view and adds it to the rack
@@ -57,20 +57,20 @@ public class Rack extends ScrollView {
 		FrameLayout tab = null;
 		
 		if (index == 0) {
-			fl = (FrameLayout)findViewById(Id.ViewInstrument1);
-			tab = (FrameLayout)findViewById(Id.TabInstrument1);
+			fl = (FrameLayout)findViewById(R.id.ViewInstrument1);
+			tab = (FrameLayout)findViewById(R.id.TabInstrument1);
 		}
 		else if (index == 1) {
-			fl = (FrameLayout)findViewById(Id.ViewInstrument2);
-			tab = (FrameLayout)findViewById(Id.TabInstrument2);
+			fl = (FrameLayout)findViewById(R.id.ViewInstrument2);
+			tab = (FrameLayout)findViewById(R.id.TabInstrument2);
 		}
 		else if (index == 2) {
-			fl = (FrameLayout)findViewById(Id.ViewInstrument3);
-			tab = (FrameLayout)findViewById(Id.TabInstrument3);
+			fl = (FrameLayout)findViewById(R.id.ViewInstrument3);
+			tab = (FrameLayout)findViewById(R.id.TabInstrument3);
 		}
 		else if (index == 3) {
-			fl = (FrameLayout)findViewById(Id.ViewInstrument4);
-			tab = (FrameLayout)findViewById(Id.TabInstrument4);
+			fl = (FrameLayout)findViewById(R.id.ViewInstrument4);
+			tab = (FrameLayout)findViewById(R.id.TabInstrument4);
 		}
 		if (fl != null) {
 			fl.removeAllViews();

@@ -53,7 +53,7 @@ public class Sequencer extends FrameLayout
         patternModes = new int[4];
 
         this.app = (RDApp) context;
-        context.getLayoutInflater().inflate(Layout.sequencer, this);
+        context.getLayoutInflater().inflate(R.layout.sequencer, this);
 
         // -1 is outside the button range 0..7, so no pattern button is highlighted at first. The
         // first syncWithEngine then differs from any such engine value and paints them.
@@ -65,16 +65,16 @@ public class Sequencer extends FrameLayout
             this.selectedBanks[channel] = 0;
         }
 
-        this.songModeButton = (Button) this.findViewById(Id.SongMode);
+        this.songModeButton = (Button) this.findViewById(R.id.SongMode);
         this.songModeButton.setOnClickListener(this);
 
-        this.songPosUpButton = (ImageButton) this.findViewById(Id.SongPosUp);
+        this.songPosUpButton = (ImageButton) this.findViewById(R.id.SongPosUp);
         this.songPosUpButton.setOnClickListener(this);
-        this.songPosDownButton = (ImageButton) this.findViewById(Id.SongPosDown);
+        this.songPosDownButton = (ImageButton) this.findViewById(R.id.SongPosDown);
         this.songPosDownButton.setOnClickListener(this);
-        this.songLengthUpButton = (ImageButton) this.findViewById(Id.SongLengthUp);
+        this.songLengthUpButton = (ImageButton) this.findViewById(R.id.SongLengthUp);
         this.songLengthUpButton.setOnClickListener(this);
-        this.songLengthDownButton = (ImageButton) this.findViewById(Id.SongLengthDown);
+        this.songLengthDownButton = (ImageButton) this.findViewById(R.id.SongLengthDown);
         this.songLengthDownButton.setOnClickListener(this);
     }
 
@@ -96,31 +96,31 @@ public class Sequencer extends FrameLayout
     private void addChannel(final int channel, int parentId, final String kitName) {
         channelViews[channel] = (FrameLayout) app
                 .getLayoutInflater()
-                .inflate(Layout.sequencer_channel, null);
+                .inflate(R.layout.sequencer_channel, null);
         ((FrameLayout) findViewById(parentId)).addView(channelViews[channel]);
-        TextView textView = (TextView) channelViews[channel].findViewById(Id.ChannelLabel);
+        TextView textView = (TextView) channelViews[channel].findViewById(R.id.ChannelLabel);
         textView.setText(kitName);
-        bankButtons[channel][0] = (Button) channelViews[channel].findViewById(Id.BankA);
-        bankButtons[channel][1] = (Button) channelViews[channel].findViewById(Id.BankB);
+        bankButtons[channel][0] = (Button) channelViews[channel].findViewById(R.id.BankA);
+        bankButtons[channel][1] = (Button) channelViews[channel].findViewById(R.id.BankB);
         for (int bank = 0; bank < 2; bank++) {
             bankButtons[channel][bank].setOnClickListener(this);
         }
 
         refreshBankButtons(channel);
-        patternButtons[channel][0] = (Button) channelViews[channel].findViewById(Id.Pattern1);
-        patternButtons[channel][1] = (Button) channelViews[channel].findViewById(Id.Pattern2);
-        patternButtons[channel][2] = (Button) channelViews[channel].findViewById(Id.Pattern3);
-        patternButtons[channel][3] = (Button) channelViews[channel].findViewById(Id.Pattern4);
-        patternButtons[channel][4] = (Button) channelViews[channel].findViewById(Id.Pattern5);
-        patternButtons[channel][5] = (Button) channelViews[channel].findViewById(Id.Pattern6);
-        patternButtons[channel][6] = (Button) channelViews[channel].findViewById(Id.Pattern7);
-        patternButtons[channel][7] = (Button) channelViews[channel].findViewById(Id.Pattern8);
+        patternButtons[channel][0] = (Button) channelViews[channel].findViewById(R.id.Pattern1);
+        patternButtons[channel][1] = (Button) channelViews[channel].findViewById(R.id.Pattern2);
+        patternButtons[channel][2] = (Button) channelViews[channel].findViewById(R.id.Pattern3);
+        patternButtons[channel][3] = (Button) channelViews[channel].findViewById(R.id.Pattern4);
+        patternButtons[channel][4] = (Button) channelViews[channel].findViewById(R.id.Pattern5);
+        patternButtons[channel][5] = (Button) channelViews[channel].findViewById(R.id.Pattern6);
+        patternButtons[channel][6] = (Button) channelViews[channel].findViewById(R.id.Pattern7);
+        patternButtons[channel][7] = (Button) channelViews[channel].findViewById(R.id.Pattern8);
 
         for (int pattern = 0; pattern < 8; pattern++) {
             patternButtons[channel][pattern].setOnClickListener(this);
         }
 
-        modeButtons[channel] = (ImageButton) channelViews[channel].findViewById(Id.ModeSelect);
+        modeButtons[channel] = (ImageButton) channelViews[channel].findViewById(R.id.ModeSelect);
         modeSelectors[channel] = new PatternModePopup(app, modeButtons[channel]);
         modeSelectors[channel].engine = engine;
         modeSelectors[channel].pattern = channel;
@@ -157,7 +157,7 @@ public class Sequencer extends FrameLayout
      */
     public final void refresh() {
         for (int i = 0; i < 4; i++) {
-            TextView label = channelViews[i].findViewById(Id.ChannelLabel);
+            TextView label = channelViews[i].findViewById(R.id.ChannelLabel);
             label.setText(engine.getKitName(i));
         }
 
@@ -279,20 +279,20 @@ public class Sequencer extends FrameLayout
     public void setEngine(RDEngine engine) {
         this.engine = engine;
 
-        songPosDisplay = (SegmentDisplay) this.findViewById(Id.SongPos);
-        songPosDisplay.setImage(DrawableRes.display_7segment, 99);
+        songPosDisplay = (SegmentDisplay) this.findViewById(R.id.SongPos);
+        songPosDisplay.setImage(R.drawable.display_7segment, 99);
         songPosDisplay.setValue(1, false);
         songPosDisplay.setChangeListener(this);
 
-        songLengthDisplay = (SegmentDisplay) this.findViewById(Id.SongLength);
-        songLengthDisplay.setImage(DrawableRes.display_7segment, 99);
+        songLengthDisplay = (SegmentDisplay) this.findViewById(R.id.SongLength);
+        songLengthDisplay.setImage(R.drawable.display_7segment, 99);
         songLengthDisplay.setValue(1, false);
         songLengthDisplay.setChangeListener(this);
 
-        addChannel(0, Id.SequencerChan0, engine.getKitName(0));
-        addChannel(1, Id.SequencerChan1, engine.getKitName(1));
-        addChannel(2, Id.SequencerChan2, engine.getKitName(2));
-        addChannel(3, Id.SequencerChan3, engine.getKitName(3));
+        addChannel(0, R.id.SequencerChan0, engine.getKitName(0));
+        addChannel(1, R.id.SequencerChan1, engine.getKitName(1));
+        addChannel(2, R.id.SequencerChan2, engine.getKitName(2));
+        addChannel(3, R.id.SequencerChan3, engine.getKitName(3));
         refresh();
     }
 
@@ -310,34 +310,34 @@ public class Sequencer extends FrameLayout
             // Any mode outside 0..7, -4 and -8 falls through to the single-pattern icon.
             default:
             case 0:
-                imageResource = DrawableRes.tab_mode_single;
+                imageResource = R.drawable.tab_mode_single;
                 break;
             case 1:
-                imageResource = DrawableRes.tab_mode_1_2;
+                imageResource = R.drawable.tab_mode_1_2;
                 break;
             case 2:
-                imageResource = DrawableRes.tab_mode_1_3;
+                imageResource = R.drawable.tab_mode_1_3;
                 break;
             case 3:
-                imageResource = DrawableRes.tab_mode_1_4;
+                imageResource = R.drawable.tab_mode_1_4;
                 break;
             case 4:
-                imageResource = DrawableRes.tab_mode_1_5;
+                imageResource = R.drawable.tab_mode_1_5;
                 break;
             case 5:
-                imageResource = DrawableRes.tab_mode_1_6;
+                imageResource = R.drawable.tab_mode_1_6;
                 break;
             case 6:
-                imageResource = DrawableRes.tab_mode_1_7;
+                imageResource = R.drawable.tab_mode_1_7;
                 break;
             case 7:
-                imageResource = DrawableRes.tab_mode_1_8;
+                imageResource = R.drawable.tab_mode_1_8;
                 break;
             case -4:
-                imageResource = DrawableRes.tab_mode_random4;
+                imageResource = R.drawable.tab_mode_random4;
                 break;
             case -8:
-                imageResource = DrawableRes.tab_mode_random8;
+                imageResource = R.drawable.tab_mode_random8;
         }
 
         modeButtons[channel].setImageResource(imageResource);

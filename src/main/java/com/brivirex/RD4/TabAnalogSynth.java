@@ -29,20 +29,20 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     public TabAnalogSynth(Activity context, AnalogSynth instrument, int index) {
         super(context);
         synth = instrument;
-        View view = context.getLayoutInflater().inflate(Layout.tab_synth, null);
+        View view = context.getLayoutInflater().inflate(R.layout.tab_synth, null);
 
         setup((RDApp) context, index, view);
-        editButton = findViewById(Id.EditPattern);
+        editButton = findViewById(R.id.EditPattern);
         editButton.setOnClickListener(this);
-        recordButton = findViewById(Id.RecordPattern);
+        recordButton = findViewById(R.id.RecordPattern);
         recordButton.setOnClickListener(this);
-        clearButton = findViewById(Id.Clear);
+        clearButton = findViewById(R.id.Clear);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);
-        quantizeButton = findViewById(Id.Quantize);
+        quantizeButton = findViewById(R.id.Quantize);
         quantizeButton.setVisibility(View.GONE);
         quantizeButton.setOnClickListener(this);
-        menuButton = findViewById(Id.MenuButton);
+        menuButton = findViewById(R.id.MenuButton);
         menuButton.setOnClickListener(this);
     }
 
@@ -117,7 +117,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-            	View menuButton = findViewById(Id.MenuButton);
+            	View menuButton = findViewById(R.id.MenuButton);
             	menuPopup = new PopupMenu(app, menuButton);
                 menuPopup.setOnMenuItemClickListener(this);
             }
@@ -126,7 +126,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             // Inflating adds items, so the menu is cleared first to keep them from piling up on
             // every press.
             menu.clear();
-            menuPopup.getMenuInflater().inflate(StringRes.analog_menu, menu);
+            menuPopup.getMenuInflater().inflate(R.menu.analog_menu, menu);
             menuPopup.show();
 
         } else if (view == recordButton) {
@@ -153,16 +153,16 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
         boolean handled = true;
         int itemId = item.getItemId();
 
-        if (itemId == Id.pattern_cut) {
+        if (itemId == R.id.pattern_cut) {
             synth.copyPattern();
             synth.engine.clearPattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
-        } else if (itemId == Id.pattern_copy) {
+        } else if (itemId == R.id.pattern_copy) {
             synth.copyPattern();
-        } else if (itemId == Id.pattern_paste) {
+        } else if (itemId == R.id.pattern_paste) {
             synth.engine.pastePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
-        } else if (itemId == Id.pattern_transpose) {
+        } else if (itemId == R.id.pattern_transpose) {
             // Transpose amount is limited to -12..12.
             AmountDialog dialog = new AmountDialog(app, -12, 12);
             dialog.setMessage(ResourceIds.transpose_pattern_message);
@@ -170,10 +170,10 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             dialog.setPositiveButton(ResourceIds.ok, new AnalogTransposeListener(this, dialog));
             dialog.setNegativeButton(ResourceIds.cancel, null);
             dialog.show();
-        } else if (itemId == Id.pattern_quantize) {
+        } else if (itemId == R.id.pattern_quantize) {
             synth.engine.quantizePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
-        } else if (itemId == Id.sequence_shift) {
+        } else if (itemId == R.id.sequence_shift) {
             // Shift amount is limited to -32..32.
             AmountDialog dialog = new AmountDialog(app, -32, 32);
             dialog.setMessage(ResourceIds.shift_sequence_message);

@@ -23,7 +23,7 @@ public class TabBassline extends InstrumentTabBase
         bassline = instrument;
         View view = null;
         setup((RDApp) context, index, view);
-        menuButton = findViewById(Id.MenuButton);
+        menuButton = findViewById(R.id.MenuButton);
         menuButton.setOnClickListener(this);
     }
 
@@ -33,10 +33,10 @@ public class TabBassline extends InstrumentTabBase
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-                View menuButton = findViewById(Id.MenuButton);
+                View menuButton = findViewById(R.id.MenuButton);
                 menuPopup = new PopupMenu(app, menuButton);
                 Menu items = menuPopup.getMenu();
-                menuPopup.getMenuInflater().inflate(StringRes.bassline_menu, items);
+                menuPopup.getMenuInflater().inflate(R.menu.bassline_menu, items);
                 menuPopup.setOnMenuItemClickListener(this);
             }
             menuPopup.show();
@@ -53,13 +53,13 @@ public class TabBassline extends InstrumentTabBase
         boolean handled = true;
         int itemId = item.getItemId();
 
-        if (itemId == Id.pattern_cut) {
+        if (itemId == R.id.pattern_cut) {
             bassline.copyPattern();
             bassline.engine.clearPattern(bassline.instrumentIndex, bassline.bank, bassline.pattern);
             bassline.refresh(true);
-        } else if (itemId == Id.pattern_copy) {
+        } else if (itemId == R.id.pattern_copy) {
             bassline.copyPattern();
-        } else if (itemId == Id.pattern_paste) {
+        } else if (itemId == R.id.pattern_paste) {
             bassline.engine.pastePattern(bassline.instrumentIndex, bassline.bank, bassline.pattern);
             bassline.refresh(true);
         } else {

@@ -37,7 +37,7 @@ public class TabDrumMachine extends InstrumentTabBase
         super(context);
         app = (RDApp) context;
         drumMachine = instrument;
-        View view = context.getLayoutInflater().inflate(Layout.tab_beats, null);
+        View view = context.getLayoutInflater().inflate(R.layout.tab_beats, null);
 
         this.setup((RDApp) context, index, view);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -50,16 +50,16 @@ public class TabDrumMachine extends InstrumentTabBase
             }
         }
 
-        accentButton = (Button) findViewById(Id.Accent);
+        accentButton = (Button) findViewById(R.id.Accent);
         accentButton.setOnClickListener(this);
         
         this.app.canNavigateBack();
-        this.kitSelector = (View) this.findViewById(Id.SelectKitDemo);
+        this.kitSelector = (View) this.findViewById(R.id.SelectKitDemo);
         this.kitSelector.setOnClickListener(this);
         // Only the SelectKitDemo view stays visible and receives clicks.
-        this.findViewById(Id.SelectKit).setVisibility(View.GONE);
+        this.findViewById(R.id.SelectKit).setVisibility(View.GONE);
 
-        menuButton = (ImageButton) findViewById(Id.MenuButton);
+        menuButton = (ImageButton) findViewById(R.id.MenuButton);
         menuButton.setOnClickListener(this);
     }
 
@@ -122,10 +122,10 @@ public class TabDrumMachine extends InstrumentTabBase
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-            	View menuButton = findViewById(Id.MenuButton);
+            	View menuButton = findViewById(R.id.MenuButton);
             	menuPopup = new PopupMenu(this.app, menuButton);
             	Menu menu = menuPopup.getMenu();
-            	menuPopup.getMenuInflater().inflate(StringRes.drum_machine_menu, menu);
+            	menuPopup.getMenuInflater().inflate(R.menu.drum_machine_menu, menu);
             	menuPopup.setOnMenuItemClickListener(this);
             	
             }
@@ -154,13 +154,13 @@ public class TabDrumMachine extends InstrumentTabBase
         boolean handled = true;
         int itemId = item.getItemId();
 
-        if (itemId == Id.pattern_cut) {
+        if (itemId == R.id.pattern_cut) {
         	drumMachine.copyPattern();
         	drumMachine.engine.clearPattern(drumMachine.instrumentIndex, drumMachine.engine.getSelectedBank(drumMachine.instrumentIndex), drumMachine.pattern);
         	drumMachine.refreshBeatButtons();
-        } else if (itemId == Id.pattern_copy) {
+        } else if (itemId == R.id.pattern_copy) {
         	drumMachine.copyPattern();
-        } else if (itemId == Id.pattern_paste) {
+        } else if (itemId == R.id.pattern_paste) {
         	drumMachine.engine.pastePattern(drumMachine.instrumentIndex, drumMachine.engine.getSelectedBank(drumMachine.instrumentIndex), drumMachine.pattern);
         	drumMachine.refreshBeatButtons();
         } else {

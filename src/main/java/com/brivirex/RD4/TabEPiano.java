@@ -34,19 +34,19 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 		super(context);
 		piano = instrument;
 		LayoutInflater inflater = context.getLayoutInflater();
-		View initView = inflater.inflate(Layout.tab_synth, null);
+		View initView = inflater.inflate(R.layout.tab_synth, null);
 		setup((RDApp)context, track, initView);
-		editPatternButton = (ImageButton) findViewById(Id.EditPattern);
+		editPatternButton = (ImageButton) findViewById(R.id.EditPattern);
 		editPatternButton.setOnClickListener(this);
-		recordPatternButton = (ImageButton) findViewById(Id.RecordPattern);
+		recordPatternButton = (ImageButton) findViewById(R.id.RecordPattern);
 		recordPatternButton.setOnClickListener(this);
-		clearButton = (Button) findViewById(Id.Clear);
+		clearButton = (Button) findViewById(R.id.Clear);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(this);
-		quantizeButton = (Button) findViewById(Id.Quantize);
+		quantizeButton = (Button) findViewById(R.id.Quantize);
 		quantizeButton.setVisibility(View.GONE);
 		quantizeButton.setOnClickListener(this);
-		menuButton = (ImageButton) findViewById(Id.MenuButton);
+		menuButton = (ImageButton) findViewById(R.id.MenuButton);
 		menuButton.setOnClickListener(this);
 	}
 
@@ -119,14 +119,14 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
         	// The popup is built once. Its menu is cleared before each inflate, because inflating
         	// adds items and would otherwise duplicate them on every open.
         	if (popupMenu == null) {
-        		final View button = findViewById(Id.MenuButton);
+        		final View button = findViewById(R.id.MenuButton);
                 popupMenu = new PopupMenu(app, button);
                 popupMenu.setOnMenuItemClickListener(this);
         	}
         	Menu menu = popupMenu.getMenu();
         	menu.clear();
     		MenuInflater inflater = popupMenu.getMenuInflater();
-			inflater.inflate(StringRes.analog_menu, menu);
+			inflater.inflate(R.menu.analog_menu, menu);
 			popupMenu.show();
     	}
     	else if (v == recordPatternButton) {
@@ -153,7 +153,7 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 	public boolean onMenuItemClick(MenuItem item) {
 		boolean consumed = true;
 		int id = item.getItemId();
-		if (id == Id.pattern_cut) {
+		if (id == R.id.pattern_cut) {
 			// Copy must come before the clear, or the copied pattern would be the empty one.
 			piano.copyPattern();
 			piano.engine.clearPattern(piano.instrument
@@ -162,16 +162,16 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			// reloadPattern follows every engine-side edit so the roll shows the changed pattern.
 			piano.reloadPattern();
 		}
-		else if (id == Id.pattern_copy) {
+		else if (id == R.id.pattern_copy) {
 			piano.copyPattern();
 		}
-		else if (id == Id.pattern_paste) {
+		else if (id == R.id.pattern_paste) {
 			piano.engine.pastePattern(piano.instrument
 					, piano.engine.getSelectedBank(piano.instrument)
 					, piano.pattern);
 			piano.reloadPattern();
 		}
-		else if (id == Id.pattern_transpose) {
+		else if (id == R.id.pattern_transpose) {
 			// Transpose amount is bounded to -12..12; the shift dialog below uses -32..32.
 			AmountDialog dialog = new AmountDialog(app, -12, 12);
 			dialog.setMessage(ResourceIds.transpose_pattern_message);
@@ -180,13 +180,13 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			dialog.setNegativeButton(ResourceIds.cancel, null);
 			dialog.show();
 		}
-		else if (id == Id.pattern_quantize) {
+		else if (id == R.id.pattern_quantize) {
 			piano.engine.quantizePattern(piano.instrument
 					, piano.engine.getSelectedBank(piano.instrument)
 					, piano.pattern);
 			piano.reloadPattern();
 		}
-		else if (id == Id.sequence_shift) {
+		else if (id == R.id.sequence_shift) {
 			AmountDialog dialog = new AmountDialog(app, -32, 32);
 			dialog.setMessage(ResourceIds.shift_sequence_message);
 			dialog.setTitle(ResourceIds.shift_sequence);

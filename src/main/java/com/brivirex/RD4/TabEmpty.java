@@ -12,7 +12,7 @@ public class TabEmpty extends LinearLayout {
 	public TabEmpty(Activity context) {
 		super(context);
 		LayoutInflater inflater = context.getLayoutInflater();
-        inflater.inflate(Layout.tab_empty, this);
+        inflater.inflate(R.layout.tab_empty, this);
 	}
 
 }

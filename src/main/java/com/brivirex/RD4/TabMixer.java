@@ -38,29 +38,29 @@ public class TabMixer extends LinearLayout implements View.OnClickListener, OnMe
 		super(context);
 		app = (RDApp) context;
 		LayoutInflater inflater = context.getLayoutInflater();
-        inflater.inflate(Layout.tab_mixer, this);
-		sequencerButton = (Button) findViewById(Id.SwitchSequencer);
+        inflater.inflate(R.layout.tab_mixer, this);
+		sequencerButton = (Button) findViewById(R.id.SwitchSequencer);
 		sequencerButton.setOnClickListener(this);
-		tempoButton = (Button) findViewById(Id.EditTempo);
+		tempoButton = (Button) findViewById(R.id.EditTempo);
 		tempoButton.setOnClickListener(this);
-		tempoUpButton = (Button) findViewById(Id.TempoUp);
+		tempoUpButton = (Button) findViewById(R.id.TempoUp);
 		tempoUpButton.setOnClickListener(this);
-		tempoDownButton = (Button) findViewById(Id.TempoDown);
+		tempoDownButton = (Button) findViewById(R.id.TempoDown);
 		tempoDownButton.setOnClickListener(this);
-		tapTempoButton = (Button) findViewById(Id.TapTempo);
+		tapTempoButton = (Button) findViewById(R.id.TapTempo);
 		tapTempoButton.setOnClickListener(this);
-		playPauseButton = (ImageButton) findViewById(Id.PlayPause);
+		playPauseButton = (ImageButton) findViewById(R.id.PlayPause);
 		playPauseButton.setOnClickListener(this);
-		menuButton = (ImageButton) findViewById(Id.MenuButton);
+		menuButton = (ImageButton) findViewById(R.id.MenuButton);
 		// The menu button is optional in tab_mixer, so it alone is null-checked.
 		if (menuButton != null) {
 			menuButton.setOnClickListener(this);
 		}
-		recordButton = (ImageButton) findViewById(Id.Record);
+		recordButton = (ImageButton) findViewById(R.id.Record);
 		recordButton.setOnClickListener(this);
-		recordPosButton = (Button) findViewById(Id.RecordPos);
+		recordPosButton = (Button) findViewById(R.id.RecordPos);
 		recordPosButton.setOnClickListener(this);
-		midiFocusButton = (ImageButton) findViewById(Id.MidiFocus);
+		midiFocusButton = (ImageButton) findViewById(R.id.MidiFocus);
 		midiFocusButton.setOnClickListener(this);
 		// Hidden until setMidiFocus finds app.launchKeyDetected.
 		midiFocusButton.setVisibility(View.GONE);
@@ -119,13 +119,13 @@ public class TabMixer extends LinearLayout implements View.OnClickListener, OnMe
 		}
 		if (v == menuButton) {
         	if (popupMenu == null) {
-        		final View button = findViewById(Id.MenuButton);
+        		final View button = findViewById(R.id.MenuButton);
                 popupMenu = new PopupMenu(app, button);
             	Menu menu = popupMenu.getMenu();
             	MenuInflater inflater = popupMenu.getMenuInflater();
 				// This menu is inflated once at creation, unlike the instrument tabs, which
 				// rebuild theirs on each open.
-				inflater.inflate(StringRes.mixer_menu, menu);
+				inflater.inflate(R.menu.mixer_menu, menu);
                 popupMenu.setOnMenuItemClickListener(this);
         	}
 			popupMenu.show();

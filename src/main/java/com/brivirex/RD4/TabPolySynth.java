@@ -34,19 +34,19 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 		super(context);
 		synth = instrument;
 		LayoutInflater inflater = context.getLayoutInflater();
-		View initView = inflater.inflate(Layout.tab_synth, null);
+		View initView = inflater.inflate(R.layout.tab_synth, null);
 		setup((RDApp)context, track, initView);
-		editPatternButton = (ImageButton) findViewById(Id.EditPattern);
+		editPatternButton = (ImageButton) findViewById(R.id.EditPattern);
 		editPatternButton.setOnClickListener(this);
-		recordPatternButton = (ImageButton) findViewById(Id.RecordPattern);
+		recordPatternButton = (ImageButton) findViewById(R.id.RecordPattern);
 		recordPatternButton.setOnClickListener(this);
-		clearButton = (Button) findViewById(Id.Clear);
+		clearButton = (Button) findViewById(R.id.Clear);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(this);
-		quantizeButton = (Button) findViewById(Id.Quantize);
+		quantizeButton = (Button) findViewById(R.id.Quantize);
 		quantizeButton.setVisibility(View.GONE);
 		quantizeButton.setOnClickListener(this);
-		menuButton = (ImageButton) findViewById(Id.MenuButton);
+		menuButton = (ImageButton) findViewById(R.id.MenuButton);
 		menuButton.setOnClickListener(this);
 	}
 
@@ -115,14 +115,14 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
         	// The popup is built lazily once. Its menu is cleared before each inflate, since
         	// inflating appends items that would repeat on every open.
         	if (popupMenu == null) {
-        		final View button = findViewById(Id.MenuButton);
+        		final View button = findViewById(R.id.MenuButton);
                 popupMenu = new PopupMenu(app, button);
                 popupMenu.setOnMenuItemClickListener(this);
         	}
         	Menu menu = popupMenu.getMenu();
         	menu.clear();
     		MenuInflater inflater = popupMenu.getMenuInflater();
-			inflater.inflate(StringRes.analog_menu, menu);
+			inflater.inflate(R.menu.analog_menu, menu);
 			popupMenu.show();
     	}
     	else if (v == recordPatternButton) {
@@ -149,7 +149,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 	public boolean onMenuItemClick(MenuItem item) {
 		boolean consumed = true;
 		int id = item.getItemId();
-		if (id == Id.pattern_cut) {
+		if (id == R.id.pattern_cut) {
 			// Copy first; clearing first would copy an empty pattern.
 			synth.copyPattern();
 			synth.engine.clearPattern(synth.instrumentIndex
@@ -158,16 +158,16 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			// Every engine-side pattern edit is followed by refreshNotes so the roll reflects it.
 			synth.refreshNotes();
 		}
-		else if (id == Id.pattern_copy) {
+		else if (id == R.id.pattern_copy) {
 			synth.copyPattern();
 		}
-		else if (id == Id.pattern_paste) {
+		else if (id == R.id.pattern_paste) {
 			synth.engine.pastePattern(synth.instrumentIndex
 					, synth.engine.getSelectedBank(synth.instrumentIndex)
 					, synth.selectedPattern);
 			synth.refreshNotes();
 		}
-		else if (id == Id.pattern_transpose) {
+		else if (id == R.id.pattern_transpose) {
 			// Transpose is limited to -12..12, the shift dialog below to -32..32.
 			AmountDialog dialog = new AmountDialog(app, -12, 12);
 			dialog.setMessage(ResourceIds.transpose_pattern_message);
@@ -176,13 +176,13 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			dialog.setNegativeButton(ResourceIds.cancel, null);
 			dialog.show();
 		}
-		else if (id == Id.pattern_quantize) {
+		else if (id == R.id.pattern_quantize) {
 			synth.engine.quantizePattern(synth.instrumentIndex
 					, synth.engine.getSelectedBank(synth.instrumentIndex)
 					, synth.selectedPattern);
 			synth.refreshNotes();
 		}
-		else if (id == Id.sequence_shift) {
+		else if (id == R.id.sequence_shift) {
 			AmountDialog dialog = new AmountDialog(app, -32, 32);
 			dialog.setMessage(ResourceIds.shift_sequence_message);
 			dialog.setTitle(ResourceIds.shift_sequence);

@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivirex.RD4.Id;
-import com.brivirex.RD4.Layout;
+import com.brivirex.RD4.R;
 import com.brivirex.RD4.ViewIds;
 
 /**
@@ -44,31 +43,31 @@ public class ActionDialog extends Dialog {
 
 		// Put title and main content into base layout
 		LayoutInflater inflater = context.getLayoutInflater();
-		View baseLayout = inflater.inflate(Layout.custom_dialog, null);
+		View baseLayout = inflater.inflate(R.layout.custom_dialog, null);
 		// Must call super here: this class's setContentView adds into contentLayout, which is
 		// still null at this point.
 		super.setContentView(baseLayout);
 
 		// Find and retain the content layout
-		contentLayout = (LinearLayout) baseLayout.findViewById(Id.Content);
+		contentLayout = (LinearLayout) baseLayout.findViewById(R.id.Content);
 
 		// Find the components of the content layout
-		headerView = baseLayout.findViewById(Id.Header);
-		titleView = (TextView) baseLayout.findViewById(Id.Title);
-		iconView = (ImageView) baseLayout.findViewById(Id.Icon);
-		buttonBar = baseLayout.findViewById(Id.ButtonBar);
+		headerView = baseLayout.findViewById(R.id.Header);
+		titleView = (TextView) baseLayout.findViewById(R.id.Title);
+		iconView = (ImageView) baseLayout.findViewById(R.id.Icon);
+		buttonBar = baseLayout.findViewById(R.id.ButtonBar);
 
 		// assign listeners for the buttons
 		ButtonClickListener listener = new ButtonClickListener(this, this);
-		positiveButton = (Button) baseLayout.findViewById(Id.PositiveButton);
+		positiveButton = (Button) baseLayout.findViewById(R.id.PositiveButton);
 		positiveButton.setOnClickListener(listener);
-		negativeButton = (Button) baseLayout.findViewById(Id.NegativeButton);
+		negativeButton = (Button) baseLayout.findViewById(R.id.NegativeButton);
 		negativeButton.setOnClickListener(listener);
-		neutralButton = (Button) baseLayout.findViewById(Id.NeutralButton);
+		neutralButton = (Button) baseLayout.findViewById(R.id.NeutralButton);
 		neutralButton.setOnClickListener(listener);
 
-		spacer1 = baseLayout.findViewById(Id.Spacer1);
-		spacer2 = baseLayout.findViewById(Id.Spacer2);
+		spacer1 = baseLayout.findViewById(R.id.Spacer1);
+		spacer2 = baseLayout.findViewById(R.id.Spacer2);
 
 		// All flags start false, so the header and button bar stay hidden until a title or button
 		// is set.
@@ -113,10 +112,10 @@ public class ActionDialog extends Dialog {
 		String s = getContext().getString(resourceId);
 
 		// The message view is inflated once and reused on later calls.
-		TextView tv = (TextView) contentLayout.findViewById(Id.Message);
+		TextView tv = (TextView) contentLayout.findViewById(R.id.Message);
 		if (tv == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			tv = (TextView) inflater.inflate(Layout.custom_dialog_message, contentLayout).findViewById(Id.Message);
+			tv = (TextView) inflater.inflate(R.layout.custom_dialog_message, contentLayout).findViewById(R.id.Message);
 		}
 		tv.setText(s);
 	}

@@ -11,8 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brivirex.RD4.Id;
-import com.brivirex.RD4.Layout;
+import com.brivirex.RD4.R;
 
 /**
  * Dialog to allow choosing a value within limits.
@@ -38,25 +37,25 @@ public final class AmountDialog extends ActionDialog implements Button.OnClickLi
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Inflate the custom amount picker layout and add it into the dialog
-		View customTitle = inflater.inflate(Layout.custom_dialog_amount, null);
+		View customTitle = inflater.inflate(R.layout.custom_dialog_amount, null);
 		setContentView(customTitle);
 
 		// Find the inc, dec buttons and add listeners
-		incButton = (Button) findViewById(Id.Inc);
+		incButton = (Button) findViewById(R.id.Inc);
 		incButton.setOnClickListener(this);
 		incButton.setFocusable(true);
 
-		decButton = (Button) findViewById(Id.Dec);
+		decButton = (Button) findViewById(R.id.Dec);
 		decButton.setOnClickListener(this);
 		decButton.setFocusable(true);
 
 		// Find the edittext, set the listener and allow select on focus
-		valueEdit = (EditText) findViewById(Id.Value);
+		valueEdit = (EditText) findViewById(R.id.Value);
 		valueEdit.setOnEditorActionListener(this);
 		valueEdit.setSelectAllOnFocus(true);
 
 		// Find the focus catcher button and allow focus
-		focusCatcher = (Button) findViewById(Id.FocusCatcher);
+		focusCatcher = (Button) findViewById(R.id.FocusCatcher);
 		focusCatcher.setFocusable(true);
 		focusCatcher.setFocusableInTouchMode(true);
 

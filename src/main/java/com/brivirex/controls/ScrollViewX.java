@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.brivirex.RD4.Id;
+import com.brivirex.RD4.R;
 
 public class ScrollViewX extends ScrollView {
 
@@ -113,7 +113,7 @@ public class ScrollViewX extends ScrollView {
 
 		super.onLayout(changed, l, t, r, b);
 
-		View scrollbar = findViewById(Id.Scrollbar);
+		View scrollbar = findViewById(R.id.Scrollbar);
 		if (scrollbar != null) {
 			// scrollbarVisible starts true, so the first check hides a scrollbar that isn't
 			// needed.
@@ -168,8 +168,8 @@ public class ScrollViewX extends ScrollView {
 			trackPaint.setStyle(Paint.Style.FILL);
 			trackRect = new Rect();
 
-			View scrollbar = findViewById(Id.Scrollbar);
-			// Read when enabling. It is 0 if Id.Scrollbar isn't laid out yet, and stays 15 if that
+			View scrollbar = findViewById(R.id.Scrollbar);
+			// Read when enabling. It is 0 if R.id.Scrollbar isn't laid out yet, and stays 15 if that
 			// view is absent.
 			if (scrollbar != null)
 				scrollbarWidth = scrollbar.getWidth();

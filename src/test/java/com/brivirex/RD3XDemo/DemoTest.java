@@ -95,7 +95,7 @@ public class DemoTest {
 		AppLauncher.run(121000);
 		assertNull(nag());
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(com.brivirex.RD4.Id.PositiveButton));
+		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(R.id.PositiveButton));
 		assertFalse(app.isFinishing());
 		assertNotNull(nag());
 		AppLauncher.click(button(R.id.Continue));

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	private static ListView openSongList(RDApp app) {
-		assertTrue(shadowOf(app).clickMenuItem(Id.load_song));
+		assertTrue(shadowOf(app).clickMenuItem(R.id.load_song));
 		return AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 	}
 
@@ -38,7 +38,7 @@ public class AppJobsTest {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		assertTrue(app.tabletLayout);
 		assertTrue(app.pageController instanceof MixerTabsPanel);
-		assertEquals(0, ((ViewPager) app.findViewById(Id.Views)).getCurrentItem());
+		assertEquals(0, ((ViewPager) app.findViewById(R.id.Views)).getCurrentItem());
 		assertTrue(app.mixer.isShown());
 
 		RuntimeEnvironment.setQualifiers(AppLauncher.PORTRAIT);
@@ -46,34 +46,34 @@ public class AppJobsTest {
 		AppLauncher.run(100);
 		assertFalse(app.tabletLayout);
 		assertTrue(app.pageController instanceof MixerTransportPanel);
-		assertEquals(1, ((FrameLayout) app.findViewById(Id.Rack)).getChildCount());
+		assertEquals(1, ((FrameLayout) app.findViewById(R.id.Rack)).getChildCount());
 
 		app = AppLauncher.start(AppLauncher.PORTRAIT);
 		assertFalse(app.tabletLayout);
 		assertTrue(app.pageController instanceof MixerTransportPanel);
 		assertTrue(app.mixer.isShown());
-		assertEquals(1, ((FrameLayout) app.findViewById(Id.Rack)).getChildCount());
+		assertEquals(1, ((FrameLayout) app.findViewById(R.id.Rack)).getChildCount());
 	}
 
 	@Test
 	public void mixerSoloMutesTheOthersAndFxAssignToggles() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
-		int[] frames = { Id.MixerChan0, Id.MixerChan1, Id.MixerChan2, Id.MixerChan3 };
+		int[] frames = { R.id.MixerChan0, R.id.MixerChan1, R.id.MixerChan2, R.id.MixerChan3 };
 		View[] strips = new View[4];
 		for (int ch = 0; ch < 4; ch++)
 			strips[ch] = ((ViewGroup) app.mixer.findViewById(frames[ch])).getChildAt(0);
-		AppLauncher.click(strips[2].findViewById(Id.SoloButton));
+		AppLauncher.click(strips[2].findViewById(R.id.SoloButton));
 		for (int ch = 0; ch < 4; ch++)
 			assertEquals(ch == 2 ? 0f : 1f, app.engine.getControl(11, ch, 0), 0f);
-		AppLauncher.click(strips[2].findViewById(Id.SoloButton));
+		AppLauncher.click(strips[2].findViewById(R.id.SoloButton));
 		for (int ch = 0; ch < 4; ch++)
 			assertEquals(0f, app.engine.getControl(11, ch, 0), 0f);
 		// muting three channels by hand lights the open channel's solo
 		for (int ch : new int[] { 0, 1, 3 })
-			AppLauncher.click(strips[ch].findViewById(Id.MuteButton));
-		assertTrue(strips[2].findViewById(Id.SoloButton).isSelected());
+			AppLauncher.click(strips[ch].findViewById(R.id.MuteButton));
+		assertTrue(strips[2].findViewById(R.id.SoloButton).isSelected());
 
-		View assign = strips[0].findViewById(Id.AssignFx3);
+		View assign = strips[0].findViewById(R.id.AssignFx3);
 		AppLauncher.click(assign);
 		assertEquals(3f, app.engine.getControl(20, 0, 0), 0f);
 		assertTrue(assign.isSelected());
@@ -85,28 +85,28 @@ public class AppJobsTest {
 	public void sequencerSelectsBanksAndPatternsAndProgramsTheSong() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		app.showPage(1);
-		View strip = ((ViewGroup) app.sequencer.findViewById(Id.SequencerChan0)).getChildAt(0);
-		AppLauncher.click(strip.findViewById(Id.Pattern3));
-		AppLauncher.click(strip.findViewById(Id.BankB));
+		View strip = ((ViewGroup) app.sequencer.findViewById(R.id.SequencerChan0)).getChildAt(0);
+		AppLauncher.click(strip.findViewById(R.id.Pattern3));
+		AppLauncher.click(strip.findViewById(R.id.BankB));
 		assertEquals(2, app.engine.getSelectedPattern(0));
 		assertEquals(1, app.engine.getSelectedBank(0));
-		assertTrue(strip.findViewById(Id.Pattern3).isSelected());
+		assertTrue(strip.findViewById(R.id.Pattern3).isSelected());
 		// a pattern the engine picks by itself shows on the next tick
-		View beats = ((ViewGroup) app.sequencer.findViewById(Id.SequencerChan1)).getChildAt(0);
+		View beats = ((ViewGroup) app.sequencer.findViewById(R.id.SequencerChan1)).getChildAt(0);
 		app.engine.selectPattern(1, 5);
 		AppLauncher.run(100);
-		assertTrue(beats.findViewById(Id.Pattern6).isSelected());
+		assertTrue(beats.findViewById(R.id.Pattern6).isSelected());
 
-		AppLauncher.click(app.sequencer.findViewById(Id.SongMode));
+		AppLauncher.click(app.sequencer.findViewById(R.id.SongMode));
 		assertTrue(app.engine.getSongMode());
-		AppLauncher.click(app.sequencer.findViewById(Id.SongLengthUp));
+		AppLauncher.click(app.sequencer.findViewById(R.id.SongLengthUp));
 		assertEquals(2, app.engine.getSongLength());
 		// in song mode a pattern press programs the current song step
-		AppLauncher.click(strip.findViewById(Id.Pattern5));
-		AppLauncher.click(app.sequencer.findViewById(Id.SongPosUp));
+		AppLauncher.click(strip.findViewById(R.id.Pattern5));
+		AppLauncher.click(app.sequencer.findViewById(R.id.SongPosUp));
 		assertEquals(1, app.engine.getSongPos());
 		assertNotEquals(4, app.engine.getSelectedPattern(0));
-		AppLauncher.click(app.sequencer.findViewById(Id.SongPosDown));
+		AppLauncher.click(app.sequencer.findViewById(R.id.SongPosDown));
 		assertEquals(0, app.engine.getSongPos());
 		assertEquals(4, app.engine.getSelectedPattern(0));
 	}
@@ -117,7 +117,7 @@ public class AppJobsTest {
 		assertNull(app.engine);
 		Dialog message = ShadowDialog.getLatestDialog();
 		assertTrue(message.isShowing());
-		AppLauncher.click(message.findViewById(Id.NegativeButton));
+		AppLauncher.click(message.findViewById(R.id.NegativeButton));
 		assertTrue(app.isFinishing());
 	}
 
@@ -142,13 +142,13 @@ public class AppJobsTest {
 	@Test
 	public void saveAndExportShowTheAboutDialog() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
-		for (int item : new int[] { Id.save_song, Id.export_loop }) {
+		for (int item : new int[] { R.id.save_song, R.id.export_loop }) {
 			assertTrue(shadowOf(app).clickMenuItem(item));
 			Dialog about = ShadowDialog.getLatestDialog();
 			assertTrue(about instanceof AboutDialog);
 			assertTrue(about.isShowing());
 		}
-		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(Id.Buy));
+		AppLauncher.click(ShadowDialog.getLatestDialog().findViewById(R.id.Buy));
 		Intent buy = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
 		assertEquals(app.getString(ResourceIds.url_full_version), buy.getDataString());
@@ -158,7 +158,7 @@ public class AppJobsTest {
 	public void preferencesOpenAndTheirChoicesAreReadBackOnReturn() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		assertTrue(app.engine.isExternalClockEnabled());
-		assertTrue(shadowOf(app).clickMenuItem(Id.preferences));
+		assertTrue(shadowOf(app).clickMenuItem(R.id.preferences));
 		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(Preferences.class.getName(), started.intent.getComponent().getClassName());
 
@@ -173,7 +173,7 @@ public class AppJobsTest {
 	@Test
 	public void tempoDialogSwitchesTheExternalClock() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
-		AppLauncher.click(app.findViewById(Id.EditTempo));
+		AppLauncher.click(app.findViewById(R.id.EditTempo));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		CheckBox clock = (CheckBox) dialog.findViewById(R.id.CheckReceiveMidiClock);
 		boolean external = app.engine.isExternalClockEnabled();
@@ -189,9 +189,9 @@ public class AppJobsTest {
 		app.showPage(6);
 		AppLauncher.run(100);
 		FxView slot = app.fxRackView.fxViews[0];
-		int[] selectIds = { Id.SelectDistortion, Id.SelectPhaser, Id.SelectDelay, Id.SelectReverb, Id.SelectFilter };
+		int[] selectIds = { R.id.SelectDistortion, R.id.SelectPhaser, R.id.SelectDelay, R.id.SelectReverb, R.id.SelectFilter };
 		for (int type = 0; type < selectIds.length; type++) {
-			AppLauncher.click(AppLauncher.press(slot.findViewById(Id.FxSelect)).getContentView().findViewById(selectIds[type]));
+			AppLauncher.click(AppLauncher.press(slot.findViewById(R.id.FxSelect)).getContentView().findViewById(selectIds[type]));
 			assertEquals(type * 10, (int) app.engine.getControl(301, 0, 0));
 			Knob knob = AppLauncher.find(slot.fx, Knob.class);
 			knob.setPosition(0.3f);

@@ -97,9 +97,9 @@ public class ControlsTouchTest {
 
 	@Test
 	public void threeTapsSetTheTempo() {
-		AppLauncher.click(app.findViewById(Id.TapTempo));
+		AppLauncher.click(app.findViewById(R.id.TapTempo));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View tap = dialog.findViewById(Id.TapButton);
+		View tap = dialog.findViewById(R.id.TapButton);
 		int[] at = new int[2];
 		tap.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
@@ -111,7 +111,7 @@ public class ControlsTouchTest {
 				ev.recycle();
 			}
 		}
-		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
+		AppLauncher.click(dialog.findViewById(R.id.PositiveButton));
 		assertEquals(120f, app.engine.getTempo(), 0.01f);
 	}
 
@@ -119,7 +119,7 @@ public class ControlsTouchTest {
 	public void pianoRollNoteReachesThePattern() {
 		int track = track(AnalogSynth.class);
 		app.showPage(track + 2);
-		AppLauncher.click(app.instrumentViews[track].getTabBase().findViewById(Id.EditPattern));
+		AppLauncher.click(app.instrumentViews[track].getTabBase().findViewById(R.id.EditPattern));
 		PianoRoll roll = onPage(track + 2, app.instrumentViews[track], PianoRoll.class);
 		drag(roll, 4.5f / 32, 23.5f / 24, 7.5f / 32, 23.5f / 24); // steps 4 to 7 on the bottom row
 		byte[] notes = new byte[32], lengths = new byte[32];

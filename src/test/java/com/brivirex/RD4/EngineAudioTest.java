@@ -23,13 +23,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class EngineAudioTest {
 	/** Types a tempo into the tempo dialog opened from the mixer tab and presses OK. */
 	private static void typeTempo(RDApp app, String text) {
-		AppLauncher.click(app.tabMixer.findViewById(Id.EditTempo));
+		AppLauncher.click(app.tabMixer.findViewById(R.id.EditTempo));
 		TempoDialog dialog = (TempoDialog) ShadowDialog.getLatestDialog();
-		EditText field = (EditText) dialog.findViewById(Id.Tempo);
+		EditText field = (EditText) dialog.findViewById(R.id.Tempo);
 		field.requestFocus();
 		field.setText(text);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
+		AppLauncher.click(dialog.findViewById(R.id.PositiveButton));
 	}
 
 	@Test
@@ -37,12 +37,12 @@ public class EngineAudioTest {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		typeTempo(app, "250");
 		assertEquals(250.0f, app.engine.getTempo(), 0.0f);
-		AppLauncher.click(app.tabMixer.findViewById(Id.TempoUp));
+		AppLauncher.click(app.tabMixer.findViewById(R.id.TempoUp));
 		assertEquals(250.0f, app.engine.getTempo(), 0.0f);
-		AppLauncher.click(app.tabMixer.findViewById(Id.TempoDown));
+		AppLauncher.click(app.tabMixer.findViewById(R.id.TempoDown));
 		assertEquals(249.9f, app.engine.getTempo(), 0.001f);
 		typeTempo(app, "20");
-		AppLauncher.click(app.tabMixer.findViewById(Id.TempoDown));
+		AppLauncher.click(app.tabMixer.findViewById(R.id.TempoDown));
 		assertEquals(20.0f, app.engine.getTempo(), 0.0f);
 		assertEquals(20.0f, app.tempo, 0.0f);
 	}
@@ -79,7 +79,7 @@ public class EngineAudioTest {
 	public void playAdvancesStepsAndStopHoldsThemOnOpenSL() throws Exception {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
 		assertTrue(audio(app).openSlThread.isAlive());
-		playAndStop(app, app.tabMixer.findViewById(Id.PlayPause));
+		playAndStop(app, app.tabMixer.findViewById(R.id.PlayPause));
 	}
 
 	@Test
@@ -87,13 +87,13 @@ public class EngineAudioTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("RD4Prefs", Context.MODE_PRIVATE).edit().putBoolean("audioioOpenSL", false).commit();
 		RDApp app = AppLauncher.start(AppLauncher.PORTRAIT);
 		assertTrue(audio(app).javaThread.isAlive());
-		playAndStop(app, app.findViewById(Id.PlayPause));
+		playAndStop(app, app.findViewById(R.id.PlayPause));
 	}
 
 	@Test
 	public void demoSongFromTheLoadListSetsTempoAndInstrumentsAndThePagesFollow() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
-		shadowOf(app).clickMenuItem(Id.load_song);
+		shadowOf(app).clickMenuItem(R.id.load_song);
 		ListView list = AppLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		int prism = 0;
 		while (!"Demo Song - Prism".equals(list.getItemAtPosition(prism))) prism++;

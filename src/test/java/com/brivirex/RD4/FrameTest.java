@@ -35,7 +35,7 @@ public class FrameTest {
 		Dialog quit = ShadowDialog.getLatestDialog();
 		assertTrue(quit.isShowing());
 		assertFalse(app.isFinishing());
-		press(quit, Id.PositiveButton);
+		press(quit, R.id.PositiveButton);
 		assertTrue(app.isFinishing());
 	}
 
@@ -62,7 +62,7 @@ public class FrameTest {
 	public void lowLatencyQuestionAnswersAreStored() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY, true);
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("RD4Prefs", 0);
-		int[] answers = { Id.PositiveButton, Id.NegativeButton, Id.NeutralButton };
+		int[] answers = { R.id.PositiveButton, R.id.NegativeButton, R.id.NeutralButton };
 		boolean[] lowLatency = { true, false, true };
 		boolean[] askAgain = { false, false, true };
 		for (int i = 0; i < answers.length; i++) {
@@ -85,8 +85,8 @@ public class FrameTest {
 	@Test
 	public void pagingShowsTheMatchingPage() {
 		RDApp app = AppLauncher.start(AppLauncher.LANDSCAPE);
-		ViewPager pager = (ViewPager) app.findViewById(Id.Views);
-		ViewFlipper tabs = (ViewFlipper) app.findViewById(Id.Tabs);
+		ViewPager pager = (ViewPager) app.findViewById(R.id.Views);
+		ViewFlipper tabs = (ViewFlipper) app.findViewById(R.id.Tabs);
 		assertEquals(7, pager.getAdapter().getCount());
 		pager.setCurrentItem(3);
 		AppLauncher.run(100);

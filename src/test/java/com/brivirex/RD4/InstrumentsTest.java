@@ -57,7 +57,7 @@ public class InstrumentsTest {
 
 	/** Picks an item of the tab's own menu, as its menu button and popup menu do. */
 	private void menu(InstrumentViewBase page, int item) {
-		AppLauncher.click(page.getTabBase().findViewById(Id.MenuButton));
+		AppLauncher.click(page.getTabBase().findViewById(R.id.MenuButton));
 		assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0));
 		AppLauncher.run(100);
 	}
@@ -67,8 +67,8 @@ public class InstrumentsTest {
 		menu(page, item);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < steps; i++)
-			AppLauncher.click(dialog.findViewById(Id.Inc));
-		AppLauncher.click(dialog.findViewById(Id.PositiveButton));
+			AppLauncher.click(dialog.findViewById(R.id.Inc));
+		AppLauncher.click(dialog.findViewById(R.id.PositiveButton));
 		assertFalse(dialog.isShowing());
 	}
 
@@ -80,17 +80,17 @@ public class InstrumentsTest {
 	@Test
 	public void basslineStepNoteReachesThePatternAndComesBackOnReload() {
 		InstrumentViewBase bass = page(0);
-		StepButton step = (StepButton) bass.findViewById(Id.StepButton3);
+		StepButton step = (StepButton) bass.findViewById(R.id.StepButton3);
 		AppLauncher.click(step);
 		touch(AppLauncher.find(bass, KeysMultitouch.class), 0.5f / 7, 0.9f); // first white key: C
 		byte[] notes = new byte[16], flags = new byte[16];
 		app.engine.getRDPattern(0, 0, 0, notes, flags);
 		assertEquals(60, notes[3]);
 		assertTrue(step.showIcon);
-		menu(bass, Id.pattern_copy);
-		menu(bass, Id.pattern_cut);
+		menu(bass, R.id.pattern_copy);
+		menu(bass, R.id.pattern_cut);
 		assertFalse(step.showIcon);
-		menu(bass, Id.pattern_paste);
+		menu(bass, R.id.pattern_paste);
 		assertTrue(step.showIcon);
 	}
 
@@ -99,16 +99,16 @@ public class InstrumentsTest {
 		InstrumentViewBase drums = page(1);
 		// the default kit is loaded when the page shows: its channel names label the buttons
 		assertEquals("808", app.engine.getBeatKitName(1));
-		assertEquals("Snare", ((TextView) drums.findViewById(Id.SelectChan1)).getText().toString());
-		AppLauncher.click(drums.findViewById(Id.SelectChan1));
-		BeatButton beat = (BeatButton) drums.findViewById(Id.StepButton5);
+		assertEquals("Snare", ((TextView) drums.findViewById(R.id.SelectChan1)).getText().toString());
+		AppLauncher.click(drums.findViewById(R.id.SelectChan1));
+		BeatButton beat = (BeatButton) drums.findViewById(R.id.StepButton5);
 		AppLauncher.click(beat);
 		assertEquals(127, app.engine.getBeatStep(1, 0, 0, 1, 5));
 		assertEquals(2, beat.state);
-		menu(drums, Id.pattern_copy);
-		menu(drums, Id.pattern_cut);
+		menu(drums, R.id.pattern_copy);
+		menu(drums, R.id.pattern_cut);
 		assertEquals(0, beat.state);
-		menu(drums, Id.pattern_paste);
+		menu(drums, R.id.pattern_paste);
 		assertEquals(2, beat.state);
 	}
 
@@ -116,7 +116,7 @@ public class InstrumentsTest {
 	@Test
 	public void instrumentKnobsReachTheEngine() {
 		int[] kinds = { 1, 2, 3, 4, 5 };
-		int[] knobs = { Id.KnobCutOff, Id.KnobLevelChan0, Id.KnobCutOff, Id.KnobCutOff, Id.KnobRelease };
+		int[] knobs = { R.id.KnobCutOff, R.id.KnobLevelChan0, R.id.KnobCutOff, R.id.KnobCutOff, R.id.KnobRelease };
 		int[] controls = { 100, 202, 440, 540, 600 };
 		for (int k = 0; k < kinds.length; k++) {
 			app.setChannelInstrument(0, kinds[k], true);
@@ -136,11 +136,11 @@ public class InstrumentsTest {
 			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
 			assertEquals("kind " + kind, 48, notes[4]);
 			InstrumentViewBase synth = app.instrumentViews[0];
-			menu(synth, Id.pattern_copy);
-			menu(synth, Id.pattern_cut);
+			menu(synth, R.id.pattern_copy);
+			menu(synth, R.id.pattern_cut);
 			roll.getNotes(notes, lengths);
 			assertEquals("kind " + kind, -1, notes[4]);
-			menu(synth, Id.pattern_paste);
+			menu(synth, R.id.pattern_paste);
 			roll.getNotes(notes, lengths);
 			assertEquals("kind " + kind, 48, notes[4]);
 		}
@@ -153,12 +153,12 @@ public class InstrumentsTest {
 			PianoRoll roll = editRoll(kind);
 			touch(roll, 4.5f / 32, 23.5f / 24);
 			InstrumentViewBase synth = app.instrumentViews[0];
-			amount(synth, Id.pattern_transpose, 2);
+			amount(synth, R.id.pattern_transpose, 2);
 			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
 			assertEquals("kind " + kind, 50, notes[4]);
 			roll.getNotes(notes, lengths);
 			assertEquals("kind " + kind, 50, notes[4]);
-			amount(synth, Id.sequence_shift, 1);
+			amount(synth, R.id.sequence_shift, 1);
 			app.engine.getSynthPattern(0, 0, 0, notes, lengths);
 			assertEquals("kind " + kind, 50, notes[5]);
 			roll.getNotes(notes, lengths);
@@ -171,34 +171,34 @@ public class InstrumentsTest {
 		app.showPage(0);
 		app.setChannelInstrument(0, kind, true);
 		InstrumentViewBase synth = page(0);
-		AppLauncher.click(synth.getTabBase().findViewById(Id.EditPattern));
+		AppLauncher.click(synth.getTabBase().findViewById(R.id.EditPattern));
 		return AppLauncher.find(synth, PianoRoll.class);
 	}
 
 	@Test
 	public void instrumentSelectPopupChangesTheTrackAndOpensTheCurrentOnesPage() {
-		View anchor = app.mixer.findViewById(Id.InstrumentSelect); // track 0's strip
-		pick(AppLauncher.press(anchor), Id.SelectDrumMachine);
+		View anchor = app.mixer.findViewById(R.id.InstrumentSelect); // track 0's strip
+		pick(AppLauncher.press(anchor), R.id.SelectDrumMachine);
 		assertEquals(2, app.engine.getChannelInstrument(0));
 		assertTrue(app.instrumentViews[0] instanceof DrumMachine);
 		assertEquals(0, app.currentPage);
-		pick(AppLauncher.press(anchor), Id.SelectDrumMachine);
+		pick(AppLauncher.press(anchor), R.id.SelectDrumMachine);
 		assertEquals(2, app.currentPage);
 	}
 
 	@Test
 	public void bankAndPatternModePopupsSelectForTheTrack() {
 		InstrumentTabBase tab = page(0).getTabBase();
-		Button bank = (Button) tab.findViewById(Id.BankSelect);
-		pick(AppLauncher.press(bank), Id.SwitchBankB);
+		Button bank = (Button) tab.findViewById(R.id.BankSelect);
+		pick(AppLauncher.press(bank), R.id.SwitchBankB);
 		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B", bank.getText().toString());
-		PopupWindow modes = AppLauncher.press(tab.findViewById(Id.PatternMode));
-		pick(modes, Id.PatternMode1_4);
+		PopupWindow modes = AppLauncher.press(tab.findViewById(R.id.PatternMode));
+		pick(modes, R.id.PatternMode1_4);
 		assertEquals(3, app.engine.getPatternMode(0));
-		View modeAnchor = tab.findViewById(Id.PatternMode);
+		View modeAnchor = tab.findViewById(R.id.PatternMode);
 		modes = AppLauncher.press(modeAnchor);
-		assertTrue(modes.getContentView().findViewById(Id.PatternMode1_4).isSelected());
+		assertTrue(modes.getContentView().findViewById(R.id.PatternMode1_4).isSelected());
 		// a press on the anchor closes it: the popup takes it as a touch outside, then the anchor gets it
 		long t = SystemClock.uptimeMillis();
 		modes.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 2, 2, 0));
@@ -209,24 +209,24 @@ public class InstrumentsTest {
 	@Test
 	public void patternSelectPopupSelectsPatternBankAndMode() {
 		app = AppLauncher.start(AppLauncher.PORTRAIT);
-		Button anchor = (Button) app.instrumentViews[0].getTabBase().findViewById(Id.PatternSelect);
-		pick(AppLauncher.press(anchor), Id.SwitchPattern3);
+		Button anchor = (Button) app.instrumentViews[0].getTabBase().findViewById(R.id.PatternSelect);
+		pick(AppLauncher.press(anchor), R.id.SwitchPattern3);
 		assertEquals(2, app.engine.getSelectedPattern(0));
-		pick(AppLauncher.press(anchor), Id.SwitchBankB);
+		pick(AppLauncher.press(anchor), R.id.SwitchBankB);
 		assertEquals(1, app.engine.getSelectedBank(0));
 		assertEquals("B3", anchor.getText().toString());
-		pick(AppLauncher.press(anchor), Id.PatternModeRandom4);
+		pick(AppLauncher.press(anchor), R.id.PatternModeRandom4);
 		assertEquals(-4, app.engine.getPatternMode(0));
 	}
 
 	@Test
 	public void fxAssignPopupAssignsAnEffectToADrumChannel() {
 		InstrumentViewBase drums = page(1);
-		Button fx = (Button) drums.findViewById(Id.FxChan2);
+		Button fx = (Button) drums.findViewById(R.id.FxChan2);
 		AppLauncher.click(fx);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup instanceof FxAssignPopup && popup.isShowing());
-		pick(popup, Id.SwitchFx3);
+		pick(popup, R.id.SwitchFx3);
 		assertEquals(3f, app.engine.getControl(210, 1, 2), 0f);
 		AppLauncher.run(100); // the page's next tick shows it
 		assertEquals("Fx3", fx.getText().toString());

@@ -28,10 +28,10 @@ public class ResourcesTest {
 	public void optionsMenuPinnedStringsAndStylesFitTheirUse() throws Exception {
 		// the transport panel's menu button fills a real menu through RDApp.onPrepareOptionsMenu
 		RDApp app = AppLauncher.start(AppLauncher.PORTRAIT);
-		AppLauncher.click(app.findViewById(Id.MenuButton));
+		AppLauncher.click(app.findViewById(R.id.MenuButton));
 		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-		assertEquals(app.getString(ResourceIds.load_song), menu.findItem(Id.load_song).getTitle().toString());
-		for (int id : new int[] { Id.save_song, Id.export_loop, Id.preferences })
+		assertEquals(app.getString(ResourceIds.load_song), menu.findItem(R.id.load_song).getTitle().toString());
+		for (int id : new int[] { R.id.save_song, R.id.export_loop, R.id.preferences })
 			assertNotNull(menu.findItem(id));
 
 		// every number the code holds names its own resource
@@ -56,14 +56,14 @@ public class ResourcesTest {
 			a.recycle();
 		}
 		// the Dialog theme leaves the title to ActionDialog's own header; the about theme fills the screen
-		app.onOptionsItemSelected(menu.findItem(Id.load_song));
+		app.onOptionsItemSelected(menu.findItem(R.id.load_song));
 		AppLauncher.run(100);
 		Dialog songs = ShadowDialog.getLatestDialog();
 		assertTrue(songs instanceof ActionDialog);
 		assertTrue(songs.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		ListView list = AppLauncher.find(songs.getWindow().getDecorView(), ListView.class);
 		assertEquals("New Song", ((TextView) list.getChildAt(0)).getText().toString());
-		app.onOptionsItemSelected(menu.findItem(Id.save_song));
+		app.onOptionsItemSelected(menu.findItem(R.id.save_song));
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about instanceof AboutDialog);
 		assertTrue((about.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
