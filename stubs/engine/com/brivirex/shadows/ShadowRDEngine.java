@@ -266,12 +266,12 @@ public class ShadowRDEngine {
 		return true;
 	}
 
-	/** Advances the clock by numsamples at the tempo, unless a MIDI clock drives it. */
+	/** Advances the clock by numFrames at the tempo, unless a MIDI clock drives it. */
 	@Implementation
-	protected synchronized void process(int numsamples, boolean isLowBattery) {
+	protected synchronized void process(int numFrames, boolean recordInput) {
 		if (!playing() || clockReceived) return;
 		double samplesPerTick = sampleRate * 60.0 / (tempo * 8.0);
-		sampleCount += numsamples;
+		sampleCount += numFrames;
 		while (sampleCount >= samplesPerTick) {
 			sampleCount -= samplesPerTick;
 			advanceTick();

@@ -726,11 +726,11 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			stepButtons[currentStep / 2]
 					.setActivated((notes[currentStep] > 0));
 			int patternIndex = engine.getSelectedPattern(index);
-			// When the channel is enabled, channelValues follows the playing pattern. The
+			// While follow is on, viewedPattern follows the playing pattern. The
 			// selectPattern call below therefore makes the piano roll follow playback, but only in
 			// edit mode and while not recording.
-			if (engine.channelEnabled[index]) {
-				engine.channelValues[index] = patternIndex;
+			if (engine.followEnabled[index]) {
+				engine.viewedPattern[index] = patternIndex;
 			}
 			// A play position of -1 hides the marker when the shown pattern is not the one
 			// playing.
@@ -739,7 +739,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		}
 		// This runs on every engine change. selectPattern reloads notes only when the bank or
 		// pattern actually differs, so repeated calls cost nothing.
-		this.selectPattern(engine.getSelectedBank(index), engine.channelValues[index]);
+		this.selectPattern(engine.getSelectedBank(index), engine.viewedPattern[index]);
 
 		// While the user holds on-screen keys, engine notes are not mirrored onto the keyboard.
 		// Setting heldNote to -1 forces a resync on the first poll after release.

@@ -376,9 +376,9 @@ class Bassline
             stepButtons[step].setActivated(true);
 
             activeStep = step;
-            // channelEnabled works as a follow flag. While it is set, the selection tracks the
-            // playing step and channelValues tracks the engine's selected pattern.
-            if (engine.channelEnabled[instrumentIndex]) {
+            // While followEnabled is set, the selection tracks the playing step and viewedPattern
+            // tracks the engine's selected pattern.
+            if (engine.followEnabled[instrumentIndex]) {
                 // follow the playing step until a step is picked by hand
                 if (selectedStep != step) {
                     stepButtons[selectedStep].setSelected(false);
@@ -387,12 +387,12 @@ class Bassline
                     refreshSelectedStep();
                 }
 
-                engine.channelValues[instrumentIndex] = engine.getSelectedPattern(instrumentIndex);
+                engine.viewedPattern[instrumentIndex] = engine.getSelectedPattern(instrumentIndex);
             }
         }
 
         // Update selected pattern, refresh if it changed
-        updatePatternIfChanged(engine.getSelectedBank(instrumentIndex), engine.channelValues[instrumentIndex]);
+        updatePatternIfChanged(engine.getSelectedBank(instrumentIndex), engine.viewedPattern[instrumentIndex]);
 
         // Update Effect display
         if (getFxSelection() != this.fxSelection) {
@@ -427,7 +427,7 @@ class Bassline
         for (i = 0; i < 16; ++i) {
             if (stepButtons[i] == view) {
                 // A tapped step stops onEngineChanged from moving the selection with playback.
-                engine.channelEnabled[instrumentIndex] = false;     // stop following the playing step
+                engine.followEnabled[instrumentIndex] = false;     // stop following the playing step
                 selectedStep = i;
                 refreshSelectedStep();
                 highlightSelectedStep();

@@ -337,12 +337,12 @@ class DrumMachine
         }
 
         // Catch up with the selected pattern
-        if (engine.channelEnabled[instrumentIndex]) {
-            engine.channelValues[instrumentIndex] = engine.getSelectedPattern(instrumentIndex);
+        if (engine.followEnabled[instrumentIndex]) {
+            engine.viewedPattern[instrumentIndex] = engine.getSelectedPattern(instrumentIndex);
         }
 
         // Update selected pattern, refresh if it changed
-        updatePatternIfChanged(engine.getSelectedBank(instrumentIndex), engine.channelValues[instrumentIndex]);
+        updatePatternIfChanged(engine.getSelectedBank(instrumentIndex), engine.viewedPattern[instrumentIndex]);
        
        tabDrumMachine.refresh();
     }
@@ -432,8 +432,8 @@ class DrumMachine
                     int iBank = engine.getSelectedBank(instrumentIndex);
 
                     int src = engine.getBeatStep(instrumentIndex, iBank, pattern, selectedChannel, i);
-                    if (engine.initialized) {
-                        // Cycle when initialized: 0 goes to 127, above 64 goes to 64, 1..64 goes
+                    if (engine.accentEnabled) {
+                        // Cycle with accent on: 0 goes to 127, above 64 goes to 64, 1..64 goes
                         // to 0. Otherwise off goes to 127 and anything on goes to 0.
                         if (src == 0) {
                             velocity = 127;     // rotate off-on

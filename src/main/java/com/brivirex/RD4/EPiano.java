@@ -288,15 +288,15 @@ public class EPiano
       this.stepButtons[(this.playStep / 2)].setActivated(this.notes[this.playStep] > 0);
       
       int selectedPattern = this.engine.getSelectedPattern(this.instrument);
-      // channelValues follows the selected pattern only while the channel is enabled; otherwise it
+      // viewedPattern follows the selected pattern only while follow is on; otherwise it
       // keeps the last value and the view stays on that pattern.
-      if (this.engine.channelEnabled[this.instrument]) {
-        this.engine.channelValues[this.instrument] = selectedPattern;
+      if (this.engine.followEnabled[this.instrument]) {
+        this.engine.viewedPattern[this.instrument] = selectedPattern;
       }
       // -1 hides the play marker when the engine plays a pattern other than the one shown.
       this.pianoRoll.setPlayPos(selectedPattern == this.pattern ? this.playStep : -1);
     }
-    selectPattern(this.engine.getSelectedBank(this.instrument), this.engine.channelValues[this.instrument]);
+    selectPattern(this.engine.getSelectedBank(this.instrument), this.engine.viewedPattern[this.instrument]);
     // The keyboard mirrors engine notes only while it is not active.
     if (!this.keys.isActive())
     {

@@ -49,11 +49,11 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 	public void onClick(View v) {
 
 		if (v == followButton) {
-			// Toggles engine.channelEnabled for this track. A subclass can change the result
+			// Toggles engine.followEnabled for this track. A subclass can change the result
 			// through applyFollow before it is stored.
-			boolean set = !engine.channelEnabled[trackIndex];
+			boolean set = !engine.followEnabled[trackIndex];
 			set = applyFollow(set);
-			engine.channelEnabled[trackIndex] = set;
+			engine.followEnabled[trackIndex] = set;
 			followButton.setSelected(set);
 		}
 		else if (v == midiFocusButton) {
@@ -96,11 +96,11 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 	// ---------------------------------------------------------------------------
 	private void selectPattern(int num, boolean immediate) {
 		// immediate=true comes from clicks. The engine switches pattern only when follow is on,
-		// but channelValues always records the choice. Calls from refresh (false) only repaint.
+		// but viewedPattern always records the choice. Calls from refresh (false) only repaint.
 		if (immediate) {
 			if (followButton.isSelected())
 				engine.selectPattern(trackIndex, num);
-			engine.channelValues[trackIndex] = num;
+			engine.viewedPattern[trackIndex] = num;
 		}
 
 		if (num != selectedPattern) {
@@ -122,13 +122,13 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 					patternSelector.patternButtons[i].setTextColor(i == realPattern ? Color.RED : Color.WHITE);
 				patternSelector.anchorButton.setTextColor(patternSelector.playingPattern != patternSelector.pattern ? Color.WHITE : Color.RED);
 			}
-			patternSelector.selectPattern(patternSelector.engine.channelValues[patternSelector.track], false);
+			patternSelector.selectPattern(patternSelector.engine.viewedPattern[patternSelector.track], false);
 			patternSelector.selectBank(patternSelector.engine.getSelectedBank(patternSelector.track), false);
 			if (patternSelector.engine.isRecordingSequence(patternSelector.track))
 				patternSelector.updateLabel();
 		}
 		else {
-			selectPattern(engine.channelValues[trackIndex], false);
+			selectPattern(engine.viewedPattern[trackIndex], false);
 			int realPattern = engine.getSelectedPattern(trackIndex);
 			if (shownPattern != realPattern) {
 				shownPattern = realPattern;
@@ -187,9 +187,9 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 		if (bankController != null) {
 			bankController.selectBank(engine.getSelectedBank(trackIndex), false);
 		}
-		// Follows changes to channelEnabled made outside this tab.
-		if (followButton.isSelected() != engine.channelEnabled[trackIndex])
-			followButton.setSelected(engine.channelEnabled[trackIndex]);
+		// Follows changes to followEnabled made outside this tab.
+		if (followButton.isSelected() != engine.followEnabled[trackIndex])
+			followButton.setSelected(engine.followEnabled[trackIndex]);
 	}
 	// ---------------------------------------------------------------------------
 	final public void setup(RDApp app, int track, View content) {

@@ -162,8 +162,8 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 		if(fromUser) {
 			// The choice is stored even for a disabled channel; the engine switches pattern only
 			// if the channel is enabled.
-			engine.channelValues[track] = i;
-			if(engine.channelEnabled[track]) {
+			engine.viewedPattern[track] = i;
+			if(engine.followEnabled[track]) {
 				engine.selectPattern(track, i);
 			}
 		}
@@ -260,7 +260,7 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 				// Syncs mode, pattern and bank from the engine before showing; the label is
 				// rebuilt as each changes.
 				applyPatternMode(engine.getPatternMode(track), false);
-				selectPattern(engine.channelValues[track], false);
+				selectPattern(engine.viewedPattern[track], false);
 				selectBank(engine.getSelectedBank(track), false);
 				
 				int xoff = (anchorButton.getWidth()-getWidth())/2;

@@ -522,15 +522,15 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 			stepButtons[playStep/2].setActivated(stepNotes[playStep] > 0);
 
 			int playPattern = engine.getSelectedPattern(instrumentIndex);
-			if (engine.channelEnabled[instrumentIndex]) {
-				engine.channelValues[instrumentIndex] = playPattern;
+			if (engine.followEnabled[instrumentIndex]) {
+				engine.viewedPattern[instrumentIndex] = playPattern;
 			}
 			// -1 hides the play cursor when the playing pattern isn't the one shown.
 			pianoRoll.setPlayPos((playPattern == selectedPattern) ? playStep : -1);
 		}
 		
 		int bank = engine.getSelectedBank(instrumentIndex);
-		selectPattern(bank, engine.channelValues[instrumentIndex]);
+		selectPattern(bank, engine.viewedPattern[instrumentIndex]);
 		tab.refresh();
 	}
 

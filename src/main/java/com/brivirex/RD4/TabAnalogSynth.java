@@ -64,11 +64,11 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
 
             // the channel state is stored and switched off while the synth records
             if (editModeCache) {
-                savedBeatState = engine.channelEnabled[trackIndex];
-                engine.channelEnabled[trackIndex] = false;
+                savedBeatState = engine.followEnabled[trackIndex];
+                engine.followEnabled[trackIndex] = false;
                 followButton.setSelected(false);
             } else {
-                engine.channelEnabled[trackIndex] = savedBeatState;
+                engine.followEnabled[trackIndex] = savedBeatState;
                 followButton.setSelected(savedBeatState);
             }
         }
@@ -85,13 +85,13 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             editButton.setSelected(mode);
             recordButton.setVisibility(mode ? View.GONE : View.VISIBLE);
             if (mode) {
-                engine.channelEnabled[trackIndex] = savedBeatState;
+                engine.followEnabled[trackIndex] = savedBeatState;
             } else {
-                savedBeatState = engine.channelEnabled[trackIndex];
-                engine.channelEnabled[trackIndex] = true;
+                savedBeatState = engine.followEnabled[trackIndex];
+                engine.followEnabled[trackIndex] = true;
             }
 
-            followButton.setSelected(engine.channelEnabled[trackIndex]);
+            followButton.setSelected(engine.followEnabled[trackIndex]);
             followButton.setVisibility(mode ? View.VISIBLE : View.GONE);
             quantizeButton.setVisibility(mode ? View.VISIBLE : View.GONE);
             midiFocusButton.setVisibility(mode ? View.GONE : View.VISIBLE);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Tab for a DrumMachine. The accent button mirrors engine.initialized. The kit selector opens the
+ * Tab for a DrumMachine. The accent button mirrors engine.accentEnabled. The kit selector opens the
  * about dialog.
  */
 public class TabDrumMachine extends InstrumentTabBase
@@ -67,8 +67,8 @@ public class TabDrumMachine extends InstrumentTabBase
     public final void refresh() {
         super.refresh();
         // setSelected is called only when the value differs.
-        if (this.accentButton.isSelected() != this.engine.initialized)
-            this.accentButton.setSelected(this.engine.initialized);
+        if (this.accentButton.isSelected() != this.engine.accentEnabled)
+            this.accentButton.setSelected(this.engine.accentEnabled);
     }
 
     /**
@@ -134,8 +134,8 @@ public class TabDrumMachine extends InstrumentTabBase
             this.app.canNavigateBack();
             this.app.showAboutDialog();
         } else if (view == accentButton) {
-            this.engine.initialized = !this.engine.initialized;
-            this.accentButton.setSelected(this.engine.initialized);
+            this.engine.accentEnabled = !this.engine.accentEnabled;
+            this.accentButton.setSelected(this.engine.accentEnabled);
         } else {
             super.onClick(view);
         }

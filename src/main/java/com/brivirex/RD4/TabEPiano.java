@@ -16,7 +16,7 @@ import com.brivirex.rdengine.RDEngine;
 
 /**
  * Tab for an EPiano track, built on the same tab_synth layout as TabPolySynth.
- * engine.channelEnabled[trackIndex] is the follow flag shown on followButton; this class overrides
+ * engine.followEnabled[trackIndex] is the follow flag shown on followButton; this class overrides
  * it while recording and outside edit mode, and savedStep holds the value to restore.
  */
 public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListener {
@@ -68,11 +68,11 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			if (editing) {
 				// savedStep is shared with setEditState, so both paths save and restore the same
 				// value.
-				savedStep = engine.channelEnabled[trackIndex];
-				engine.channelEnabled[trackIndex] = false;
+				savedStep = engine.followEnabled[trackIndex];
+				engine.followEnabled[trackIndex] = false;
 				followButton.setSelected(false);
 			} else {
-				engine.channelEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedStep;
 				followButton.setSelected(savedStep);
 			}
 		}
@@ -89,12 +89,12 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			editPatternButton.setSelected(edit);
 			recordPatternButton.setVisibility(edit ? View.GONE : View.VISIBLE);
 			if (edit) {
-				engine.channelEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedStep;
 			} else {
-				savedStep = engine.channelEnabled[trackIndex];
-				engine.channelEnabled[trackIndex] = true;
+				savedStep = engine.followEnabled[trackIndex];
+				engine.followEnabled[trackIndex] = true;
 			}
-			followButton.setSelected(engine.channelEnabled[trackIndex]);
+			followButton.setSelected(engine.followEnabled[trackIndex]);
 			// Follow and quantize buttons are visible only in edit mode, and the record button
 			// only outside it.
 			followButton.setVisibility(edit ? View.VISIBLE : View.GONE);
@@ -204,7 +204,7 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 	@Override
 	public void setEngine(RDEngine engine) {
 		// engine is assigned first because setEditState and refresh below read
-		// engine.channelEnabled.
+		// engine.followEnabled.
 		this.engine = engine;
 		super.setEngine(engine);
 		// Starts outside edit mode: the current follow value is saved and follow forced on.

@@ -16,7 +16,7 @@ import com.brivirex.rdengine.RDEngine;
 
 /**
  * Tab for a PolySynth track, sharing tab_synth with TabEPiano. It overrides
- * engine.channelEnabled[trackIndex], the follow flag, while recording and outside edit mode, and
+ * engine.followEnabled[trackIndex], the follow flag, while recording and outside edit mode, and
  * keeps the value to restore in savedStep.
  */
 public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickListener {
@@ -66,11 +66,11 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			lastEditing = editing;
 			if (editing) {
 				// Shared with setEditState; both paths save to and restore from this one field.
-				savedStep = engine.channelEnabled[trackIndex];
-				engine.channelEnabled[trackIndex] = false;
+				savedStep = engine.followEnabled[trackIndex];
+				engine.followEnabled[trackIndex] = false;
 				followButton.setSelected(false);
 			} else {
-				engine.channelEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedStep;
 				followButton.setSelected(savedStep);
 			}
 		}
@@ -86,12 +86,12 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			editPatternButton.setSelected(edit);
 			recordPatternButton.setVisibility(edit ? View.GONE : View.VISIBLE);
 			if (edit) {
-				engine.channelEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedStep;
 			} else {
-				savedStep = engine.channelEnabled[trackIndex];
-				engine.channelEnabled[trackIndex] = true;
+				savedStep = engine.followEnabled[trackIndex];
+				engine.followEnabled[trackIndex] = true;
 			}
-			followButton.setSelected(engine.channelEnabled[trackIndex]);
+			followButton.setSelected(engine.followEnabled[trackIndex]);
 			// Follow and quantize appear only in edit mode, and record only outside it.
 			followButton.setVisibility(edit ? View.VISIBLE : View.GONE);
 			quantizeButton.setVisibility(edit ? View.VISIBLE : View.GONE);
@@ -199,7 +199,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 
 	@Override
 	public void setEngine(RDEngine engine) {
-		// Set before the calls below, which read engine.channelEnabled.
+		// Set before the calls below, which read engine.followEnabled.
 		this.engine = engine;
 		super.setEngine(engine);
 		// Starts outside edit mode with follow saved and forced on. refresh switches it off if a

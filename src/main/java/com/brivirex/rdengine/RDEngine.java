@@ -30,7 +30,7 @@ public class RDEngine implements AudioCallback {
     }
 
     
-    public boolean initialized = false;
+    public boolean accentEnabled = false;
     
     // JNI precompiled library
     static {
@@ -43,12 +43,12 @@ public class RDEngine implements AudioCallback {
     /**
      * Both arrays hold four entries, so channel indices into them must be 0..3.
      */
-    public boolean[] channelEnabled = new boolean[4];
-    public int[] channelValues = new int[4];
+    public boolean[] followEnabled = new boolean[4];
+    public int[] viewedPattern = new int[4];
 	
     public RDEngine() {
-    	// Every channel starts enabled.
-    	for (int i = 0; i < 4; i++) channelEnabled[i] = true;
+    	// Every track starts following.
+    	for (int i = 0; i < 4; i++) followEnabled[i] = true;
     }
     
 	public native boolean init(JuceJNIBridge bridge, String appStoragePath, String zipFilePath);
@@ -62,19 +62,19 @@ public class RDEngine implements AudioCallback {
     public native void deinit();
 
     public native int getCurrentNotes(int channel, byte[] outnotes);
-    public native int getStepPosition(int outpos);
+    public native int getStepPosition(int channel);
     public native void setRecordSendNotes(int channel, boolean sendNotes, boolean isBeat);
-    public native void selectPattern(int bank, int pattern);
+    public native void selectPattern(int channel, int pattern);
     
     /**
      * Sets an absolute value; setControl with relative=true applies the value as a change instead.
      */
-    public final void setControlValue(int channel, int which, int index, float value) {
-    	setControl(channel, which, index, value, false);
+    public final void setControlValue(int control, int channel, int index, float value) {
+    	setControl(control, channel, index, value, false);
     }
     
-	public native void setControl(int channel, int which, int index, float value, boolean relative);
-	public native float getControl(int channel, int which, int index);
+	public native void setControl(int control, int channel, int index, float value, boolean relative);
+	public native float getControl(int control, int channel, int index);
 	public native float getTempo();
 	public native void setTempo(float tempo);
 
@@ -86,61 +86,61 @@ public class RDEngine implements AudioCallback {
     public native int getSelectedPattern(int channel);
 
 	public native void selectMidiMapping(int index);
-	public native void sendNote(int channel, int key, int velocity, int length);
+	public native void sendNote(int channel, int key, int velocity, int release);
 	
 	public native int getSongLength();
 	public native boolean getSongMode();
 	public native void setSongLength(int l);
 	public native void setSongMode(boolean on);
-	public native void programSongStep(int step, int bank, int pattern);
+	public native void programSongStep(int channel, int bank, int pattern);
 
 	public native void setChannelInstrument(int channel, int instrumentId);
 	public native int getChannelInstrument(int channel);
 	
 	/**
-	 * Kit names are kept only on the Java side, separate from setBeatKitName. The bank must be
+	 * Kit names are kept only on the Java side, separate from setBeatKitName. The channel must be
 	 * 0..3 to fit kitNames.
 	 */
-	public final void storeKitName(int bank, String name) {
-		this.kitNames[bank] = name;
+	public final void storeKitName(int channel, String name) {
+		this.kitNames[channel] = name;
 	}
-	public final String getKitName(int bank) {
-		return this.kitNames[bank];
+	public final String getKitName(int channel) {
+		return this.kitNames[channel];
 	}
 	/**
-	 * Four banks; an entry stays null until storeKitName sets it.
+	 * Four channels; an entry stays null until storeKitName sets it.
 	 */
 	protected String[] kitNames = new String[4];
 	
-	public native void setBeatKitName(int bank, String name);
-    public native String getBeatKitName(int bank);
+	public native void setBeatKitName(int channel, String name);
+    public native String getBeatKitName(int channel);
 	
-	public native void loadBeatChannel(int patternbank, int channel, byte[] data, int force);
-	public native void setBeatStep(int bank, int pattern, int channel, int step, int which, int value);
-    public native int getBeatStep(int bank, int pattern, int channel, int step, int which);
-    public native void transposePattern(int bank, int pattern, int channel, int direction);
-    public native void clearPattern(int bank, int pattern, int lockedSonly);
+	public native void loadBeatChannel(int channel, int beatChannel, byte[] data, int numSamples);
+	public native void setBeatStep(int channel, int bank, int pattern, int beatChannel, int step, int velocity);
+    public native int getBeatStep(int channel, int bank, int pattern, int beatChannel, int step);
+    public native void transposePattern(int channel, int bank, int pattern, int amount);
+    public native void clearPattern(int channel, int bank, int pattern);
 
-	public native void copyPattern(int bank, int pattern, int channel);
-	public native void pastePattern(int bank, int pattern, int channel);
-	public native void quantizePattern(int bank, int pattern, int channel);
-	public native void shiftSequence(int bank, int pattern, int channel, int shiftStep);
-	public native void setSynthStep(int bank, int pattern, int channel, int step, int which, byte value);
+	public native void copyPattern(int channel, int bank, int pattern);
+	public native void pastePattern(int channel, int bank, int pattern);
+	public native void quantizePattern(int channel, int bank, int pattern);
+	public native void shiftSequence(int channel, int bank, int stepLength, int amount);
+	public native void setSynthStep(int channel, int bank, int pattern, int step, int note, byte value);
 	
-	public native void setRDStep(int patternbank, int channel, int step, int which, byte value1, byte value2);
+	public native void setRDStep(int channel, int bank, int pattern, int step, byte note, byte flags);
 	@Override
 	public native boolean setSampleRate(int sampleRate);	
 
 	protected boolean ready = false;
-	public native boolean getSynthPattern(int bank, int pattern, int channel, byte[] notes, byte[] flags);
-	public native boolean getBeatPattern(int bank, int pattern, int channel, int step, byte[] out);
+	public native boolean getSynthPattern(int channel, int bank, int pattern, byte[] notes, byte[] values);
+	public native boolean getBeatPattern(int channel, int bank, int pattern, int beatChannel, byte[] out);
 
 	public native boolean fetchBeatPatternChanged(int channel);
 	public native boolean fetchRDPatternChanged(int channel);
-	public native boolean getRDPattern(int bank, int pattern, int channel, byte[] outnotes, byte[] outlock);
+	public native boolean getRDPattern(int channel, int bank, int pattern, byte[] outnotes, byte[] outflags);
 
-    public native void setPatternMode(int patternbank, int channel);
-    public native int getPatternMode(int patternbank);
+    public native void setPatternMode(int channel, int mode);
+    public native int getPatternMode(int channel);
     
 	public native boolean isExternalClockEnabled();
 	public native void setExternalClockEnabled(boolean enabled);
@@ -159,7 +159,7 @@ public class RDEngine implements AudioCallback {
     
     // Audio callback
     @Override
-	public native void process(int numsamples, boolean isLowBattery);
+	public native void process(int numFrames, boolean recordInput);
 	
     @Override
 	public native void readOutputBuffer(short[] outBuff, int numsamples);
