@@ -42,10 +42,9 @@ public final class JavaAudioThread extends Thread {
 		outputBuffer=new short[halfBufferSize];
 		
 		
-		// A streamType of 1 selects the voice-call stream and any other value selects music. The
-		// final 1 is AudioTrack.MODE_STREAM.
+		// A streamType of 1 selects the voice-call stream and any other value selects music.
 		track=new AudioTrack(streamType==1?AudioManager.STREAM_VOICE_CALL:AudioManager.STREAM_MUSIC, sampleRate, stereo?AudioFormat.CHANNEL_OUT_STEREO:AudioFormat.CHANNEL_OUT_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, 1);
+				AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
 		
 		//create audio recording buffer
 		if (inputSampleRate>0)

@@ -78,7 +78,7 @@ public class OpenSLThread extends Thread {
 			// Every cycle processes bufferSize frames, whatever playerBufferFrames is.
 			int numFrames=bufferSize;
 			//process
-			if (running)
+			if (recording)
 			{
 				engine.pollMidi();
 				readInput(numFrames);
@@ -94,13 +94,13 @@ public class OpenSLThread extends Thread {
 			// Requests are acted on after the cycle's output is written, so they take effect from
 			// the next cycle.
 			if (recordRequested) {
-				running=true;
+				recording=true;
 				enableRecording(true);
 				recordRequested=false;
 			}
 			if (stopRecordRequested)
 			{
-				running=false;
+				recording=false;
 				enableRecording(false);
 				stopRecordRequested=false;
 			}
@@ -126,7 +126,7 @@ public class OpenSLThread extends Thread {
 	/**
 	 * Input recording state (if set, input is read and passed to the callback)
 	 */
-	public boolean running=false;
+	public boolean recording=false;
 	
 	/**
 	 * Requested sample rate
