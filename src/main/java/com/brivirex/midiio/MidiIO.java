@@ -29,7 +29,7 @@ public class MidiIO {
 	 */
 	private byte[] channelMap = new byte[16];
 	private Context context;
-	private ArrayList devices;
+	private ArrayList<MidiDeviceInfo> devices;
 	private UsbDeviceConnection connection;
 	private UsbEndpoint inputEndpoint;
 	private UsbEndpoint outputEndpoint;
@@ -44,7 +44,7 @@ public class MidiIO {
 
 	public MidiIO(Context context) {
 		this.context = context;
-		this.devices = new ArrayList();
+		this.devices = new ArrayList<MidiDeviceInfo>();
 
 		usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
 
@@ -158,7 +158,7 @@ public class MidiIO {
 		}
 	}
 
-	public ArrayList getDeviceList() {
+	public ArrayList<MidiDeviceInfo> getDeviceList() {
 		return devices;
 	}
 
@@ -190,7 +190,7 @@ public class MidiIO {
 				int endpointCount = intf.getEndpointCount();
 				Log.i(LOG_TAG, "-- Interface Endpoints: " + String.valueOf(endpointCount));
 
-				if (intfClass == 1 && intfSubClass == 3) // AUDIO / MIDISTREAM
+				if (intfClass == UsbConstants.USB_CLASS_AUDIO && intfSubClass == 3) // MIDISTREAMING
 				{
 					MidiDeviceInfo dev = new MidiDeviceInfo(this);
 					dev.device = device;

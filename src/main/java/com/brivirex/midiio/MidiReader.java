@@ -37,7 +37,7 @@ public final class MidiReader extends Thread {
 			timeout = 1000;
 		}
 
-		long startMsec = System.nanoTime();
+		long startNanos = System.nanoTime();
 		byte readb;
 
 		while (running) {
@@ -46,25 +46,25 @@ public final class MidiReader extends Thread {
 			if (readSize > 0) {
 				// Milliseconds since the thread started. For example, 1.5 s gives 1500, stored as
 				// 00 00 05 DC.
-				int delta = (int) ((System.nanoTime() - startMsec) / 1000000);
+				int delta = (int) ((System.nanoTime() - startNanos) / 1000000);
 				for (int q = 0; q < readSize; q += 4) {
 					readb = packet[q];
 
-					int status = (int) readb & 0xff;
+					int header = readb & 0xff;
 					// A zero header byte marks an unused packet slot and is skipped.
-					if (status != 0) {
-						int cn = ((int) readb & 0xff & 0xf0) >> 4;
+					if (header != 0) {
+						int cn = (readb & 0xf0) >> 4;
 						readb = packet[q + 1];
 
 						// Remap the channel of note off, note on and control change messages
 						if (channelMap[cn] != -1) {
 							// Code index 8, 9 and B are note off, note on and control change. The
 							// mapped channel replaces the low nibble of the MIDI status byte.
-							switch (status & 0x0f) {
+							switch (header & 0x0f) {
 								case 0x08:
 								case 0x09:
 								case 0x0b:
-									readb = (byte) (((int) readb & 0xf0) | channelMap[cn]);
+									readb = (byte) ((readb & 0xf0) | channelMap[cn]);
 							}
 						}
 
@@ -72,7 +72,7 @@ public final class MidiReader extends Thread {
 						buffer[writeHead + 1] = (byte) ((delta >> 16) & 0xff);
 						buffer[writeHead + 2] = (byte) ((delta >> 8) & 0xff);
 						buffer[writeHead + 3] = (byte) ((delta) & 0xff);
-						buffer[writeHead + 4] = (byte) status;
+						buffer[writeHead + 4] = (byte) header;
 						buffer[writeHead + 5] = readb;
 						buffer[writeHead + 6] = packet[q + 2];
 						buffer[writeHead + 7] = packet[q + 3];
