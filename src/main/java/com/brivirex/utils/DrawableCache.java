@@ -22,7 +22,7 @@ public final class DrawableCache {
      * getDrawable fails before then. clearCache swaps in a new map rather than clearing the old
      * one.
      */
-    protected static HashMap cache;
+    protected static HashMap<Integer, Drawable> cache;
     
     // Public methods
     ////////////////////////////////////////////////////////////
@@ -36,7 +36,7 @@ public final class DrawableCache {
         DrawableCache.resources = resources;
         
         // Initialize the HashMap
-        DrawableCache.cache = new HashMap();
+        DrawableCache.cache = new HashMap<Integer, Drawable>();
         
     }
     
@@ -47,7 +47,7 @@ public final class DrawableCache {
     public static void clearCache() {
         
         // Init the HashMap
-        DrawableCache.cache = new HashMap();
+        DrawableCache.cache = new HashMap<Integer, Drawable>();
         
     }
     
@@ -64,7 +64,7 @@ public final class DrawableCache {
         if(DrawableCache.cache.containsKey(key)) {
             
             // The current key is in the HashMap, so return its value
-            return (Drawable) DrawableCache.cache.get(key);
+            return DrawableCache.cache.get(key);
             
         } else {
             

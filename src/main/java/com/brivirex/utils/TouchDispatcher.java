@@ -28,8 +28,8 @@ public final class TouchDispatcher {
 	 * Holds a PointerState at the index equal to its pointerId. Slot 0 always exists, and the list
 	 * grows on POINTER_DOWN but never shrinks.
 	 */
-	private final ArrayList pointers;
-	private final HashSet listeners = new HashSet();
+	private final ArrayList<PointerState> pointers;
+	private final HashSet<TouchListener> listeners = new HashSet<TouchListener>();
 	/**
 	 * Created lazily by getInstance without synchronization.
 	 */
@@ -48,7 +48,7 @@ public final class TouchDispatcher {
 	 * Starts with the primary pointer's state and nothing captured.
 	 */
 	TouchDispatcher() {
-		pointers = new ArrayList();
+		pointers = new ArrayList<PointerState>();
 		pointers.add(new PointerState(0));
 		captured = false;
 	}
@@ -69,9 +69,9 @@ public final class TouchDispatcher {
 
 			boolean isAbsorbed = false;
 
-			Iterator it = listeners.iterator();
+			Iterator<TouchListener> it = listeners.iterator();
 			while (it.hasNext()) {
-				TouchListener listener = (TouchListener) it.next();
+				TouchListener listener = it.next();
 				if (listener.getBounds().contains((int) x, (int) y)) {
 					
                     pointer.target = listener;
@@ -152,7 +152,7 @@ public final class TouchDispatcher {
             // up first. Pointer 0 comes last and receives the down; if it is still active, that
             // down is ignored.
             for (int index = pointerCount - 1; index >= 0; --index) {                
-                PointerState pointer = (PointerState)pointers.get(index);
+                PointerState pointer = pointers.get(index);
 				
                 if (index == 0) result = dispatchDown(pointer, event.getDownTime(), event.getEventTime(),event.getX(), event.getY(), event.getMetaState());
 				else
@@ -179,7 +179,7 @@ public final class TouchDispatcher {
 
 			}
 			
-			PointerState pointer = (PointerState)pointers.get(pointerId);
+			PointerState pointer = pointers.get(pointerId);
 			result = dispatchDown(pointer, event.getDownTime(),
 					event.getEventTime(), event.getX(index), event.getY(index),
 					event.getMetaState());
@@ -197,7 +197,7 @@ public final class TouchDispatcher {
 				final int pointerId = event.getPointerId(index);
 				MotionEvent moveEvent = result;
 				if (pointerId < pointerCount) {
-					PointerState pointer = (PointerState)pointers.get(pointerId);
+					PointerState pointer = pointers.get(pointerId);
 					try {
 						
 						final long downTime = event.getDownTime();
@@ -239,7 +239,7 @@ public final class TouchDispatcher {
 			final int pointerId = event.getPointerId(index);
 			
 			if (pointerId < pointerCount) {
-				PointerState pointer = (PointerState)pointers.get(pointerId);				 
+				PointerState pointer = pointers.get(pointerId);				 
 				result = dispatchUp(pointer, event.getDownTime(), event.getEventTime(), event.getX(index), event.getY(index), event.getMetaState());				
 			}
 			
@@ -254,7 +254,7 @@ public final class TouchDispatcher {
 			for (int index = 0; index < pointerQuantity; ++index) {
 				final int pointerId = event.getPointerId(index);
 				if (pointerId < pointerCount) {
-					PointerState pointer = (PointerState)pointers.get(pointerId);					 
+					PointerState pointer = pointers.get(pointerId);					 
 					try {						
 						// Uses the primary coordinates for every pointer, not each pointer's own
 						// position.
@@ -281,10 +281,10 @@ public final class TouchDispatcher {
 		// Adding the same listener again does not duplicate it.
 		listeners.add(listener);
 		
-		Iterator it = listeners.iterator();
+		Iterator<TouchListener> it = listeners.iterator();
 		
 		while(it.hasNext()) {
-			TouchListener touchListener = (TouchListener)it.next();
+			TouchListener touchListener = it.next();
 			
 			if(listener != touchListener && !touchListener.isValid()) {
 				// Removed before onDetached, so the callback sees it already gone.
@@ -308,10 +308,10 @@ public final class TouchDispatcher {
 	 * Removes all touch listeners and notifies each via onDetached()
 	 */
 	public final void clearListeners() {
-		Iterator it = listeners.iterator();
+		Iterator<TouchListener> it = listeners.iterator();
 		
 		while(it.hasNext()) {
-			TouchListener touchListener = (TouchListener)it.next();			
+			TouchListener touchListener = it.next();			
 			// Removed before onDetached, as in addListener.
 			it.remove();
 			touchListener.onDetached();
