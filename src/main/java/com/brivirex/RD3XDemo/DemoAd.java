@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.brivirex.RD4.RDApp;
 
 public class DemoAd extends FrameLayout implements android.view.View.OnClickListener
@@ -49,13 +49,13 @@ public class DemoAd extends FrameLayout implements android.view.View.OnClickList
     continueButton.setOnClickListener(this);
 
     AdView adView = new AdView(app);
-    adView.setAdSize(app.isTabletSized() ? f.b : f.a);
+    adView.setAdSize(app.isTabletSized() ? AdSize.LEADERBOARD : AdSize.BANNER);
     adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
     LinearLayout adHolder = (LinearLayout)findViewById(R.id.AdContainer);
     adHolder.addView(adView);
 
-    adView.a(new e().a("music audio games").a());
+    adView.loadAd(new AdRequest.Builder().addKeyword("music audio games").build());
 
   }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * plain placeholder of the ad's size and loads nothing.
  */
 public class AdView extends TextView {
-	private f size = f.a;
+	private AdSize size = AdSize.BANNER;
 	private String adUnitId;
 
 	public AdView(Context context) {
@@ -20,7 +20,7 @@ public class AdView extends TextView {
 		setBackgroundColor(0xFFC0C0C0);
 	}
 
-	public void setAdSize(f size) {
+	public void setAdSize(AdSize size) {
 		this.size = size;
 	}
 
@@ -29,7 +29,7 @@ public class AdView extends TextView {
 	}
 
 	/** Load request: nothing is fetched; the placeholder takes the ad size. */
-	public void a(e.Request request) {
+	public void loadAd(AdRequest request) {
 		float density = getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.width * density));
 		setMinimumHeight((int) (size.height * density));
