@@ -1097,7 +1097,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			ListView modeList = new ListView( dialog.getContext() );
 			modeList.setAdapter(new ArrayAdapter<CharSequence>( dialog.getContext(), R.layout.custom_dialog_item, albumArray));
 			modeList.setSelector( R.drawable.list_selection );    	
-			modeList.setOnItemClickListener(new ItemClickListener(dialog, dialog,  stringChoiceListener));
+			modeList.setOnItemClickListener(new ItemClickListener(dialog,  stringChoiceListener));
 			
 			dialog.setContentView( modeList );
             dialog.show();

@@ -37,12 +37,12 @@ public class ActionDialog extends Dialog {
 	private View spacer2;
 	private TextView titleView;
 
-	public ActionDialog(Activity context) {
+	public ActionDialog(Activity activity) {
 		// Uses the activity window's context with the ViewIds.Dialog theme.
-		super(context.getWindow().getContext(), ViewIds.Dialog);
+		super(activity.getWindow().getContext(), ViewIds.Dialog);
 
 		// Put title and main content into base layout
-		LayoutInflater inflater = context.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		View baseLayout = inflater.inflate(R.layout.custom_dialog, null);
 		// Must call super here: this class's setContentView adds into contentLayout, which is
 		// still null at this point.
@@ -58,7 +58,7 @@ public class ActionDialog extends Dialog {
 		buttonBar = baseLayout.findViewById(R.id.ButtonBar);
 
 		// assign listeners for the buttons
-		ButtonClickListener listener = new ButtonClickListener(this, this);
+		ButtonClickListener listener = new ButtonClickListener(this);
 		positiveButton = (Button) baseLayout.findViewById(R.id.PositiveButton);
 		positiveButton.setOnClickListener(listener);
 		negativeButton = (Button) baseLayout.findViewById(R.id.NegativeButton);

@@ -2,7 +2,6 @@ package com.brivirex.controls;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,8 @@ public final class AmountDialog extends ActionDialog implements Button.OnClickLi
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Inflate the custom amount picker layout and add it into the dialog
-		View customTitle = inflater.inflate(R.layout.custom_dialog_amount, null);
-		setContentView(customTitle);
+		View amountView = inflater.inflate(R.layout.custom_dialog_amount, null);
+		setContentView(amountView);
 
 		// Find the inc, dec buttons and add listeners
 		incButton = (Button) findViewById(R.id.Inc);
@@ -91,8 +90,7 @@ public final class AmountDialog extends ActionDialog implements Button.OnClickLi
 			valueEdit.clearFocus();
 
 			// Kill the IME
-			IBinder t = valueEdit.getWindowToken();
-			imm.hideSoftInputFromWindow(t, 0);
+			imm.hideSoftInputFromWindow(valueEdit.getWindowToken(), 0);
 
 			// Grab focus
 			focusCatcher.requestFocus();

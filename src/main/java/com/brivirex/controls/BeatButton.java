@@ -35,8 +35,8 @@ public class BeatButton extends TouchButton {
         	if(iconBitmap!=null && iconShown){
         		// This centres the icon: a 100 px wide button with a 40 px icon draws it at x =
         		// 30.
-        		float x = (float)(0.5f*(getWidth()-iconBitmap.getWidth()));
-        		float y = (float)(0.5f*(getHeight()-iconBitmap.getHeight()));
+        		float x = 0.5f*(getWidth()-iconBitmap.getWidth());
+        		float y = 0.5f*(getHeight()-iconBitmap.getHeight());
         		canvas.drawBitmap(iconBitmap, x, y, null);
         	}
         }

@@ -7,11 +7,8 @@ import android.widget.AdapterView;
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
 	final DialogInterface.OnClickListener listener;
 	final ActionDialog dialog;
-	final ActionDialog owner;
 	
-	public ItemClickListener(ActionDialog owner, ActionDialog dialog, DialogInterface.OnClickListener listener) {
-		super();
-		this.owner = owner;
+	public ItemClickListener(ActionDialog dialog, DialogInterface.OnClickListener listener) {
 		this.dialog = dialog;
 		this.listener = listener;
 	}

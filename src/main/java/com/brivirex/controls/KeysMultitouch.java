@@ -35,7 +35,7 @@ public class KeysMultitouch extends View implements TouchListener{
 		blackKeyDrawables = new Drawable[2];
 		whiteKeyCount = 7;
 		blackKeyCount = 6;
-		mode = 1;
+		mode = MODE_REPLACE;
 	}
 
 	/**
@@ -81,16 +81,16 @@ public class KeysMultitouch extends View implements TouchListener{
 	
 	public int octave = 0;
 	
-	public final void configure(int keysPerOctave, int layoutMode, int whiteNormal,int whitePressed,int blackNormal,int blackPressed) {
+	public final void configure(int keyCount, int layoutMode, int whiteNormal,int whitePressed,int blackNormal,int blackPressed) {
 		mode = layoutMode;
 		// Each full octave has five black keys, plus those in the partial remainder. 13 keys gives
 		// 5 black and 8 white, and 24 keys gives 10 and 14.
-		blackKeyCount = (int) (5 * (keysPerOctave/12));
-		int blackOfIncomplete = (int) ((keysPerOctave%12)/2);
+		blackKeyCount = 5 * (keyCount/12);
+		int blackOfIncomplete = (keyCount%12)/2;
 		if (blackOfIncomplete > 2)
 			blackOfIncomplete -= 1;
 		blackKeyCount = blackKeyCount + blackOfIncomplete;
-		whiteKeyCount = keysPerOctave - blackKeyCount;
+		whiteKeyCount = keyCount - blackKeyCount;
 		Resources res = getContext().getResources();
 		whiteKeyDrawables[0] = res.getDrawable(whiteNormal);
 		whiteKeyDrawables[1] = res.getDrawable(whitePressed);
@@ -106,7 +106,7 @@ public class KeysMultitouch extends View implements TouchListener{
 	
 	public final void releaseAllNotes(boolean notify) {
 		while (!activeNotes.empty()) {
-			Integer note = (Integer) activeNotes.pop();
+			Integer note = activeNotes.pop();
 			if (notify)
 				listener.onNote(note, false);
 		}
@@ -127,14 +127,14 @@ public class KeysMultitouch extends View implements TouchListener{
 			// integer precision.
 			keyWidth = layoutRect.width() / whiteKeyCount;
 			keyHeight = layoutRect.height();
-			blackKeyWidth = (int) (keyWidth * blackKeyDrawables[0].getIntrinsicWidth() / whiteKeyDrawables[0].getIntrinsicWidth());
-			blackKeyHeight = (int) (keyHeight * blackKeyDrawables[0].getIntrinsicHeight() / whiteKeyDrawables[0].getIntrinsicHeight());
+			blackKeyWidth = keyWidth * blackKeyDrawables[0].getIntrinsicWidth() / whiteKeyDrawables[0].getIntrinsicWidth();
+			blackKeyHeight = keyHeight * blackKeyDrawables[0].getIntrinsicHeight() / whiteKeyDrawables[0].getIntrinsicHeight();
 		}
 	}
 	
-	private Stack pointerStack = new Stack();
+	private Stack<Integer> pointerStack = new Stack<Integer>();
 	private SparseIntArray pointerNotes = new SparseIntArray();
-	private Stack activeNotes = new Stack();
+	private Stack<Integer> activeNotes = new Stack<Integer>();
 	public KeysListener listener;
 	
 	@Override
@@ -149,17 +149,17 @@ public class KeysMultitouch extends View implements TouchListener{
 			int x = (int) (mx - screenLocation[0]);
 			int y = (int) (my - screenLocation[1]);
 
-			int currKey = -1;
+			int blackKey = -1;
 			Rect tmp = new Rect();
             // Black keys are tested first because they lie on top of the white keys.
             for (int i = 0; i < blackKeyCount; i++) {
             	computeBlackKeyBounds(i, tmp);
             	if (tmp.contains(x, y))
-            		currKey = i;
+            		blackKey = i;
             }
             int note=-1;
-            if (currKey != -1)
-            	note = blackKeyToNote(currKey);
+            if (blackKey != -1)
+            	note = blackKeyToNote(blackKey);
             else if (x >= 0 && x / keyWidth < whiteKeyCount)
     			note = whiteKeyToNote(x / keyWidth);
             // This transposes by whole octaves: octave 2 turns white key 0 into note 24.
@@ -175,13 +175,13 @@ public class KeysMultitouch extends View implements TouchListener{
 						if(activeNotes.empty()){
 							setNote(note, true, true);
 						}else{
-						int currNote = (Integer) activeNotes.peek();
+						int currNote = activeNotes.peek();
 						releaseAllNotes(true);
 						if(currNote!=note)
 							setNote(note, true, true);	
 						}
 					}else{
-					pointerStack.push(Integer.valueOf(pointerId));
+					pointerStack.push(pointerId);
 					pointerNotes.put(pointerId, note);
 					setNote(note, true, true);
 					}
@@ -215,7 +215,7 @@ public class KeysMultitouch extends View implements TouchListener{
 					if(pointerStack.empty())
 						endTouch();
 					else if (mode==MODE_REPLACE)
-						setNote(pointerNotes.get(((Integer)pointerStack.peek()).intValue()), true, true);
+						setNote(pointerNotes.get(pointerStack.peek()), true, true);
 				
 				}
 				// Single mode tracks no pointer, so its gesture ends at the up.
@@ -273,7 +273,7 @@ public class KeysMultitouch extends View implements TouchListener{
 				int drawableIdx = 0;
 
 				int curr = whiteKeyToNote(i);
-				if (activeNotes.contains(Integer.valueOf(curr+oct)))
+				if (activeNotes.contains(curr+oct))
 					drawableIdx = 1;
 				whiteKeyDrawables[drawableIdx].setBounds(drawingRect);
 				whiteKeyDrawables[drawableIdx].draw(canvas);
@@ -284,7 +284,7 @@ public class KeysMultitouch extends View implements TouchListener{
 				int drawableIdx = 0;
 
                 int curr = blackKeyToNote(i);
-                if (activeNotes.contains(Integer.valueOf(curr+oct)))
+                if (activeNotes.contains(curr+oct))
                 	drawableIdx = 1;
 				computeBlackKeyBounds(i, drawingRect);
 
@@ -318,12 +318,9 @@ public class KeysMultitouch extends View implements TouchListener{
 		if(action==MotionEvent.ACTION_DOWN){
 			// Only the first down registers with the dispatcher. Further pointers arrive through
 			// onTouch until endTouch.
-			if(!touchActive && !touchActive){
+			if(!touchActive){
 				touchActive = true;
-				screenLocation[0] = getLeft();
-				screenLocation[1] = getTop();
-				// This overwrites the getLeft/getTop values. touchArea is the screen rectangle
-				// returned by getBounds.
+				// touchArea is the screen rectangle returned by getBounds.
 				getLocationOnScreen(screenLocation);
 				touchArea = new Rect(screenLocation[0], screenLocation[1], screenLocation[0] + layoutRect.width(), screenLocation[1] + layoutRect.height());
 				TouchDispatcher.getInstance().addListener(this);
@@ -333,25 +330,25 @@ public class KeysMultitouch extends View implements TouchListener{
 	}
 	
 
-	public void setNote(int note, boolean value, boolean external){
+	public void setNote(int note, boolean pressed, boolean sendEvent){
 		Integer noteObj;
 		if(note!=-1){
-			noteObj = Integer.valueOf(note);
-			if(value){
+			noteObj = note;
+			if(pressed){
 				// Repeated presses are ignored, so the listener hears each note-on once.
 				if (!activeNotes.contains(noteObj)) {
 					// Outside cumulative mode a new note drops all others, and the listener hears
 					// their release first, as when single mode replaces a note.
 					if(mode!=MODE_CUMULATIVE)
-						releaseAllNotes(external && listener!=null);
+						releaseAllNotes(sendEvent && listener!=null);
 					activeNotes.push(noteObj);
-					if (external && listener!=null)
+					if (sendEvent && listener!=null)
 						listener.onNote(note, true);
 				}
 			}else{
 				if (activeNotes.contains(noteObj)) {
 					activeNotes.remove(noteObj);
-					if (external && listener!=null)
+					if (sendEvent && listener!=null)
 						listener.onNote(note, false);
 				}
 			}

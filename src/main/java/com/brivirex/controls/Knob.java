@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -37,7 +38,7 @@ public class Knob extends View implements View.OnClickListener,
 		super(context, attrs);
 		paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		// setLayerType exists from API 11, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -64,7 +65,7 @@ public class Knob extends View implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (touching) {
-			touching = !touching;
+			touching = false;
 			sliderOverlay.hide();
 		}
 	}
@@ -124,7 +125,7 @@ public class Knob extends View implements View.OnClickListener,
 				sliderOverlay.touchRect = new Rect(x, y, x + w, y + h);
 				sliderOverlay.popup.setWidth(w);
 				sliderOverlay.popup.setHeight(h);
-				sliderOverlay.popup.showAtLocation(rootView, 0, x, y);
+				sliderOverlay.popup.showAtLocation(rootView, Gravity.NO_GRAVITY, x, y);
 				sliderOverlay.pressed = true;
 				sliderOverlay.tapHandled = true;
 				// The overlay receives the rest of the gesture through the dispatcher.
@@ -163,7 +164,7 @@ public class Knob extends View implements View.OnClickListener,
 		setPosition(p, true);
 	}
 	
-	public void setPosition(float p, boolean external) {
+	public void setPosition(float p, boolean sendEvent) {
 		if (position != p) {
 			position = p;
 			// p is expected in 0..1. 0.5 gives 63.5, which rounds to 64 and matches the initial
@@ -175,8 +176,8 @@ public class Knob extends View implements View.OnClickListener,
 			}
 
 		}
-		// External callers are notified even when the position is unchanged.
-		if(external)
+		// With sendEvent, the listener is notified even when the position is unchanged.
+		if(sendEvent)
 			if (changeListener != null)
 				changeListener.onPositionChanged(this, position);
 	}

@@ -33,7 +33,7 @@ public class PitchBender extends View implements TouchListener {
 	public PositionListener listener;
 	private int[] location = new int[2];
 	private float position;
-	private boolean vertical;
+	private boolean horizontal;
 	private boolean boundsSet = false;
 	Rect screenRect = new Rect();
 	private Rect drawingRect = new Rect();
@@ -82,30 +82,30 @@ public class PitchBender extends View implements TouchListener {
 	 */
 
 	@Override
-	public final boolean onTouch(int index, MotionEvent event) {
+	public final boolean onTouch(int pointerId, MotionEvent event) {
 		TouchDispatcher dispatcher = TouchDispatcher.getInstance();
 		switch (event.getAction()) {
 		default:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			// lastTouch is seeded only here. With vertical true, the X axis is tracked.
-			lastTouch = vertical ? event.getRawX() : event.getRawY();
+			// lastTouch is seeded only here.
+			lastTouch = horizontal ? event.getRawX() : event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float y;
+			float coord;
 			float p;
 
-			if (vertical) {
-				y = event.getRawX();
+			if (horizontal) {
+				coord = event.getRawX();
 				// Dragging the full width changes position by 1.0.
-				p = position + (y - lastTouch) * (1.0f / drawingRect.width());
+				p = position + (coord - lastTouch) * (1.0f / drawingRect.width());
 			} else {
-				y = event.getRawY();
+				coord = event.getRawY();
 				// Screen Y grows downward, so moving up raises position.
-				p = position + (lastTouch - y) * (1.0f / drawingRect.height());
+				p = position + (lastTouch - coord) * (1.0f / drawingRect.height());
 			}
 
-			lastTouch = y;
+			lastTouch = coord;
 			if (p < 0)
 				p = 0;
 			if (p > 1.0f)
@@ -152,7 +152,7 @@ public class PitchBender extends View implements TouchListener {
 		if (boundsSet) {
 			// Indicator centre in pixels. For example, width 200 at position 0.5 gives x 100 and
 			// segment 101 % 8 = 5.
-			int x = Math.round(position * (0 + drawingRect.width())) + 0;
+			int x = Math.round(position * drawingRect.width());
 			segmentDrawables[(x + 1) % segmentCount].draw(canvas);
 			canvas.drawBitmap(indicatorBitmap, x - bitmapWidth / 2,
 					(drawingRect.height() - bitmapHeight) / 2, null);
@@ -199,8 +199,7 @@ public class PitchBender extends View implements TouchListener {
 	 */
 
 	public void setOrientationVertical(boolean vert) {
-		// Stored inverted: passing true makes onTouch track Y.
-		vertical = !vert;
+		horizontal = !vert;
 	}
 
 	public void setPosition(float pos, boolean sendEvent) {

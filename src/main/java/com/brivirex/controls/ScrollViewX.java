@@ -37,7 +37,7 @@ public class ScrollViewX extends ScrollView {
 	private static boolean largeScreen = false;
 	private static float density = 1.0f;
 	private boolean measured = false;
-	private int fixedWidth, fixedHeight;
+	private int savedWidthSpec, savedHeightSpec;
 
 	public ScrollViewX(Context context) {
 		super(context);
@@ -95,7 +95,7 @@ public class ScrollViewX extends ScrollView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		boolean reLayout = false;
 
-		// first layout: compute the fixed size of the view:
+		// first layout: compute the size of the view from the saved specs:
 
 		if (!measured) {
 			measured = true;
@@ -103,7 +103,7 @@ public class ScrollViewX extends ScrollView {
 			reLayout = true;
 			// The first pass lays out at the size measured from the specs onMeasure saved, then
 			// queues another pass.
-			measure(fixedWidth, fixedHeight);
+			measure(savedWidthSpec, savedHeightSpec);
 			setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
 			r = l + getMeasuredWidth();
 			b = t + getMeasuredHeight();
@@ -125,7 +125,7 @@ public class ScrollViewX extends ScrollView {
 				if (largeScreen) {
 					ViewGroup.LayoutParams params = scrollbar.getLayoutParams();
 					// 20 dp on large screens, e.g. 40 px at density 2.
-					params.width = (int) ((float) 20 * density);
+					params.width = (int) (20 * density);
 					scrollbar.setLayoutParams(params);
 				}
 				reLayout = true;
@@ -146,8 +146,8 @@ public class ScrollViewX extends ScrollView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Until the first layout, this only records the specs and reports 0x0.
 		if (!measured) {
-			fixedWidth = widthMeasureSpec;
-			fixedHeight = heightMeasureSpec;
+			savedWidthSpec = widthMeasureSpec;
+			savedHeightSpec = heightMeasureSpec;
 			setMeasuredDimension(0, 0);
 			return;
 		}

@@ -26,8 +26,8 @@ public class SegmentDisplay extends View implements TouchListener {
 	public int value;
 	protected Bitmap bitmap;
 	protected boolean active = false;
-	protected int segmentHeight = 32, bitmapWidth, bitmapHeight,
-			segmentWidth = 32;
+	protected int viewHeight = 32, bitmapWidth, bitmapHeight,
+			viewWidth = 32;
 	private float lastY, dragFraction;
 	private int[] location = new int[2];
 	private int minValue = 0, maxValue = 99;
@@ -71,7 +71,7 @@ public class SegmentDisplay extends View implements TouchListener {
 	 */
 
 	@Override
-	public final boolean onTouch(int index, MotionEvent event) {
+	public final boolean onTouch(int pointerId, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE
 				|| event.getAction() == MotionEvent.ACTION_DOWN) {
 			float y = event.getRawY();
@@ -114,21 +114,20 @@ public class SegmentDisplay extends View implements TouchListener {
 	protected void onDraw(Canvas canvas) {
 		getDrawingRect(drawRect);
 		// Kept for touchRect, which uses the last drawn size (32x32 before the first draw).
-		segmentWidth = drawRect.width();
-		segmentHeight = drawRect.height();
+		viewWidth = drawRect.width();
+		viewHeight = drawRect.height();
 
 		if (bitmap != null) {
 
-			int halfWidth = (int) (drawRect.left);
-			int left = halfWidth;
+			int left = drawRect.left;
 
 			srcRect.left = 0;
 			srcRect.right = bitmapWidth;
 
-			halfWidth = segmentWidth / 2;
+			int halfWidth = viewWidth / 2;
 
 			// the bitmap holds the ten digits stacked vertically
-			int segmentHeight = bitmapHeight / 10;
+			int digitHeight = bitmapHeight / 10;
 
 			for (int i = 0; i < 2; ++i) {
 				// Each digit fills half the view width.
@@ -137,8 +136,8 @@ public class SegmentDisplay extends View implements TouchListener {
 				// i 0 selects the tens digit and i 1 the ones digit, so 47 uses rows 4 and 7.
 				// Values of 100 or more show only their last two digits.
 				srcRect.top = value / (int) Math.pow(10, 1 - i) % 10
-						* segmentHeight;
-				srcRect.bottom = srcRect.top + segmentHeight;
+						* digitHeight;
+				srcRect.bottom = srcRect.top + digitHeight;
 				canvas.drawBitmap(bitmap, srcRect, drawRect, paint);
 			}
 		}
@@ -165,16 +164,12 @@ public class SegmentDisplay extends View implements TouchListener {
 			if (active)
 				break;
 			lastY = event.getRawY();
-			if (!active) {
-				active = true;
-				location[0] = getLeft();
-				location[1] = getTop();
-				// The preset left/top is overwritten; touchRect ends up in screen coordinates.
-				getLocationOnScreen(location);
-				touchRect = new Rect(location[0], location[1], location[0]
-						+ segmentWidth, location[1] + segmentHeight);
-				TouchDispatcher.getInstance().addListener(this);
-			}
+			active = true;
+			// touchRect is in screen coordinates.
+			getLocationOnScreen(location);
+			touchRect = new Rect(location[0], location[1], location[0]
+					+ viewWidth, location[1] + viewHeight);
+			TouchDispatcher.getInstance().addListener(this);
 			break;
 		case MotionEvent.ACTION_UP:
 			break;
@@ -209,7 +204,7 @@ public class SegmentDisplay extends View implements TouchListener {
 			if (maxValue == minValue)
 				dragFraction = 0;
 			else
-				dragFraction = ((float) (i - minValue) * 1.0f / (float) (maxValue - minValue));
+				dragFraction = ((float) (i - minValue) / (maxValue - minValue));
 			value = i;
 			if (sendEvent && changeListener != null)
 				changeListener.onValueChanged(this, value);

@@ -38,15 +38,15 @@ public class Slider extends View implements TouchListener {
 	public boolean touched;
 	private Rect drawRect = new Rect(), srcRect = new Rect();
 	Rect screenRect = new Rect();
-	private Rect thumbRect = new Rect();
-	private float lastPosition;
+	private Rect levelRect = new Rect();
+	private float lastTouch;
 	private boolean vertical = true, animated = false;
 	private int tapCount;
 	private static int displayBottom = 0;
 
 	public Slider(Context context, AttributeSet atts) {
 		super(context, atts);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -73,28 +73,28 @@ public class Slider extends View implements TouchListener {
 	 */
 
 	@Override
-	public final boolean onTouch(int index, MotionEvent event) {
+	public final boolean onTouch(int pointerId, MotionEvent event) {
 		TouchDispatcher dispatcher = TouchDispatcher.getInstance();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			if (touched) {
-				float y;
+				float coord;
 				float p;
 
 				if (vertical) {
-					y = event.getRawY();
+					coord = event.getRawY();
 					// Full travel is the view length minus the thumb. For example, height 200 and
 					// thumb 40 means 160 px of drag covers 0..1. Dragging up raises the value.
-					p = sliderPositions[0] + (lastPosition - y)
+					p = sliderPositions[0] + (lastTouch - coord)
 							* (1.0f / ((float) (viewHeight - thumbHeight)));
 				} else {
-					y = event.getRawX();
+					coord = event.getRawX();
 					// Dragging right raises the value.
-					p = sliderPositions[0] + (y - lastPosition)
+					p = sliderPositions[0] + (coord - lastTouch)
 							* (1.0f / ((float) (viewWidth - thumbWidth)));
 				}
 
-				lastPosition = y;
+				lastTouch = coord;
 				if (p < 0)
 					p = 0;
 				if (p > 1.0f)
@@ -166,7 +166,7 @@ public class Slider extends View implements TouchListener {
 			super.onDraw(canvas); // draw window background
 			drawRect.bottom--;
 			drawRect.left += 2;
-			thumbRect.set(drawRect);
+			levelRect.set(drawRect);
 			int thumbLeft = (viewWidth - thumbWidth) / 2;
 			if (thumbLeft < 0)
 				thumbLeft = 0;
@@ -179,19 +179,19 @@ public class Slider extends View implements TouchListener {
 			canvas.drawRect(drawRect, trackPaint);
 
 			if (animationBitmap != null) {
-				thumbRect.left += (viewWidth - animationWidth) * 0.5f;
-				thumbRect.right = thumbRect.left + animationWidth - 1;
+				levelRect.left += (viewWidth - animationWidth) * 0.5f;
+				levelRect.right = levelRect.left + animationWidth - 1;
 				// The overlay height follows position 1 and is cropped from the bottom of the
 				// bitmap, so it rises with the value.
-				thumbRect.top = thumbRect.bottom
+				levelRect.top = levelRect.bottom
 						- Math.round(viewHeight * sliderPositions[1]);
-				thumbRect.top += getPaddingTop();
-				thumbRect.bottom -= getPaddingBottom();
+				levelRect.top += getPaddingTop();
+				levelRect.bottom -= getPaddingBottom();
 				srcRect.left = 0;
 				srcRect.right = animationWidth - 1;
 				srcRect.bottom = animationHeight - 1;
-				srcRect.top = srcRect.bottom - thumbRect.height();
-				canvas.drawBitmap(animationBitmap, srcRect, thumbRect, null);
+				srcRect.top = srcRect.bottom - levelRect.height();
+				canvas.drawBitmap(animationBitmap, srcRect, levelRect, null);
 			}
 			if (thumbBitmap != null) {
 				if (vertical) {
@@ -242,7 +242,7 @@ public class Slider extends View implements TouchListener {
 
 			long time = event.getEventTime();
 
-			lastPosition = vertical ? event.getRawY() : event.getRawX();
+			lastTouch = vertical ? event.getRawY() : event.getRawX();
 			setTouched(true);
 			TouchDispatcher.getInstance().addListener(this);
 			// A gap over 600 ms between downs discards earlier taps.

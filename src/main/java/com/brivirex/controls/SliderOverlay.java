@@ -55,7 +55,7 @@ public class SliderOverlay extends View implements TouchListener {
 	 */
 
 	@Override
-	public final boolean onTouch(int index, MotionEvent event) {
+	public final boolean onTouch(int pointerId, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastPos = vertical ? event.getRawY() : event.getRawX();
@@ -73,28 +73,28 @@ public class SliderOverlay extends View implements TouchListener {
 			// Moves within 150 ms of the down are ignored and don't update lastPos. The first move
 			// delivered therefore carries all motion since the down.
 			if (dt > 150) {
-				float rp;
+				float delta;
 				if (vertical) {
 					float y = event.getRawY();
-					rp = (lastPos - y) * speed;
+					delta = (lastPos - y) * speed;
 					lastPos = y;
 				} else {
 					float x = event.getRawX();
-					rp = (x - lastPos) * speed;
+					delta = (x - lastPos) * speed;
 					lastPos = x;
 				}
 				long time = event.getEventTime();
 				long tdiff = time - lastMoveTime;
 				lastMoveTime = event.getEventTime();
 				// After a gap over 120 ms, velocity restarts; otherwise it is smoothed. For
-				// example, speed 0.1 and 20 px give rp 2: restarting gives 0.06, smoothing from
+				// example, speed 0.1 and 20 px give delta 2: restarting gives 0.06, smoothing from
 				// 0.06 gives 0.045 + 0.018 = 0.063. lastMoveTime starts at 0, so the first move
 				// restarts.
 				if (tdiff > 120)
-					velocity = rp * 0.03f;
+					velocity = delta * 0.03f;
 				else
 					// smooth speed values with filter
-					velocity = 0.75f * velocity + 0.009f * rp;
+					velocity = 0.75f * velocity + 0.009f * delta;
 
 				SliderEvent e = new SliderEvent(2, velocity);
 				listener.onSliderEvent(e);

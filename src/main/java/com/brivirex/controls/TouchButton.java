@@ -37,7 +37,7 @@ public class TouchButton extends Button implements TouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(int index, MotionEvent event) {
+	public final boolean onTouch(int pointerId, MotionEvent event) {
 		// The click fires on the dispatcher's down, not on release.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			performClick();
@@ -83,15 +83,11 @@ public class TouchButton extends Button implements TouchListener {
 			// Only the first down registers; later ones are ignored until cancelTouch.
 			if (touched)
 				break;
-			if (!touched) {
-				touched = true;
-				location[0] = getLeft();
-				location[1] = getTop();
-				getLocationOnScreen(location);
-				touchRect = new Rect(location[0], location[1], location[0]
-						+ getWidth(), location[1] + getHeight());
-				TouchDispatcher.getInstance().addListener(this);
-			}
+			touched = true;
+			getLocationOnScreen(location);
+			touchRect = new Rect(location[0], location[1], location[0]
+					+ getWidth(), location[1] + getHeight());
+			TouchDispatcher.getInstance().addListener(this);
 			break;
 		}
 		return true;

@@ -121,7 +121,7 @@ public class XYControl extends View implements TouchListener {
 			// 0.5 with width 200 and thumb 40 gives x = 80.
 			x = Math.round((float) (width - thumbWidth) * position[0]);
 			y = Math.round((float) (height - thumbHeight) * position[1]);
-			canvas.drawBitmap(thumbImage, (float) x, (float) y, null);
+			canvas.drawBitmap(thumbImage, x, y, null);
 		}
 	}
 
@@ -140,18 +140,13 @@ public class XYControl extends View implements TouchListener {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (!pressed) {
-				if (!pressed) {
-					pressed = true;
-					origin[0] = getLeft();
-					origin[1] = getTop();
-					// Overwrites both entries, so the origin is in screen coordinates, matching
-					// getRawX/getRawY in onTouch.
-					getLocationOnScreen(origin);
+				pressed = true;
+				// The origin is in screen coordinates, matching getRawX/getRawY in onTouch.
+				getLocationOnScreen(origin);
 
-					touchBounds = new Rect(origin[0], origin[1], origin[0] + width, origin[1] + height);
+				touchBounds = new Rect(origin[0], origin[1], origin[0] + width, origin[1] + height);
 
-					TouchDispatcher.getInstance().addListener(this);
-				}
+				TouchDispatcher.getInstance().addListener(this);
 			}
 		}
 		return true;
