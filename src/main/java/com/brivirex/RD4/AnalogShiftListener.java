@@ -8,7 +8,7 @@ import com.brivirex.rdengine.RDEngine;
 final class AnalogShiftListener implements DialogInterface.OnClickListener {
     final TabAnalogSynth tab;
     final AmountDialog dialog;
-    AnalogShiftListener(TabAnalogSynth tabanalogsynth, AmountDialog amountdialog) { this.tab = tabanalogsynth; this.dialog = amountdialog; }
+    AnalogShiftListener(TabAnalogSynth tab, AmountDialog dialog) { this.tab = tab; this.dialog = dialog; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         AnalogSynth analogSynth = this.tab.synth;
@@ -16,7 +16,7 @@ final class AnalogShiftListener implements DialogInterface.OnClickListener {
         // Step length by pattern mode: -8 gives 8, -4 gives 4, 1..7 give mode+1 (3 gives 4). Any
         // other mode, including 0, stays 1.
         int stepLength = 1;
-        int patternMode = analogSynth.engine.getPatternMode(analogSynth.index);
+        int patternMode = analogSynth.engine.getPatternMode(analogSynth.instrumentIndex);
         switch (patternMode) {
             case -8:
                 stepLength = 8;
@@ -36,7 +36,7 @@ final class AnalogShiftListener implements DialogInterface.OnClickListener {
         }
 
         RDEngine engine = analogSynth.engine;
-        int index = analogSynth.index;
+        int index = analogSynth.instrumentIndex;
         // Shifts the whole sequence of the selected bank by amount steps of stepLength. Unlike
         // transpose, no pattern is passed.
         engine.shiftSequence(index, analogSynth.engine.getSelectedBank(index), stepLength, amount);

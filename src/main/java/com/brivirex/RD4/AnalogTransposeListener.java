@@ -12,14 +12,13 @@ import com.brivirex.rdengine.RDEngine;
 final class AnalogTransposeListener implements DialogInterface.OnClickListener {
     final TabAnalogSynth tab;
     final AmountDialog dialog;
-    AnalogTransposeListener(TabAnalogSynth tabanalogsynth, AmountDialog amountdialog) { this.tab = tabanalogsynth; this.dialog = amountdialog; }
+    AnalogTransposeListener(TabAnalogSynth tab, AmountDialog dialog) { this.tab = tab; this.dialog = dialog; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         AnalogSynth analogSynth = this.tab.synth;
-        // The amount is taken from updateHeader's return value.
         int amount = this.dialog.getValue();
         RDEngine engine = analogSynth.engine;
-        int index = analogSynth.index;
+        int index = analogSynth.instrumentIndex;
         engine.transposePattern(index, analogSynth.engine.getSelectedBank(index), analogSynth.currentPattern, amount);
         // Redraw after the engine edit so the grid shows the transposed notes.
         analogSynth.refreshCurrentNotes();

@@ -16,7 +16,6 @@ final class BankPopupDismisser implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		// When clicking the contents of the view, dismiss the window
-		this.bankPopup.lastDismissTime = System.currentTimeMillis();
 		this.bankPopup.dismiss();
 		return true;
 	}

@@ -13,9 +13,9 @@ public final class BankSelectPopup extends PopupWindow implements View.OnClickLi
 {
 	private Button bankButton;
 	/**
-	 * Bank slot passed to the engine when reading or changing the selected bank.
+	 * Track passed to the engine when reading or changing the selected bank.
 	 */
-	int bankIndex = 0;
+	int track = 0;
 	private Button[] bankButtons = new Button[2];
 	private View contentView;
 	RDEngine engine;
@@ -63,7 +63,7 @@ public final class BankSelectPopup extends PopupWindow implements View.OnClickLi
        // A user choice is always sent to the engine, even if it equals the current bank. The
        // visuals only change when the bank differs.
        if (byUser)
-          this.engine.selectBank(this.bankIndex, bank, true);
+          this.engine.selectBank(this.track, bank, true);
        if (selectedBank != bank)
        {
           selectedBank = bank;
@@ -121,7 +121,7 @@ public final class BankSelectPopup extends PopupWindow implements View.OnClickLi
 						// 120 px popup give an offset of 40.
 						final int xOffset = (bankButton.getWidth() - this.getWidth()) / 2;
 						// Show the pop up currently selected bank.
-						this.selectBank(engine.getSelectedBank(this.bankIndex), false);
+						this.selectBank(engine.getSelectedBank(this.track), false);
 						this.showAsDropDown(bankButton, xOffset, 0);
 					}
 					break;

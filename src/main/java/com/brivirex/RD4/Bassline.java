@@ -1,6 +1,7 @@
 package com.brivirex.RD4;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -90,7 +91,7 @@ class Bassline
     {
         // The engine is written on every call. The buttons change only when the type changes, and
         // a type outside 0..3 deselects all four.
-        engine.setControlValue(106, instrumentIndex, 0, (float) type);    // oscillator
+        engine.setControlValue(106, instrumentIndex, 0, type);    // oscillator
         if (cachedOscillator != type) {
             cachedOscillator = type;
             oscSaw.setSelected(type == 0);
@@ -228,7 +229,7 @@ class Bassline
     // InstrumentViewBase overrides
     //
     @Override
-    public final int getTrackCount() {
+    public final int getMenuResId() {
         return R.menu.bassline_menu;
     }
 
@@ -253,8 +254,8 @@ class Bassline
             case 110: {
                 // highlight the label of the selected parameter
                 int fx = (int) value;
-                int rgb = 0xFFFF0000;
-                int rgbDefault = 0xFF000000;
+                int rgb = Color.RED;
+                int rgbDefault = Color.BLACK;
                 labelCutOff.setTextColor(fx == 0 ? rgb : rgbDefault);
                 labelResonance.setTextColor(fx == 1 ? rgb : rgbDefault);
                 labelEnvMod.setTextColor(fx == 2 ? rgb : rgbDefault);
@@ -461,12 +462,12 @@ class Bassline
                 // Up and down exclude each other: the other is cleared first, then this one
                 // toggles. commitNote reads both.
                 down.setSelected(false);
-                up.setSelected(!up.isSelected() ? true : false);
+                up.setSelected(!up.isSelected());
                 commitNote();
             }
             else if (view == down) {
                 up.setSelected(false);
-                down.setSelected(!down.isSelected() ? true : false);
+                down.setSelected(!down.isSelected());
                 commitNote();
             }
             else if (view == oscSaw)

@@ -1,6 +1,7 @@
 package com.brivirex.RD4;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -121,7 +122,7 @@ class DrumMachine
         if (fxValues[index]!= fx) {
             fxValues[index]= fx;
             // Shows e.g. "Fx3" for 3, and plain "Fx" for 0 or below.
-            String s = fx > 0 ? "Fx" + String.valueOf(fx) : "Fx";
+            String s = fx > 0 ? "Fx" + fx : "Fx";
             fxButtons[index].setSelected(fx != 0);
             fxButtons[index].setText(s);
         }
@@ -149,7 +150,7 @@ class DrumMachine
         if (isMuted != muted[channel]) {
             muted[channel] = isMuted;
             muteButtons[channel].setSelected(isMuted);
-            muteButtons[channel].setTextColor(isMuted ? 0xFFFF0000 : 0xFF000000);
+            muteButtons[channel].setTextColor(isMuted ? Color.RED : Color.BLACK);
         }
     }
 
@@ -159,7 +160,7 @@ class DrumMachine
     // InstrumentViewBase overrides
     //
     @Override
-    public final int getTrackCount() {
+    public final int getMenuResId() {
         return R.menu.drum_machine_menu;
     }
 
@@ -288,7 +289,7 @@ class DrumMachine
             // no kit set, use "808"
             name = "808";
         }
-        app.setDrumSample(instrumentIndex, name);
+        app.loadDrumKit(instrumentIndex, name);
 
         // Catch up with the engine's controls
         for (int i = 0; i < 8 ; i++) {
@@ -402,8 +403,8 @@ class DrumMachine
             }
             else if (view == muteButtons[i]) {
                 // Flips the engine's mute value: any non-zero becomes 0, and 0 becomes 1.
-                int isMuted = engine.getControl(203, instrumentIndex, i) != 0 ? 0 : 1;
-                engine.setControlValue(203, instrumentIndex, i, isMuted != 0 ? 1.0f : 0.0f);
+                boolean mute = engine.getControl(203, instrumentIndex, i) == 0;
+                engine.setControlValue(203, instrumentIndex, i, mute ? 1.0f : 0.0f);
 
                 refreshMute(i);
                 break;

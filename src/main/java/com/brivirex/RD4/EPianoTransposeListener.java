@@ -12,14 +12,13 @@ import com.brivirex.rdengine.RDEngine;
 final class EPianoTransposeListener implements DialogInterface.OnClickListener {
     final TabEPiano tab;
     final AmountDialog dialog;
-    EPianoTransposeListener(TabEPiano tabepiano, AmountDialog amountdialog) { this.tab = tabepiano; this.dialog = amountdialog; }
+    EPianoTransposeListener(TabEPiano tab, AmountDialog dialog) { this.tab = tab; this.dialog = dialog; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         EPiano epiano = this.tab.piano;
-        // The amount is taken from updateHeader's return value.
         int amount = this.dialog.getValue();
         RDEngine engine = epiano.engine;
-        int index = epiano.instrument;
+        int index = epiano.instrumentIndex;
         engine.transposePattern(index, epiano.engine.getSelectedBank(index),
                 epiano.pattern, amount);
         epiano.reloadPattern();

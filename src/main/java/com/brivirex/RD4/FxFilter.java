@@ -8,14 +8,12 @@ import com.brivirex.controls.PositionListener;
 import com.brivirex.rdengine.RDEngine;
 
 /**
- * Filter panel on the same control ids as the other effects: 0x136, 0x137 and 0x138 are 310, 311
- * and 312.
+ * Filter panel on the same control ids as the other effects.
  */
 public class FxFilter extends FxBox implements android.view.View.OnClickListener, PositionListener {
 
 	public FxFilter(Activity activity, int slot) {
 		super(activity, slot);
-		this.slot = slot;
 		activity.getLayoutInflater().inflate(R.layout.fx_filter, this);
 		onFinishInflate();
 	}
@@ -24,9 +22,9 @@ public class FxFilter extends FxBox implements android.view.View.OnClickListener
 	public final void refresh() {
 		// Does nothing until setEngine has run.
 		if (engine != null) {
-			amountKnob.setPosition(engine.getControl(0x136, slot, 0), false);
-			cutoffKnob.setPosition(engine.getControl(0x137, slot, 0), false);
-			resonanceKnob.setPosition(engine.getControl(0x138, slot, 0), false);
+			amountKnob.setPosition(engine.getControl(310, slot, 0), false);
+			cutoffKnob.setPosition(engine.getControl(311, slot, 0), false);
+			resonanceKnob.setPosition(engine.getControl(312, slot, 0), false);
 		}
 	}
 
@@ -34,11 +32,11 @@ public class FxFilter extends FxBox implements android.view.View.OnClickListener
 	public final void onPositionChanged(View view, float f) {
 		// Amount, cutoff and resonance map to 310, 311 and 312 for this slot.
 		if (view == amountKnob)
-			engine.setControlValue(0x136, slot, 0, f);
+			engine.setControlValue(310, slot, 0, f);
 		else if (view == cutoffKnob)
-			engine.setControlValue(0x137, slot, 0, f);
+			engine.setControlValue(311, slot, 0, f);
 		else if (view == resonanceKnob)
-			engine.setControlValue(0x138, slot, 0, f);
+			engine.setControlValue(312, slot, 0, f);
 	}
 
 	@Override
@@ -74,9 +72,9 @@ public class FxFilter extends FxBox implements android.view.View.OnClickListener
 			cutoffKnob.setPosition(0.5F, true);
 			resonanceKnob.setPosition(0.7F, true);
 		} else {
-			amountKnob.setPosition(this.engine.getControl(0x136, slot, 0), false);
-			cutoffKnob.setPosition(this.engine.getControl(0x137, slot, 0), false);
-			resonanceKnob.setPosition(this.engine.getControl(0x138, slot, 0), false);
+			amountKnob.setPosition(this.engine.getControl(310, slot, 0), false);
+			cutoffKnob.setPosition(this.engine.getControl(311, slot, 0), false);
+			resonanceKnob.setPosition(this.engine.getControl(312, slot, 0), false);
 		}
 	}
 

@@ -16,7 +16,6 @@ final class FxPopupDismisser implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		// When clicking the contents of the view, dismiss the window
-		this.fxPopup.lastDismissTime = System.currentTimeMillis();
 		this.fxPopup.dismiss();
 		return true;
 	}

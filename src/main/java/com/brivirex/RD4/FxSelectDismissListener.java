@@ -11,10 +11,9 @@ final class FxSelectDismissListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Background touches close the popup; the recorded time blocks an instant reopen.
+	 * Background touches close the popup; dismiss() records the time that blocks an instant reopen.
 	 */
 	public final boolean onTouch(View v, MotionEvent e) {
-		popup.dismissTime = System.currentTimeMillis();
 		popup.dismiss();
 		return true;
 	}

@@ -94,7 +94,7 @@ public final class FxSelectPopup extends PopupWindow implements View.OnClickList
 			if(!isShowing() && t-dismissTime > 100) {
 				
 				int idx = (int) engine.getControl(301, fxView.index, 0);
-				idx = (int) idx/10;
+				idx = idx / 10;
 				selectEffect(idx, false);
 				
 				showAsDropDown(anchor, -5, -5);

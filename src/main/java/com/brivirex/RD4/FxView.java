@@ -41,7 +41,7 @@ public class FxView extends LinearLayout implements View.OnClickListener, Positi
 		}
 		selectButton = (Button) findViewById(R.id.FxSelect);
 		// The label is 1-based: index 0 shows "FX1 ".
-		selectButton.setText("FX" + String.valueOf(index + 1) + " ");
+		selectButton.setText("FX" + (index + 1) + " ");
 		selectButton.setOnClickListener(this);
 		fxMenu = new FxSelectPopup(context, this, selectButton);
 		boolean isVertical = false;
@@ -59,7 +59,7 @@ public class FxView extends LinearLayout implements View.OnClickListener, Positi
 		feedButton = (Button) findViewById(R.id.FeedFx);
 		// This label uses the raw index, so view 1 reads "+FX1" and view 3 reads "+FX3". Views 0
 		// and 2 hide the button with INVISIBLE, which keeps its layout space.
-		feedButton.setText("+FX" + String.valueOf(index) + " ");
+		feedButton.setText("+FX" + index + " ");
 		// Only fx2 and fx4 have a feed-back fx
 		if (index == 1 || index == 3) {
 			feedButton.setOnClickListener(this);

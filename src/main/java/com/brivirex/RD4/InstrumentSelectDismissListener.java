@@ -11,11 +11,10 @@ final class InstrumentSelectDismissListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Consumes background touches and closes; the stored time stops an instant reopen by the
-	 * anchor.
+	 * Consumes background touches and closes; dismiss() stores the time that stops an instant
+	 * reopen by the anchor.
 	 */
 	public final boolean onTouch(View v, MotionEvent e) {
-		popup.dismissTime = System.currentTimeMillis();
 		popup.dismiss();
 		return true;
 	}

@@ -34,10 +34,10 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 	protected PatternSelectPopup patternSelector;
 	
 	/**
-	 * -1 means nothing selected or shown yet, so the first refresh always repaints.
+	 * -1 means nothing selected or playing yet, so the first refresh always repaints.
 	 */
 	protected int selectedPattern = -1;
-	protected int shownPattern = -1;
+	protected int playingPattern = -1;
 	protected Button[] patternButtons = new Button[8];
 	private int patternMode = -1;
 	// ---------------------------------------------------------------------------
@@ -66,7 +66,6 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 			}
 
 			// explain MIDI focus when no MIDI device is open
-			RDApp app = this.app;
 			ActionDialog dialog = new ActionDialog(app);
 			dialog.setTitle(ResourceIds.midi_focus);
 			View content = app.getLayoutInflater().inflate(R.layout.midi_focus_dialog, null);
@@ -80,9 +79,9 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 			launchkeyLabel.setMovementMethod(LinkMovementMethod.getInstance());
 			dialog.setContentView(content);
 			dialog.setIcon(R.drawable.midi_icon_off);
-			dialog.setPositiveButton(ResourceIds.ok, new DismissClickListener(app));
+			dialog.setPositiveButton(ResourceIds.ok, new DismissClickListener());
 			dialog.setNegativeButton(ResourceIds.more_info, new OpenMidiInfoListener(app));
-			dialog.setOnCancelListener(new EmptyCancelListener(app));
+			dialog.setOnCancelListener(new EmptyCancelListener());
 			dialog.show();
 		} else {
 			// When the popup is used, patternButtons stays all null, so no view matches here.
@@ -130,18 +129,18 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 		else {
 			selectPattern(engine.viewedPattern[trackIndex], false);
 			int realPattern = engine.getSelectedPattern(trackIndex);
-			if (shownPattern != realPattern) {
-				shownPattern = realPattern;
+			if (playingPattern != realPattern) {
+				playingPattern = realPattern;
 				for(int i=0; i<8; i++)
 					patternButtons[i].setTextColor(i == realPattern ? Color.RED : Color.WHITE);
 			}
 			if (engine.isRecordingSequence(trackIndex)) {
-				// Blinks the shown pattern while recording: the colour flips every 3 counter
+				// Blinks the playing pattern while recording: the colour flips every 3 counter
 				// ticks. Counts 0–2 give white, 3–5 red, 6–8 white again.
-				boolean on = (RDApp.sharedCounter / 3 & 1) != 0;			
-				// shownPattern was just set from the engine, so the blinking button is the
+				boolean on = (RDApp.tickCount / 3 & 1) != 0;			
+				// playingPattern was just set from the engine, so the blinking button is the
 				// engine's current pattern.
-				patternButtons[shownPattern].setTextColor(on ? Color.RED : Color.WHITE);
+				patternButtons[playingPattern].setTextColor(on ? Color.RED : Color.WHITE);
 			}
 		}
 		if (patternModeButton != null) {
@@ -206,13 +205,13 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 		patternModeButton = (ImageButton)findViewById(R.id.PatternMode);
 		if (patternModeButton != null) {
 			patternModeController = new PatternModePopup(this.app, patternModeButton);
-			patternModeController.pattern = trackIndex;
+			patternModeController.track = trackIndex;
 		}
 		
 		bankSelectButton = (Button)findViewById(R.id.BankSelect);
 		if (bankSelectButton != null) {
 			bankController = new BankSelectPopup(this.app, bankSelectButton);
-			bankController.bankIndex = trackIndex;
+			bankController.track = trackIndex;
 		}
 
 		patternSelectButton = (Button)findViewById(R.id.PatternSelect);
@@ -244,7 +243,7 @@ public abstract class InstrumentTabBase extends LinearLayout implements View.OnC
 	}
 	public final void setMidiFocus(boolean focus) {
 		// Focus is never shown while no MIDI device is open.
-		midiFocusButton.setSelected(!app.midiDeviceOpen ? false : focus);
+		midiFocusButton.setSelected(app.midiDeviceOpen && focus);
 	}
 
 	// ---------------------------------------------------------------------------

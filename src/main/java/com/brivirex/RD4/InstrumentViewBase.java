@@ -7,18 +7,18 @@ import com.brivirex.rdengine.RDEngine;
 
 /**
  * Base for instrument pages. The defaults describe a page with no edit or record support: the
- * queries return false and the setters and show/hide hooks do nothing.
+ * queries and leaveEditMode return false, and the setters, the show hook and clearNotes do nothing.
  */
 public abstract class InstrumentViewBase extends FrameLayout {
 	
 	public void onShow() {	}
-	public void onHide() {	}
+	public void clearNotes() {	}
 	// ---------------------------------------------------------------------------
 	public InstrumentViewBase(Activity context) {
 		super(context);
 	}
 	// ---------------------------------------------------------------------------
-	public abstract int getTrackCount();
+	public abstract int getMenuResId();
 	// ---------------------------------------------------------------------------
 	public abstract void setDefaults();
 	// ---------------------------------------------------------------------------
@@ -30,9 +30,9 @@ public abstract class InstrumentViewBase extends FrameLayout {
 	// ---------------------------------------------------------------------------
 	public void setRecordMode(boolean recording) { }
 	// ---------------------------------------------------------------------------
-	public void setControl(int index, int value, float mappedFloat) {}
+	public void setControl(int control, int index, float value) {}
 	// ---------------------------------------------------------------------------
-	public boolean isEditable() {
+	public boolean leaveEditMode() {
 		return false;
 	}
 	// ---------------------------------------------------------------------------

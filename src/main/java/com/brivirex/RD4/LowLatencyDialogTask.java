@@ -1,7 +1,5 @@
 package com.brivirex.RD4;
 
-import android.app.Activity;
-
 import com.brivirex.controls.ActionDialog;
 
 /**
@@ -9,13 +7,12 @@ import com.brivirex.controls.ActionDialog;
  */
 final class LowLatencyDialogTask implements Runnable {
     final RDApp app;
-    final Activity activity;
-    LowLatencyDialogTask(RDApp rdapp, Activity activity) {
-        this.app = rdapp; this.activity = activity;
+    LowLatencyDialogTask(RDApp rdapp) {
+        this.app = rdapp;
     }
     @Override
     public final void run() {
-        ActionDialog dialog = new ActionDialog(this.activity);
+        ActionDialog dialog = new ActionDialog(this.app);
         dialog.setTitle(R.string.low_latency_setup_title);
         dialog.setIcon(R.drawable.dialog_icon_info);
         dialog.setMessage(R.string.low_latency_setup_message);
@@ -23,10 +20,8 @@ final class LowLatencyDialogTask implements Runnable {
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.yes, new LowLatencyYesListener(this));
         dialog.setNegativeButton(R.string.no, new LowLatencyNoListener(this));
-        int tryItId = R.string.try_it;
-        LowLatencyTryListener tryListener = new LowLatencyTryListener(this);
         // The neutral button takes a String, so the resource is resolved here.
-        dialog.setNeutralButton(dialog.getContext().getString(tryItId), tryListener);
+        dialog.setNeutralButton(dialog.getContext().getString(R.string.try_it), new LowLatencyTryListener(this));
         dialog.show();
 
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class LowLatencyNoListener implements DialogInterface.OnClickListener {
     final LowLatencyDialogTask owner;
-    LowLatencyNoListener(LowLatencyDialogTask lowestdialogtask) { this.owner = lowestdialogtask; }
+    LowLatencyNoListener(LowLatencyDialogTask task) { this.owner = task; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // No passes false for the first flag and true for the second. Settings are saved before

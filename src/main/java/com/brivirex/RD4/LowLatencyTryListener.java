@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class LowLatencyTryListener implements DialogInterface.OnClickListener {
     final LowLatencyDialogTask owner;
-    LowLatencyTryListener(LowLatencyDialogTask lowestdialogtask) { this.owner = lowestdialogtask; }
+    LowLatencyTryListener(LowLatencyDialogTask task) { this.owner = task; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // Try passes true for the first flag and false for the second. Settings are saved before

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class LowLatencyYesListener implements DialogInterface.OnClickListener {
     final LowLatencyDialogTask owner;
-    LowLatencyYesListener(LowLatencyDialogTask lowestdialogtask) { this.owner = lowestdialogtask; }
+    LowLatencyYesListener(LowLatencyDialogTask task) { this.owner = task; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         // Yes passes true for both flags. Settings are saved before audio starts, so the choice

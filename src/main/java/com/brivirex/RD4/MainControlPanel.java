@@ -27,7 +27,7 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
     
     private Button pageButton;
     private PageSelectPopup pageSelectPopup;
-    private PopupMenu pageMenu;
+    private PopupMenu mainMenu;
     
     protected ImageButton mainMenuButton;
     protected RDEngine engine;
@@ -48,7 +48,7 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
         this.app.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // This is the width in dp. For example, 1280 px at density 2.0 is 640 dp, which is wide.
         // The tap tempo button is only shown above 584 dp.
-        wideLayout = (float) metrics.widthPixels / metrics.density > 584.0f;
+        wideLayout = metrics.widthPixels / metrics.density > 584.0f;
         
         // Button for opening the page select context menu
         pageButton = (Button) this.app.findViewById(R.id.SelectPage);
@@ -188,11 +188,11 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
        }
        tempoButton.setVisibility(showTempo ? View.VISIBLE : View.GONE);
        tapTempoButton.setVisibility((showTempo && wideLayout) ? View.VISIBLE : View.GONE);
-       boolean allShutUp = this.app.modeFlag;
-       // When modeFlag is set, the record time display replaces the record button. They are never
+       boolean recording = this.app.recording;
+       // When recording is set, the record time display replaces the record button. They are never
        // visible together.
-       recordTimeButton.setVisibility((showRecord && allShutUp) ? View.VISIBLE : View.GONE);
-       recordButton.setVisibility((showRecord && !allShutUp) ? View.VISIBLE : View.GONE);
+       recordTimeButton.setVisibility((showRecord && recording) ? View.VISIBLE : View.GONE);
+       recordButton.setVisibility((showRecord && !recording) ? View.VISIBLE : View.GONE);
        playPauseButton.setVisibility(showPlay ? View.VISIBLE : View.GONE);
        mainMenuButton.setVisibility(showMainMenu ? View.VISIBLE : View.GONE);
       
@@ -277,7 +277,7 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
     @Override
     public final void updateDisplay()
     {
-       if (this.app.modeFlag)
+       if (this.app.recording)
        {
           final int secs = (int) engine.getRecordOutputTime();
           // The text is redrawn only when the whole second changes, not on every poll.
@@ -300,12 +300,12 @@ public final class MainControlPanel extends ControlPanelBase implements View.OnC
         if (v == mainMenuButton)
         {
             // Show the main menu list
-        	pageMenu = new PopupMenu(this.app, mainMenuButton);
-            pageMenu.setOnMenuItemClickListener(this);
-            Menu menu = pageMenu.getMenu();
+        	mainMenu = new PopupMenu(this.app, mainMenuButton);
+            mainMenu.setOnMenuItemClickListener(this);
+            Menu menu = mainMenu.getMenu();
             this.app.menuPending = true;
             this.app.onPrepareOptionsMenu(menu);
-            pageMenu.show();
+            mainMenu.show();
         }
         else if (v == playPauseButton)
         {

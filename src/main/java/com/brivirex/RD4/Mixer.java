@@ -62,13 +62,13 @@ public class Mixer extends FrameLayout implements View.OnClickListener, Position
 		}
 	}
 	// ---------------------------------------------------------------------------
-	private void setFxAssignment(int index, int newmode) {
-		assignedFx[index] = newmode;
-		engine.setControlValue(20, index, 0, newmode);
-		fxAssignButtons[index][0].setSelected(newmode == 1);
-		fxAssignButtons[index][1].setSelected(newmode == 2);
-		fxAssignButtons[index][2].setSelected(newmode == 3);
-		fxAssignButtons[index][3].setSelected(newmode == 4);
+	private void setFxAssignment(int index, int assignment) {
+		assignedFx[index] = assignment;
+		engine.setControlValue(20, index, 0, assignment);
+		fxAssignButtons[index][0].setSelected(assignment == 1);
+		fxAssignButtons[index][1].setSelected(assignment == 2);
+		fxAssignButtons[index][2].setSelected(assignment == 3);
+		fxAssignButtons[index][3].setSelected(assignment == 4);
 	}
 	// ---------------------------------------------------------------------------
 	public final void updateMeters() {
@@ -76,9 +76,9 @@ public class Mixer extends FrameLayout implements View.OnClickListener, Position
 			// Slider position 1 is the level display and position 0 the fader. Assignments changed
 			// elsewhere in the engine are picked up here.
 			levelSliders[i].setPosition(1, engine.getChanLevel(i), false);
-			int mode = (int)engine.getControl(20, i, 0);
-			if (mode != assignedFx[i])
-				setFxAssignment(i, mode);
+			int assignment = (int)engine.getControl(20, i, 0);
+			if (assignment != assignedFx[i])
+				setFxAssignment(i, assignment);
 		}
 	}
 	// ---------------------------------------------------------------------------
@@ -177,11 +177,11 @@ public class Mixer extends FrameLayout implements View.OnClickListener, Position
 		}
 	}
 	// ---------------------------------------------------------------------------
-	private void initChannel(int index, int layoutId, String text) {
+	private void initChannel(int index, int frameId, String text) {
 
-		// Inflated with no parent, then added to the frame named by layoutId.
+		// Inflated with no parent, then added to the frame named by frameId.
 		channelViews[index] = (LinearLayout) app.getLayoutInflater().inflate(R.layout.mixer_channel, null);
-		FrameLayout frame = (FrameLayout) findViewById(layoutId);
+		FrameLayout frame = (FrameLayout) findViewById(frameId);
 		frame.addView(channelViews[index]);
 		levelSliders[index] = (Slider) channelViews[index].findViewById(R.id.LevelSlider);
 		levelSliders[index].setMode(3);

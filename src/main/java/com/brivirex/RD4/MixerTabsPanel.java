@@ -206,8 +206,7 @@ public final class MixerTabsPanel extends ControlPanelBase implements View.OnCli
             // The popup menu is built once on first use and reused after that.
             if (optionsMenu == null)
             {
-                View menuItem = this.app.findViewById(R.id.MenuButton);
-                optionsMenu = new PopupMenu(this.app, menuItem);
+                optionsMenu = new PopupMenu(this.app, menuButton);
                 Menu menu = optionsMenu.getMenu();
                 MenuInflater inflater = optionsMenu.getMenuInflater();
                 inflater.inflate(R.menu.mixer_menu, menu);

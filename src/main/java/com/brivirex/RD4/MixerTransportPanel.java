@@ -1,6 +1,5 @@
 package com.brivirex.RD4;
 
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,11 +31,6 @@ public final class MixerTransportPanel extends ControlPanelBase implements View.
     {
         this.app = parent;
         this.engine = engine;
-
-        // Unlike the main panel, there is no width check here, so the tap tempo button keeps its
-        // layout visibility.
-        DisplayMetrics metrics = new DisplayMetrics();
-        this.app.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Play/pause controls
         playPauseButton = (ImageButton) this.app.findViewById(R.id.PlayPause);
@@ -125,8 +119,8 @@ public final class MixerTransportPanel extends ControlPanelBase implements View.
     @Override
     public final void updateDisplay()
     {
-       // The record time is only shown while modeFlag is set.
-       if (this.app.modeFlag)
+       // The record time is only shown while recording is set.
+       if (this.app.recording)
        {
           final int secs = (int) engine.getRecordOutputTime();
           // The text is redrawn only when the whole second changes.

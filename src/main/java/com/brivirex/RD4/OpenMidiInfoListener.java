@@ -12,7 +12,7 @@ final class OpenMidiInfoListener implements DialogInterface.OnClickListener {
         String url = this.app.getString(R.string.url_midi_more_info);
         // Opens the more-info URL with ACTION_VIEW in whichever app handles it, then closes the
         // dialog.
-        Intent i = new Intent("android.intent.action.VIEW",
+        Intent i = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));
         this.app.startActivity(i);
         dialogInterface.dismiss();

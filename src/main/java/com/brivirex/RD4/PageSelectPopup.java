@@ -10,7 +10,7 @@ import com.brivirex.rdengine.RDEngine;
 
 /**
  * Page switcher: option i shows page i (0 mixer, 1 sequencer, 2 to 5 instruments 1 to 4, 6 fx).
- * Here dismissTime is private and set by dismiss() itself.
+ * dismissTime is private and set by dismiss() itself.
  */
 public final class PageSelectPopup extends PopupWindow implements View.OnClickListener, View.OnTouchListener {
 	RDEngine engine;

@@ -11,10 +11,10 @@ final class PatternModeDismissListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Background touches close the popup and are consumed; the timestamp blocks an instant reopen.
+	 * Background touches close the popup and are consumed; dismiss() records the timestamp that
+	 * blocks an instant reopen.
 	 */
 	public final boolean onTouch(View v, MotionEvent e) {
-		popup.dismissTime = System.currentTimeMillis();
 		popup.dismiss();
 		return true;
 	}

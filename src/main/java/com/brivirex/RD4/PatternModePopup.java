@@ -10,14 +10,14 @@ import android.widget.PopupWindow;
 import com.brivirex.rdengine.RDEngine;
 
 /**
- * Drop-down choosing the play mode for one pattern slot. engine and pattern must be set before the
- * anchor is pressed; pattern is the first argument to the engine's mode calls.
+ * Drop-down choosing the play mode for one track. engine and track must be set before the
+ * anchor is pressed; track is the first argument to the engine's mode calls.
  */
 public final class PatternModePopup extends PopupWindow implements View.OnClickListener, View.OnTouchListener {
 	RDEngine engine;
 
 	private ImageButton[] modeButtons = new ImageButton[10];
-	int pattern = 0;
+	int track = 0;
 
 	long dismissTime;
 	private View anchor;
@@ -63,7 +63,7 @@ public final class PatternModePopup extends PopupWindow implements View.OnClickL
 	private void selectPatternMode(int mode, boolean fromUser) {
 		
 		if(fromUser)
-			engine.setPatternMode(pattern, mode);
+			engine.setPatternMode(track, mode);
 		
 		modeButtons[0].setSelected(mode == 0);
 		modeButtons[1].setSelected(mode == 1);
@@ -145,7 +145,7 @@ public final class PatternModePopup extends PopupWindow implements View.OnClickL
 			// Refreshes the highlight from the engine before showing. yoff -20 lifts the popup 20
 			// px so it overlaps the anchor's bottom edge.
 			if(!isShowing() && t-dismissTime > 100) {
-				selectPatternMode(engine.getPatternMode(pattern), false);
+				selectPatternMode(engine.getPatternMode(track), false);
 				
 				// Centres horizontally; a popup wider than the anchor gets a negative offset.
 				int xoff = (anchor.getWidth()-getWidth())/2;

@@ -11,10 +11,10 @@ final class PatternSelectDismissListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Consumes background touches and closes; the timestamp blocks the anchor reopening at once.
+	 * Consumes background touches and closes; dismiss() records the timestamp that blocks the
+	 * anchor reopening at once.
 	 */
 	public final boolean onTouch(View v, MotionEvent e) {
-		popup.dismissTime = System.currentTimeMillis();
 		popup.dismiss();
 		return true;
 	}

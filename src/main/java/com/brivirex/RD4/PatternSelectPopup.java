@@ -1,6 +1,7 @@
 package com.brivirex.RD4;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -121,8 +122,7 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 	 * marks the playing pattern.
 	 */
 	final void updateLabel() {
-		int typ = (int)'A';
-		char selBank = (char)(typ + bank);
+		char selBank = (char) ('A' + bank);
 		anchorButton.setText(selBank + String.valueOf(pattern+1));
 
 		// indicate pattern playing
@@ -133,11 +133,10 @@ public final class PatternSelectPopup extends PopupWindow implements View.OnClic
 		// While recording, the colour blinks and overrides playing: counter 0 to 2 white, 3 to 5
 		// red, 6 to 8 white, and so on.
 		if(arming) {
-			int cnt = RDApp.sharedCounter/3;			
-			playing = ((cnt) & 1) != 0;
+			playing = (RDApp.tickCount / 3 & 1) != 0;
 		}
 		
-		anchorButton.setTextColor(playing ? 0xFFFF1010 : 0xFFFFFFFF);
+		anchorButton.setTextColor(playing ? 0xFFFF1010 : Color.WHITE);
 	}
 
 	/**

@@ -23,7 +23,7 @@ final class PlaybackTicker implements Runnable {
             this.app.setupFromPrefs();
             this.app.initEngine();
         } else {
-            RDApp.sharedCounter += 1;
+            RDApp.tickCount += 1;
             this.app.engine.updateFrame();
             if (this.app.pageController != null) {
                 this.app.pageController.updateDisplay();
@@ -115,11 +115,11 @@ final class PlaybackTicker implements Runnable {
                                 mixerPage.levelSliders[levelIndex].setPosition(0, value, false);
                                 continue;
                             case 11:
-                                mixerPage.setMute(levelIndex, ((double) value != 0.0D));
+                                mixerPage.setMute(levelIndex, value != 0);
                                 continue;
                         }
                     case 1:
-                        this.app.setPlaying((double) value_param[0] != 0.0D);
+                        this.app.setPlaying(value_param[0] != 0);
                         break;
                     case 5:
                         int patternIndex = index_param[1];
@@ -128,31 +128,21 @@ final class PlaybackTicker implements Runnable {
                         for (int instrument = 0; instrument < 4; instrument++) {
                             this.app.instrumentViews[instrument].setControl(control, patternIndex, value_param[0]);
                         }
-                        if (this.app.pageController != null) {
-                            ControlPanelBase controlPanelBase = this.app.pageController;
-                        }
                         if (this.app.tabMixer != null) {
                             TabMixer tabMixer = this.app.tabMixer;
-                            float controlValue = value_param[0];
-                            switch (control) {
-                                case 5:
-                                    // MIDI focus is on only when the value is exactly 64.
-                                    tabMixer.setMidiFocus((int) controlValue == 64);
-                                    break;
-                            }
+                            // MIDI focus is on only when the value is exactly 64.
+                            tabMixer.setMidiFocus((int) value_param[0] == 64);
                         }
                         break;
                     case 310:
                     case 311:
                     case 312:
                     case 320:
-                        FxRackView fxRackView = this.app.fxRackView;
-
                         value = value_param[0];
                         int fxIndex = index_param[0];
                         // Fx slots outside 0..3 are dropped.
                         if (fxIndex >= 0 && fxIndex < 4)
-                            fxRackView.fxViews[fxIndex].fx.setValue(control, value);
+                            this.app.fxRackView.fxViews[fxIndex].fx.setValue(control, value);
                         break;
                     default:
                         // Every other code is routed by index_param[0], which must be 0..3 to

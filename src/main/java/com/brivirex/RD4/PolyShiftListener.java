@@ -8,7 +8,7 @@ import com.brivirex.rdengine.RDEngine;
 final class PolyShiftListener implements DialogInterface.OnClickListener {
     final TabPolySynth tab;
     final AmountDialog dialog;
-    PolyShiftListener(TabPolySynth tabpolysynth, AmountDialog amountdialog) { this.tab = tabpolysynth; this.dialog = amountdialog; }
+    PolyShiftListener(TabPolySynth tab, AmountDialog dialog) { this.tab = tab; this.dialog = dialog; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         PolySynth polysynth = this.tab.synth;

@@ -89,17 +89,13 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 		// reach into it.
 		tab = new TabPolySynth(activity, this, instrumentIndex);
 
-		final int[][] polySynthTabButtonIds = {
-				{ R.id.Pitch, R.id.Osc,  R.id.Filter, 		R.id.Envelope },
-		};
-
-		tabButtons[0] = (Button)findViewById(polySynthTabButtonIds[0][0]);
+		tabButtons[0] = (Button)findViewById(R.id.Pitch);
 		tabButtons[0].setOnClickListener(this);
-		tabButtons[1] = (Button)findViewById(polySynthTabButtonIds[0][1]);
+		tabButtons[1] = (Button)findViewById(R.id.Osc);
 		tabButtons[1].setOnClickListener(this);
-		tabButtons[2] = (Button)findViewById(polySynthTabButtonIds[0][2]);
+		tabButtons[2] = (Button)findViewById(R.id.Filter);
 		tabButtons[2].setOnClickListener(this);
-		tabButtons[3] = (Button)findViewById(polySynthTabButtonIds[0][3]);
+		tabButtons[3] = (Button)findViewById(R.id.Envelope);
 		tabButtons[3].setOnClickListener(this);
 
 		pages = (ViewFlipper)findViewById(R.id.Pages);
@@ -322,15 +318,14 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	private void setOsc1Wave(int wave) {
-		// The wave index is sent as a float, e.g. wave 3 becomes 3.0.
-		engine.setControlValue(512, instrumentIndex, 0, 1.0f*wave);
+		engine.setControlValue(512, instrumentIndex, 0, wave);
 		for (int k = 0; k < 6; k++) {
 			osc1Buttons[k].setSelected(wave == k);
 		}
 	}
 
 	private void setOsc2Wave(int wave) {
-		engine.setControlValue(513, instrumentIndex, 0, 1.0f*wave);
+		engine.setControlValue(513, instrumentIndex, 0, wave);
 		for (int k = 0; k < 6; k++) {
 			osc2Buttons[k].setSelected(wave == k);
 		}
@@ -362,12 +357,12 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final int getTrackCount() {
+	public final int getMenuResId() {
 		return R.menu.bassline_menu;
 	}
 
 	@Override
-	public final void setControl(int controlId, int trackId, float value) {
+	public final void setControl(int controlId, int index, float value) {
 		switch (controlId) {
 		case 5:
 			tab.setMidiFocus(((int)value == instrumentIndex));
@@ -403,11 +398,11 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final void onNote(int noteValue, boolean released) {
+	public final void onNote(int noteValue, boolean pressed) {
 		// Scales the velocity control to a note velocity. For a control in 0..1, 0 gives 1, 0.5
 		// gives 64 and 1.0 gives 127.
-		final int dispatchNote = (int)(126.0f*engine.getControl(500, instrumentIndex, 0)) + 1;
-		engine.sendNote(instrumentIndex, noteValue, dispatchNote, !released ? 1 : 0);
+		final int velocity = (int)(126.0f*engine.getControl(500, instrumentIndex, 0)) + 1;
+		engine.sendNote(instrumentIndex, noteValue, velocity, pressed ? 0 : 1);
 	}
 
 	@Override
@@ -493,8 +488,8 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final boolean isEditable() {
-		// Calling this also leaves edit mode. It returns true only when edit mode was on.
+	public final boolean leaveEditMode() {
+		// Returns true only when edit mode was on.
 		if (editMode) {
 			setEditMode(false);
 			return true;
@@ -544,7 +539,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	}
 
 	@Override
-	public final void onHide() {
+	public final void clearNotes() {
 		int bank = engine.getSelectedBank(instrumentIndex);
 		// Clears all 8 patterns of the current bank. loadNotes reloads only the selected one.
 		for (int k = 0; k < 8; k++) {
@@ -577,24 +572,22 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	@Override
 	public void onClick(View source) {
 		if (source == upButton) {
-			int index = keys.octave;
+			int octave = keys.octave;
 			// Octave stays within 2..8. At either end the button re-applies the same octave.
-			int maxIndex = 8;
-
-			if (index < maxIndex) {
-				index++;
+			if (octave < 8) {
+				octave++;
 			}
-			setOctave(index);
+			setOctave(octave);
 			return;
 		}
 
 		if (source == downButton) {
-			int index = keys.octave;
+			int octave = keys.octave;
 
-			if (index > 2) {
-				index--;
+			if (octave > 2) {
+				octave--;
 			}
-			setOctave(index);
+			setOctave(octave);
 			return;
 		}
 
@@ -666,16 +659,16 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 	@Override
 	public void setRecordMode(boolean value) {
 		recordMode = value;
-		boolean allowShift = false;
-		// Shifting is allowed only when recording starts in pattern mode 0 on pattern 0 and the
+		boolean clear = false;
+		// The pattern is cleared only when recording starts in pattern mode 0 on pattern 0 and the
 		// first 16 steps all hold -1.
 		if (recordMode) {
 			if (engine.getPatternMode(instrumentIndex) == 0) {
 				if (engine.getSelectedPattern(instrumentIndex) == 0) {
-					allowShift = true;
+					clear = true;
 					for (int k = 0; k < 16; k++) {
 						if (stepNotes[k] != -1) {
-							allowShift = false;
+							clear = false;
 							break;
 						}
 					}
@@ -689,7 +682,7 @@ public class PolySynth extends InstrumentViewBase implements View.OnClickListene
 				engine.selectPattern(instrumentIndex, 0);
 			}
 		}
-		engine.setRecordSendNotes(instrumentIndex, recordMode, allowShift);
+		engine.setRecordSendNotes(instrumentIndex, recordMode, clear);
 		
 		TabPolySynth t = tab;
 		t.recordPatternButton.setSelected(recordMode);

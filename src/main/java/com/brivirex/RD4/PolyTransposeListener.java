@@ -12,11 +12,10 @@ import com.brivirex.rdengine.RDEngine;
 final class PolyTransposeListener implements DialogInterface.OnClickListener {
     final TabPolySynth tab;
     final AmountDialog dialog;
-    PolyTransposeListener(TabPolySynth tabpolysynth, AmountDialog amountdialog) { this.tab = tabpolysynth; this.dialog = amountdialog; }
+    PolyTransposeListener(TabPolySynth tab, AmountDialog dialog) { this.tab = tab; this.dialog = dialog; }
     @Override
     public final void onClick(DialogInterface dialogInterface, int whichButton) {
         PolySynth polysynth = this.tab.synth;
-        // The amount is taken from updateHeader's return value.
         int amount = this.dialog.getValue();
         RDEngine engine = polysynth.engine;
         int index = polysynth.instrumentIndex;

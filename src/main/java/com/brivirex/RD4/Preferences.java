@@ -29,15 +29,15 @@ public class Preferences extends PreferenceActivity {
         
         // ############ Bassline Section ############
         
-        PreferenceCategory rack = new PreferenceCategory(this);
-        rack.setTitle(ResourceIds.settings_bassline);
-        root.addPreference(rack);
+        PreferenceCategory bassline = new PreferenceCategory(this);
+        bassline.setTitle(ResourceIds.settings_bassline);
+        root.addPreference(bassline);
 
 		CheckBoxPreference filter_quality = new CheckBoxPreference(this);
 		filter_quality.setKey("basslineFilterHQMode");
 		filter_quality.setTitle(ResourceIds.setting_filter_hq_mode);
 		filter_quality.setSummary(ResourceIds.setting_filter_hq_mode_desc);
-		rack.addPreference(filter_quality);
+		bassline.addPreference(filter_quality);
 		
 		
 		// ############ Beats Section ############
@@ -76,7 +76,7 @@ public class Preferences extends PreferenceActivity {
         audio_opensl.setSummary(ResourceIds.setting_open_sl_desc);
         // OpenSL can be enabled only above API level 8. On older devices the box shows but stays
         // disabled.
-        audio_opensl.setEnabled(Build.VERSION.SDK_INT > 8);
+        audio_opensl.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
         audio.addPreference(audio_opensl);
         
         CheckBoxPreference audio_lowlatency = new CheckBoxPreference(this);
@@ -84,7 +84,7 @@ public class Preferences extends PreferenceActivity {
         audio_lowlatency.setTitle(ResourceIds.setting_low_latency_audio);
         audio_lowlatency.setSummary(ResourceIds.setting_low_latency_audio_desc);
         // Low-latency audio can be enabled only from API level 17.
-        audio_lowlatency.setEnabled(Build.VERSION.SDK_INT >= 17);
+        audio_lowlatency.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
         audio.addPreference(audio_lowlatency);
         
         // ############ MIDI Section ############

@@ -9,7 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.usb.UsbManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,10 +107,10 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 	boolean active = true;
 	boolean dirty = false;
 	String currentSongName = "";
-	boolean modeFlag;
+	boolean recording;
 	private int launchCount = 0;
 	private int contentVersion = 0;
-	public static int sharedCounter = 0;
+	public static int tickCount = 0;
 	float tempo = 0.f;
 
 	void setLowLatency( boolean lowLatency, boolean resetSetup )
@@ -327,18 +329,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 		// A stored choice wins over the default, and the result is written back so it persists.
 		boolean openSLenabled = settings.getBoolean( "audioioOpenSL", openSLsupported );
 		editor.putBoolean( "audioioOpenSL", openSLenabled );
-		if( openSLenabled )
-		{
-			if( audioApi != 1 ) {
-				audioApi = 1;
-			}
-		}
-		else
-		{
-			if( audioApi != 0 ) {
-				audioApi = 0;
-			}
-		}
+		audioApi = openSLenabled ? 1 : 0;
 		lowLatency = settings.getBoolean( "audioioLowLatency", false);
 		lowLatencySetup = settings.getBoolean( "audioioLowLatencySetup", true);
 		midiAutoFocus = settings.getBoolean( "midiAutoFocus", true);
@@ -379,11 +370,10 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 					case 3:
 					case 4:
 					case 5:
-						// page-2+2 equals page, so pages 2..5 show children 2..5, the instrument
-						// tabs. Control 6 gets the track number plus one, e.g. page 3 gives 2.0,
-						// while page 0 gives 0.
-						tabFlipper.setDisplayedChild(page-2+2);
-						engine.setControlValue(6, 0, 0, (float)page-2+1.0f );
+						// Pages 2..5 show children 2..5, the instrument tabs. Control 6 gets the
+						// track number plus one, e.g. page 3 gives 2.0, while page 0 gives 0.
+						tabFlipper.setDisplayedChild(page);
+						engine.setControlValue(6, 0, 0, (float)(page - 1) );
 						break;
 				}
 				// Page 6 hides the tab strip, and every other page shows it.
@@ -518,7 +508,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 	}
 
 
-	public final boolean setDrumSample( int track, String kitName )
+	public final boolean loadDrumKit( int track, String kitName )
 	{
 		// The cast needs track to hold instrument id 2, which refreshInstrument maps to
 		// DrumMachine.
@@ -560,7 +550,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			File songs = new File( internalPath, "RD4/songs/" );
 			File file = new File( songs, name + ".rd4");
 			boolean rd3 = false;
-			if( !file.exists() && !file.exists())
+			if( !file.exists())
 			{
 				// check rd3 loading
 				file = new File( songs, name + ".rd3x" );
@@ -642,7 +632,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 
 	public final void startAudio()
 	{
-		int delay = 0;
+		int latencyMode = 0;
         AudioEngine audio = audioDevices;
         // The engine is the audio callback, which is why onDestroy stops audio before deinit of
         // the engine.
@@ -663,7 +653,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 				dialog.show();
 			}
 			// latencyMode is 2 for Bluetooth A2DP output, 0 for low latency and 1 otherwise.
-			delay = 2;
+			latencyMode = 2;
 		}
 		else
 		{
@@ -672,13 +662,13 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 				if( audioDevices.isLowLatencySupported() )
 				{
 					// start dialog
-					uiHandler.postDelayed( new LowLatencyDialogTask(this, this), 600);
+					uiHandler.postDelayed( new LowLatencyDialogTask(this), 600);
 					return;
 				}
 				else
 					setLowLatency( false, true );
 			}
-			delay = lowLatency ? 0 : 1;
+			latencyMode = lowLatency ? 0 : 1;
 		}
 		if( api == 1 )
 		{
@@ -690,7 +680,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 		}
 
 		// restart the audio thread with the chosen api and sample rate
-		audio.outputLatency = delay;
+		audio.outputLatency = latencyMode;
 		// The old thread is stopped before its settings are replaced.
 		audio.stop();
 		audio.callback = callback;
@@ -714,7 +704,6 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			}
 			if( audio.inputEnabled && audio.channelCount > 0 )
 			{
-				audio.inputEnabled = true;
 				if( audio.backend == 1 )
 				{
 					if( audio.openSlThread != null )
@@ -730,7 +719,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 					if( javaThread.sampleRate != 0 && !javaThread.stopRecordRequested )
 					{
 						if( javaThread.recordBufferSize > 0 )
-							javaThread.recorder = new AudioRecord( 1, javaThread.sampleRate, 16, 2, javaThread.recordBufferSize );
+							javaThread.recorder = new AudioRecord( MediaRecorder.AudioSource.MIC, javaThread.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, javaThread.recordBufferSize );
 						javaThread.startRecordRequested = true;
 					}
 				}
@@ -961,11 +950,11 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
 			dialog.show();
 		}
 		else
-			uiHandler.postDelayed( splashRunnable, 400);	// small delay to show splash
+			uiHandler.postDelayed( ticker, 400);	// small delay to show splash
     }
 
 
-	private Runnable splashRunnable = new PlaybackTicker(this);
+	private Runnable ticker = new PlaybackTicker(this);
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -1025,9 +1014,9 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     				aboutDialog.cancel();
     			else if( currentPage != 0 )
     			{
-    				// On an instrument page whose view is editable, back does nothing. Other
-    				// non-zero pages return to page 0.
-    				if(((currentPage < 2 || currentPage > 5) || !instrumentViews[currentPage-2].isEditable()))
+    				// On an instrument page whose view is in edit mode, back only leaves edit mode.
+    				// Other non-zero pages return to page 0.
+    				if(((currentPage < 2 || currentPage > 5) || !instrumentViews[currentPage-2].leaveEditMode()))
     					showPage(0);
     			}
     			else if( !pageController.dismissPagePopup() )
@@ -1078,28 +1067,28 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
         {
         	File internalPath = getFilesDir();
 			File songs = new File( internalPath, "RD4/songs/");
-			List<String> stringList=new ArrayList<String>();
+			List<String> songNames=new ArrayList<String>();
 			if( songs.exists() )
 			{
-	            String[] fileArray = songs.list();
-				for( String fileName : fileArray )
-					stringList.add(fileName.replace(".rd4","").replace(".rd3x","").replace(".rd3"," (RD3)"));
+	            String[] songFiles = songs.list();
+				for( String fileName : songFiles )
+					songNames.add(fileName.replace(".rd4","").replace(".rd3x","").replace(".rd3"," (RD3)"));
 			}
 			// The list is sorted case-insensitively first, then "New Song" is pinned at index 0.
-			Collections.sort(stringList, String.CASE_INSENSITIVE_ORDER);
-			stringList.add( 0, "New Song" );
-			String[] albumArray=new String[stringList.size()];
-			stringList.toArray(albumArray);
+			Collections.sort(songNames, String.CASE_INSENSITIVE_ORDER);
+			songNames.add( 0, "New Song" );
+			String[] songChoices=new String[songNames.size()];
+			songNames.toArray(songChoices);
 			ActionDialog dialog = new ActionDialog( this );
             dialog.setTitle(ResourceIds.select_song);
-			StringChoiceListener stringChoiceListener = new StringChoiceListener( this, albumArray );
+			StringChoiceListener stringChoiceListener = new StringChoiceListener( this, songChoices );
 
-			ListView modeList = new ListView( dialog.getContext() );
-			modeList.setAdapter(new ArrayAdapter<CharSequence>( dialog.getContext(), R.layout.custom_dialog_item, albumArray));
-			modeList.setSelector( R.drawable.list_selection );    	
-			modeList.setOnItemClickListener(new ItemClickListener(dialog,  stringChoiceListener));
+			ListView songListView = new ListView( dialog.getContext() );
+			songListView.setAdapter(new ArrayAdapter<CharSequence>( dialog.getContext(), R.layout.custom_dialog_item, songChoices));
+			songListView.setSelector( R.drawable.list_selection );    	
+			songListView.setOnItemClickListener(new ItemClickListener(dialog,  stringChoiceListener));
 			
-			dialog.setContentView( modeList );
+			dialog.setContentView( songListView );
             dialog.show();
             return true;
         }
@@ -1144,7 +1133,7 @@ public abstract class RDApp extends Activity implements View.OnClickListener {
     		if( currentPage == 2 || currentPage == 3 || currentPage == 4 || currentPage == 5)
     		{
     			int track = currentPage - 2;
-    			inflater.inflate(instrumentViews[track].getTrackCount(), menu);
+    			inflater.inflate(instrumentViews[track].getMenuResId(), menu);
     		}
     		else if( currentPage == 0 || currentPage == 1)
     			inflater.inflate(R.menu.mixer_menu, menu);

@@ -123,7 +123,7 @@ public class Sequencer extends FrameLayout
         modeButtons[channel] = (ImageButton) channelViews[channel].findViewById(R.id.ModeSelect);
         modeSelectors[channel] = new PatternModePopup(app, modeButtons[channel]);
         modeSelectors[channel].engine = engine;
-        modeSelectors[channel].pattern = channel;
+        modeSelectors[channel].track = channel;
         // Passing true writes the engine's own mode back to it, and also sets the icon and the
         // patternModes cache.
         setPatternMode(channel, engine.getPatternMode(channel), true);

@@ -13,7 +13,7 @@ import com.brivirex.rdengine.RDEngine;
 
 /**
  * Tab for an AnalogSynth. While the synth records or edits, it saves the channel's enabled flag in
- * savedBeatState and restores it afterwards. That one field is shared by both paths.
+ * savedFollow and restores it afterwards. That one field is shared by both paths.
  */
 public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMenuItemClickListener {
     private ImageButton editButton;
@@ -22,7 +22,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     private Button quantizeButton;
     private ImageButton menuButton;
     private PopupMenu menuPopup;
-    private boolean savedBeatState;
+    private boolean savedFollow;
     AnalogSynth synth;
     private boolean editModeCache;
 
@@ -64,12 +64,12 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
 
             // the channel state is stored and switched off while the synth records
             if (editModeCache) {
-                savedBeatState = engine.followEnabled[trackIndex];
+                savedFollow = engine.followEnabled[trackIndex];
                 engine.followEnabled[trackIndex] = false;
                 followButton.setSelected(false);
             } else {
-                engine.followEnabled[trackIndex] = savedBeatState;
-                followButton.setSelected(savedBeatState);
+                engine.followEnabled[trackIndex] = savedFollow;
+                followButton.setSelected(savedFollow);
             }
         }
 
@@ -77,24 +77,24 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
     }
 
     /**
-     * mode true restores the saved enabled flag. mode false saves it and forces the channel on.
-     * `update` forces a redraw even when the button already shows `mode`.
+     * editing true restores the saved enabled flag. editing false saves it and forces the channel
+     * on. `update` forces a redraw even when the button already shows `editing`.
      */
-    protected final void updateEditUi(boolean mode, boolean update) {
-        if (update || editButton.isSelected() != mode) {
-            editButton.setSelected(mode);
-            recordButton.setVisibility(mode ? View.GONE : View.VISIBLE);
-            if (mode) {
-                engine.followEnabled[trackIndex] = savedBeatState;
+    protected final void updateEditUi(boolean editing, boolean update) {
+        if (update || editButton.isSelected() != editing) {
+            editButton.setSelected(editing);
+            recordButton.setVisibility(editing ? View.GONE : View.VISIBLE);
+            if (editing) {
+                engine.followEnabled[trackIndex] = savedFollow;
             } else {
-                savedBeatState = engine.followEnabled[trackIndex];
+                savedFollow = engine.followEnabled[trackIndex];
                 engine.followEnabled[trackIndex] = true;
             }
 
             followButton.setSelected(engine.followEnabled[trackIndex]);
-            followButton.setVisibility(mode ? View.VISIBLE : View.GONE);
-            quantizeButton.setVisibility(mode ? View.VISIBLE : View.GONE);
-            midiFocusButton.setVisibility(mode ? View.GONE : View.VISIBLE);
+            followButton.setVisibility(editing ? View.VISIBLE : View.GONE);
+            quantizeButton.setVisibility(editing ? View.VISIBLE : View.GONE);
+            midiFocusButton.setVisibility(editing ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -108,16 +108,15 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
         return result;
     }
 
-    protected final void updateRecordUi(boolean mode) {
-        recordButton.setSelected(mode);
-        editButton.setVisibility(mode ? View.GONE : View.VISIBLE);
-        clearButton.setVisibility(mode ? View.VISIBLE : View.GONE);
+    protected final void updateRecordUi(boolean recording) {
+        recordButton.setSelected(recording);
+        editButton.setVisibility(recording ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility(recording ? View.VISIBLE : View.GONE);
     }
 
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-            	View menuButton = findViewById(R.id.MenuButton);
             	menuPopup = new PopupMenu(app, menuButton);
                 menuPopup.setOnMenuItemClickListener(this);
             }
@@ -135,7 +134,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
         } else if (view == editButton) {
             synth.setEditMode(!editButton.isSelected());
         } else if (view == clearButton) {
-            synth.onHide();
+            synth.clearNotes();
             engine.setRecordSendNotes(trackIndex, true, true);
         } else if (view == quantizeButton) {
             setQuantizeLabel(!synth.pianoRoll.quantize);
@@ -155,12 +154,12 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
 
         if (itemId == R.id.pattern_cut) {
             synth.copyPattern();
-            synth.engine.clearPattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.engine.clearPattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.pattern_copy) {
             synth.copyPattern();
         } else if (itemId == R.id.pattern_paste) {
-            synth.engine.pastePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.engine.pastePattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.pattern_transpose) {
             // Transpose amount is limited to -12..12.
@@ -171,7 +170,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             dialog.setNegativeButton(ResourceIds.cancel, null);
             dialog.show();
         } else if (itemId == R.id.pattern_quantize) {
-            synth.engine.quantizePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
+            synth.engine.quantizePattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.sequence_shift) {
             // Shift amount is limited to -32..32.

@@ -21,8 +21,7 @@ public class TabBassline extends InstrumentTabBase
     public TabBassline(Activity context, Bassline instrument, int index) {
         super(context);
         bassline = instrument;
-        View view = null;
-        setup((RDApp) context, index, view);
+        setup((RDApp) context, index, null);
         menuButton = findViewById(R.id.MenuButton);
         menuButton.setOnClickListener(this);
     }
@@ -33,7 +32,6 @@ public class TabBassline extends InstrumentTabBase
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-                View menuButton = findViewById(R.id.MenuButton);
                 menuPopup = new PopupMenu(app, menuButton);
                 Menu items = menuPopup.getMenu();
                 menuPopup.getMenuInflater().inflate(R.menu.bassline_menu, items);
@@ -68,9 +66,9 @@ public class TabBassline extends InstrumentTabBase
         return handled;
     }
 
-    public void setEngine(RDEngine info) {
-        engine = info;
-        super.setEngine(info);
+    public void setEngine(RDEngine engine) {
+        this.engine = engine;
+        super.setEngine(engine);
         refresh();
     }
 }

@@ -44,7 +44,7 @@ public class TabDrumMachine extends InstrumentTabBase
         this.app.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Width in dp is pixels divided by density. For example, 1600 px at density 2.0 is 800 dp,
         // which is below 880, so the MIDI focus button is hidden.
-        if (((float) metrics.widthPixels / (float) metrics.density) < 880.0F) {
+        if (((float) metrics.widthPixels / metrics.density) < 880.0F) {
             if (this.midiFocusButton != null) {
             	this.midiFocusButton.setVisibility(View.GONE);
             }
@@ -54,7 +54,7 @@ public class TabDrumMachine extends InstrumentTabBase
         accentButton.setOnClickListener(this);
         
         this.app.canNavigateBack();
-        this.kitSelector = (View) this.findViewById(R.id.SelectKitDemo);
+        this.kitSelector = this.findViewById(R.id.SelectKitDemo);
         this.kitSelector.setOnClickListener(this);
         // Only the SelectKitDemo view stays visible and receives clicks.
         this.findViewById(R.id.SelectKit).setVisibility(View.GONE);
@@ -80,10 +80,10 @@ public class TabDrumMachine extends InstrumentTabBase
         String[] names;
         if (this.engine != null) {
             String selectedKit = this.engine.getBeatKitName(this.trackIndex);
-            if (Build.VERSION.SDK_INT >= 11 && this.kitAdapter != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && this.kitAdapter != null) {
                 File dir = this.app.getFilesDir();
                 dir = new File(dir, "RD4/kits/");
-                ArrayList<String> kits = new ArrayList();
+                ArrayList<String> kits = new ArrayList<>();
                 kits.addAll(Arrays.asList(RDApp.drumMachineNames));
                 String[] files = dir.list();
                 if (files != null) {
@@ -94,7 +94,7 @@ public class TabDrumMachine extends InstrumentTabBase
 
                 for (int i = 0; i < names.length; ++i) {
                     // replace strips every ".kitx" in a name, not just a trailing one.
-                    names[i] = ((String) kits.get(i)).replace(".kitx", "");
+                    names[i] = kits.get(i).replace(".kitx", "");
                 }
 
                 int index = -1;
@@ -122,7 +122,6 @@ public class TabDrumMachine extends InstrumentTabBase
     public void onClick(View view) {
         if (view == menuButton) {
             if (menuPopup == null) {
-            	View menuButton = findViewById(R.id.MenuButton);
             	menuPopup = new PopupMenu(this.app, menuButton);
             	Menu menu = menuPopup.getMenu();
             	menuPopup.getMenuInflater().inflate(R.menu.drum_machine_menu, menu);
@@ -144,7 +143,7 @@ public class TabDrumMachine extends InstrumentTabBase
     public void onItemSelected(AdapterView parent, View view, int pos, long id) {
         String selectedKit = (String) parent.getSelectedItem();
         // The kit is passed by its shown name, with the extension already stripped.
-        this.app.setDrumSample(this.trackIndex, selectedKit);
+        this.app.loadDrumKit(this.trackIndex, selectedKit);
     }
 
     /**
@@ -175,9 +174,9 @@ public class TabDrumMachine extends InstrumentTabBase
     public void onNothingSelected(AdapterView parent) {
     }
 
-    public void setEngine(RDEngine info) {
-        this.engine = info;
-        super.setEngine(info);
+    public void setEngine(RDEngine engine) {
+        this.engine = engine;
+        super.setEngine(engine);
         // loadKitList needs the engine, so it runs only after the engine is set.
         this.loadKitList();
         this.refresh();

@@ -17,7 +17,7 @@ import com.brivirex.rdengine.RDEngine;
 /**
  * Tab for an EPiano track, built on the same tab_synth layout as TabPolySynth.
  * engine.followEnabled[trackIndex] is the follow flag shown on followButton; this class overrides
- * it while recording and outside edit mode, and savedStep holds the value to restore.
+ * it while recording and outside edit mode, and savedFollow holds the value to restore.
  */
 public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListener {
 	ImageButton editPatternButton;
@@ -26,7 +26,7 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 	Button clearButton;
 	EPiano piano;
 	private boolean lastEditing;
-	private boolean savedStep;
+	private boolean savedFollow;
 	private Button quantizeButton;
 	private PopupMenu popupMenu;
 
@@ -62,18 +62,18 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 		// follow is switched off while recording and restored afterwards
 		boolean editing = piano.isRecording();
 		// Acts only when recording starts or stops. If it ran on every refresh, the second pass
-		// would overwrite savedStep with the forced false.
+		// would overwrite savedFollow with the forced false.
 		if (editing != lastEditing) {
 			lastEditing = editing;
 			if (editing) {
-				// savedStep is shared with setEditState, so both paths save and restore the same
+				// savedFollow is shared with setEditState, so both paths save and restore the same
 				// value.
-				savedStep = engine.followEnabled[trackIndex];
+				savedFollow = engine.followEnabled[trackIndex];
 				engine.followEnabled[trackIndex] = false;
 				followButton.setSelected(false);
 			} else {
-				engine.followEnabled[trackIndex] = savedStep;
-				followButton.setSelected(savedStep);
+				engine.followEnabled[trackIndex] = savedFollow;
+				followButton.setSelected(savedFollow);
 			}
 		}
 		super.refresh();
@@ -89,9 +89,9 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			editPatternButton.setSelected(edit);
 			recordPatternButton.setVisibility(edit ? View.GONE : View.VISIBLE);
 			if (edit) {
-				engine.followEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedFollow;
 			} else {
-				savedStep = engine.followEnabled[trackIndex];
+				savedFollow = engine.followEnabled[trackIndex];
 				engine.followEnabled[trackIndex] = true;
 			}
 			followButton.setSelected(engine.followEnabled[trackIndex]);
@@ -119,8 +119,7 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
         	// The popup is built once. Its menu is cleared before each inflate, because inflating
         	// adds items and would otherwise duplicate them on every open.
         	if (popupMenu == null) {
-        		final View button = findViewById(R.id.MenuButton);
-                popupMenu = new PopupMenu(app, button);
+                popupMenu = new PopupMenu(app, menuButton);
                 popupMenu.setOnMenuItemClickListener(this);
         	}
         	Menu menu = popupMenu.getMenu();
@@ -138,7 +137,7 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			piano.setEditMode(edit);
     	}
     	else if (v == clearButton) {
-    		piano.onHide();
+    		piano.clearNotes();
     		engine.setRecordSendNotes(trackIndex, true, true);
     	}
     	else if (v == quantizeButton) {
@@ -156,8 +155,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 		if (id == R.id.pattern_cut) {
 			// Copy must come before the clear, or the copied pattern would be the empty one.
 			piano.copyPattern();
-			piano.engine.clearPattern(piano.instrument
-					, piano.engine.getSelectedBank(piano.instrument)
+			piano.engine.clearPattern(piano.instrumentIndex
+					, piano.engine.getSelectedBank(piano.instrumentIndex)
 					, piano.pattern);
 			// reloadPattern follows every engine-side edit so the roll shows the changed pattern.
 			piano.reloadPattern();
@@ -166,8 +165,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			piano.copyPattern();
 		}
 		else if (id == R.id.pattern_paste) {
-			piano.engine.pastePattern(piano.instrument
-					, piano.engine.getSelectedBank(piano.instrument)
+			piano.engine.pastePattern(piano.instrumentIndex
+					, piano.engine.getSelectedBank(piano.instrumentIndex)
 					, piano.pattern);
 			piano.reloadPattern();
 		}
@@ -181,8 +180,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			dialog.show();
 		}
 		else if (id == R.id.pattern_quantize) {
-			piano.engine.quantizePattern(piano.instrument
-					, piano.engine.getSelectedBank(piano.instrument)
+			piano.engine.quantizePattern(piano.instrumentIndex
+					, piano.engine.getSelectedBank(piano.instrumentIndex)
 					, piano.pattern);
 			piano.reloadPattern();
 		}

@@ -76,16 +76,16 @@ public class TabMixer extends LinearLayout implements View.OnClickListener, OnMe
 		midiFocusButton.setSelected(on);
 	}
 
-	public final void setSequencerState(boolean song, boolean lock) {
+	public final void setSequencerState(boolean song, boolean switchPage) {
 		sequencerButton.setSelected(song);
-		// With lock set, the page follows the mode: song shows page 1, pattern shows page 0.
-		if (lock) app.showPage(song ? 1 : 0);
+		// With switchPage set, the page follows the mode: song shows page 1, pattern shows page 0.
+		if (switchPage) app.showPage(song ? 1 : 0);
 	}
 
 	public final void updateRecordTime() {
-		// Polled only while app.modeFlag is set. The label is rebuilt only when the whole-second
+		// Polled only while app.recording is set. The label is rebuilt only when the whole-second
 		// value changes.
-		if (app.modeFlag) {
+		if (app.recording) {
 			int position = (int) engine.getRecordOutputTime();
 			if (position != lastRecordSeconds) {
 				lastRecordSeconds = position;
@@ -119,8 +119,7 @@ public class TabMixer extends LinearLayout implements View.OnClickListener, OnMe
 		}
 		if (v == menuButton) {
         	if (popupMenu == null) {
-        		final View button = findViewById(R.id.MenuButton);
-                popupMenu = new PopupMenu(app, button);
+                popupMenu = new PopupMenu(app, menuButton);
             	Menu menu = popupMenu.getMenu();
             	MenuInflater inflater = popupMenu.getMenuInflater();
 				// This menu is inflated once at creation, unlike the instrument tabs, which

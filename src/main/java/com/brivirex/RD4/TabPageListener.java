@@ -1,5 +1,7 @@
 package com.brivirex.RD4;
 
+import android.support.v4.view.ViewPager;
+
 import com.brivirex.utils.TouchDispatcher;
 
 /**
@@ -10,19 +12,19 @@ final class TabPageListener implements android.support.v4.view.ViewPager.OnPageC
     TabPageListener(RDApp rdapp) {
         this.app = rdapp;
     }
-    // On state 1 the pending touch listeners are dropped
+    // When a drag starts, the pending touch listeners are dropped
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        if (i == 1)
+    public final void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING)
             TouchDispatcher.getInstance().clearListeners();
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int pixels) {}
+    public final void onPageScrolled(int position, float positionOffset, int pixels) {}
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // The guard avoids calling showPage again for the page already shown.
-        if (this.app.currentPage != i) this.app.showPage(i);
+        if (this.app.currentPage != position) this.app.showPage(position);
     }
 }

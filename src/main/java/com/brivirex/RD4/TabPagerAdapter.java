@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
     final RDApp app;
     TabPagerAdapter(RDApp rdapp) { this.app = rdapp; }
-    TabPagerAdapter(RDApp rdapp, byte b) { this(rdapp);}
 
     @Override
     public final int getCount() {
@@ -19,10 +18,10 @@ final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
     @Override
     public final int getItemPosition(Object obj) {
         if (obj == this.app.mixer) {
-            return -1;
+            return POSITION_UNCHANGED;
         }
         if (obj == this.app.sequencer) {
-            return -1;
+            return POSITION_UNCHANGED;
         }
         if (obj == this.app.instrumentViews[0]) {
             return 2;
@@ -37,9 +36,9 @@ final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
             return 5;
         }
         if (obj == this.app.fxRackView) {
-            return -1;
+            return POSITION_UNCHANGED;
         }
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -77,6 +76,6 @@ final class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
     @Override
     public final boolean isViewFromObject(View view, Object obj) {
         // The page object is the view itself, so this is an identity match.
-        return view == ((View) obj);
+        return view == obj;
     }
 }

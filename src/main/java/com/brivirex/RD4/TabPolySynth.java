@@ -17,7 +17,7 @@ import com.brivirex.rdengine.RDEngine;
 /**
  * Tab for a PolySynth track, sharing tab_synth with TabEPiano. It overrides
  * engine.followEnabled[trackIndex], the follow flag, while recording and outside edit mode, and
- * keeps the value to restore in savedStep.
+ * keeps the value to restore in savedFollow.
  */
 public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickListener {
 	ImageButton editPatternButton;
@@ -26,7 +26,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 	Button clearButton;
 	PolySynth synth;
 	private boolean lastEditing;
-	private boolean savedStep;
+	private boolean savedFollow;
 	private Button quantizeButton;
 	private PopupMenu popupMenu;
 
@@ -61,17 +61,17 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 		// follow is switched off while recording and restored afterwards
 		boolean editing = synth.isRecording();
 		// Acts only on a change of recording state. Saving on every refresh would replace
-		// savedStep with the forced false.
+		// savedFollow with the forced false.
 		if (editing != lastEditing) {
 			lastEditing = editing;
 			if (editing) {
 				// Shared with setEditState; both paths save to and restore from this one field.
-				savedStep = engine.followEnabled[trackIndex];
+				savedFollow = engine.followEnabled[trackIndex];
 				engine.followEnabled[trackIndex] = false;
 				followButton.setSelected(false);
 			} else {
-				engine.followEnabled[trackIndex] = savedStep;
-				followButton.setSelected(savedStep);
+				engine.followEnabled[trackIndex] = savedFollow;
+				followButton.setSelected(savedFollow);
 			}
 		}
 		super.refresh();
@@ -86,9 +86,9 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			editPatternButton.setSelected(edit);
 			recordPatternButton.setVisibility(edit ? View.GONE : View.VISIBLE);
 			if (edit) {
-				engine.followEnabled[trackIndex] = savedStep;
+				engine.followEnabled[trackIndex] = savedFollow;
 			} else {
-				savedStep = engine.followEnabled[trackIndex];
+				savedFollow = engine.followEnabled[trackIndex];
 				engine.followEnabled[trackIndex] = true;
 			}
 			followButton.setSelected(engine.followEnabled[trackIndex]);
@@ -115,8 +115,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
         	// The popup is built lazily once. Its menu is cleared before each inflate, since
         	// inflating appends items that would repeat on every open.
         	if (popupMenu == null) {
-        		final View button = findViewById(R.id.MenuButton);
-                popupMenu = new PopupMenu(app, button);
+                popupMenu = new PopupMenu(app, menuButton);
                 popupMenu.setOnMenuItemClickListener(this);
         	}
         	Menu menu = popupMenu.getMenu();
@@ -134,7 +133,7 @@ public class TabPolySynth extends InstrumentTabBase implements OnMenuItemClickLi
 			synth.setEditMode(edit);
     	}
     	else if (v == clearButton) {
-    		synth.onHide();
+    		synth.clearNotes();
     		engine.setRecordSendNotes(trackIndex, true, true);
     	}
     	else if (v == quantizeButton) {

@@ -54,12 +54,12 @@ public final class TempoDialog extends ActionDialog implements DialogInterface.O
         this.tapButton.listener = this;
         // Runs before receiveClockCheck is looked up. It only needs tapButton and tempoField, both
         // assigned above.
-        this.updateHeader();
+        this.applyTapTempo();
         this.receiveClockCheck = (CheckBox) this.contentView.findViewById(R.id.CheckReceiveMidiClock);
         this.receiveClockCheck.setOnClickListener(this);
     }
 
-    private void updateHeader() {
+    private void applyTapTempo() {
         int color;
         float updatedTempo;
 
@@ -74,7 +74,7 @@ public final class TempoDialog extends ActionDialog implements DialogInterface.O
         this.setTempo(this.tapButton.tempo, (color == 0 ? 1 : 2), false);
     }
 
-    private void updateButtons() {
+    private void applyTypedTempo() {
         // Unparseable text keeps the stored tempo. The field is rewritten on the next setTempo
         // call.
         String input = this.tempoField.getText().toString();
@@ -92,51 +92,51 @@ public final class TempoDialog extends ActionDialog implements DialogInterface.O
         float minTempo = 20;
         float maxTempo = 250;
         // Clamp to 20..250: 300 becomes 250 and 12.5 becomes 20.
-        float minimizedTempo = tempo < minTempo ? minTempo : tempo;
-        minimizedTempo = minimizedTempo > maxTempo ? maxTempo : minimizedTempo;
-        this.tempo = minimizedTempo;
+        float clampedTempo = tempo < minTempo ? minTempo : tempo;
+        clampedTempo = clampedTempo > maxTempo ? maxTempo : clampedTempo;
+        this.tempo = clampedTempo;
         // %5.1f follows the default locale, so a decimal comma becomes a point, e.g. "120,0"
         // becomes "120.0". Width 5 pads 20 to " 20.0".
-        String text = String.format("%5.1f", minimizedTempo).replace(",", ".");
-        int minColor;
+        String text = String.format("%5.1f", clampedTempo).replace(",", ".");
+        int textColor;
         // Opaque ARGB colour ints. Colour 0 is the neutral text colour.
         if (color == 0) {
-            minColor = -986896;
+            textColor = 0xFFF0F0F0;
         } else if (color == 2) {
             //green
-            minColor = -16716288;
+            textColor = 0xFF00EE00;
         } else {
             //red
-            minColor = -1179648;
+            textColor = 0xFFEE0000;
         }
         this.tempoField.setText(text);
-        this.tempoField.setTextColor(minColor);
+        this.tempoField.setTextColor(textColor);
         // Only update=true reaches the app. All other callers change the dialog alone.
-        if (update) this.app.setTempo(minimizedTempo);
+        if (update) this.app.setTempo(clampedTempo);
     }
 
     @Override
     public final void onPositionChanged(View tapButton, float tempo) {
-        this.updateHeader();
+        this.applyTapTempo();
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
-            //NEGATIVE -> SET
-            case DialogInterface.BUTTON2:
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
+            // Set
+            case DialogInterface.BUTTON_NEGATIVE:
                 // Text still being typed is parsed first so it is not lost.
-                if (this.tempoField.isFocused()) this.updateButtons();
+                if (this.tempoField.isFocused()) this.applyTypedTempo();
                 this.setTempo(this.tempo, 0, true);
                 break;
-            //POSITIVE -> OK
-            case DialogInterface.BUTTON1:
-                if (this.tempoField.isFocused()) this.updateButtons();
+            // OK
+            case DialogInterface.BUTTON_POSITIVE:
+                if (this.tempoField.isFocused()) this.applyTypedTempo();
                 this.setTempo(this.tempo, 0, true);
                 this.dismiss();
                 break;
             // Neutral button; the app tempo is left untouched.
-            case DialogInterface.BUTTON3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.cancel();
                 break;
         }
@@ -157,11 +157,11 @@ public final class TempoDialog extends ActionDialog implements DialogInterface.O
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean result = false;
         if (textView == this.tempoField) {
             // Any editor action on the tempo field commits the text and is consumed.
-            this.updateButtons();
+            this.applyTypedTempo();
             result = true;
         }
         return result;
