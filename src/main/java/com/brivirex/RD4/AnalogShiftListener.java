@@ -16,7 +16,7 @@ final class AnalogShiftListener implements DialogInterface.OnClickListener {
         // Step length by pattern mode: -8 gives 8, -4 gives 4, 1..7 give mode+1 (3 gives 4). Any
         // other mode, including 0, stays 1.
         int stepLength = 1;
-        int patternMode = analogSynth.engine.getPatternMode(analogSynth.instrumentIndex);
+        int patternMode = analogSynth.engine.getPatternMode(analogSynth.index);
         switch (patternMode) {
             case -8:
                 stepLength = 8;
@@ -36,7 +36,7 @@ final class AnalogShiftListener implements DialogInterface.OnClickListener {
         }
 
         RDEngine engine = analogSynth.engine;
-        int index = analogSynth.instrumentIndex;
+        int index = analogSynth.index;
         // Shifts the whole sequence of the selected bank by amount steps of stepLength. Unlike
         // transpose, no pattern is passed.
         engine.shiftSequence(index, analogSynth.engine.getSelectedBank(index), stepLength, amount);

@@ -51,7 +51,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	private int selectedOsc = 0;
 	private byte heldNote = -1;
 	private byte[] noteBuffer = new byte[1];
-	int instrumentIndex;
+	int index;
 
 	private TabAnalogSynth tab;
 
@@ -125,7 +125,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	 */
 	public AnalogSynth(Activity activity, int track) {
 		super(activity);
-		instrumentIndex = track;
+		index = track;
 		activity.getLayoutInflater().inflate(R.layout.analog_synth, this);
 
 		tab = new TabAnalogSynth(activity, this, track);
@@ -391,26 +391,26 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		// selected.
 		switch (selectedOsc) {
 			case 0:
-				knobTuning.setPosition((engine.getControl(411, instrumentIndex, 0) + 1f) * 0.5f);
-				setWaveform((int)engine.getControl(412, instrumentIndex, 0));
-				knobVolume.setPosition(engine.getControl(413, instrumentIndex, 0));
-				tuningRangeDisplay.setValue((int)engine.getControl(410, instrumentIndex, 0),false);
+				knobTuning.setPosition((engine.getControl(411, index, 0) + 1f) * 0.5f);
+				setWaveform((int)engine.getControl(412, index, 0));
+				knobVolume.setPosition(engine.getControl(413, index, 0));
+				tuningRangeDisplay.setValue((int)engine.getControl(410, index, 0),false);
 				// Any nonzero value counts as on.
-				oscillatorOn.setSelected(engine.getControl(414, instrumentIndex, 0) != 0);
+				oscillatorOn.setSelected(engine.getControl(414, index, 0) != 0);
 				break;
 			case 1:
-				knobTuning.setPosition((engine.getControl(421, instrumentIndex, 0) + 1f) * 0.5f);
-				setWaveform((int)engine.getControl(422, instrumentIndex, 0));
-				knobVolume.setPosition(engine.getControl(423, instrumentIndex, 0));
-				tuningRangeDisplay.setValue((int)engine.getControl(420, instrumentIndex, 0),false);
-				oscillatorOn.setSelected(engine.getControl(424, instrumentIndex, 0) != 0);
+				knobTuning.setPosition((engine.getControl(421, index, 0) + 1f) * 0.5f);
+				setWaveform((int)engine.getControl(422, index, 0));
+				knobVolume.setPosition(engine.getControl(423, index, 0));
+				tuningRangeDisplay.setValue((int)engine.getControl(420, index, 0),false);
+				oscillatorOn.setSelected(engine.getControl(424, index, 0) != 0);
 				break;
 			case 2:
-				knobTuning.setPosition((engine.getControl(431, instrumentIndex, 0) + 1f) * 0.5f);
-				setWaveform((int)engine.getControl(432, instrumentIndex, 0));
-				knobVolume.setPosition(engine.getControl(433, instrumentIndex, 0));
-				tuningRangeDisplay.setValue((int)engine.getControl(430, instrumentIndex, 0),false);
-				oscillatorOn.setSelected(engine.getControl(434, instrumentIndex, 0) != 0);
+				knobTuning.setPosition((engine.getControl(431, index, 0) + 1f) * 0.5f);
+				setWaveform((int)engine.getControl(432, index, 0));
+				knobVolume.setPosition(engine.getControl(433, index, 0));
+				tuningRangeDisplay.setValue((int)engine.getControl(430, index, 0),false);
+				oscillatorOn.setSelected(engine.getControl(434, index, 0) != 0);
 				break;
 		}	
 	}
@@ -422,13 +422,13 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	private void setWaveform(int pos) {
 		switch(selectedOsc){
 			case 0:
-				engine.setControlValue(412, instrumentIndex,0,pos);
+				engine.setControlValue(412, index,0,pos);
 				break;
 			case 1:
-				engine.setControlValue(422, instrumentIndex,0,pos);
+				engine.setControlValue(422, index,0,pos);
 				break;
 			case 2:
-				engine.setControlValue(432, instrumentIndex,0,pos);
+				engine.setControlValue(432, index,0,pos);
 				break;
 		}
 		for (int i = 0; i < 6; i++) {
@@ -446,7 +446,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		// The engine is read only when the given pattern is the one on screen. Any other pattern
 		// index does nothing.
 		if (index == currentPattern) {
-			engine.getSynthPattern(this.instrumentIndex, currentBank,
+			engine.getSynthPattern(this.index, currentBank,
 					currentPattern, notes, noteLengths);
 			pianoRoll.setNotes(notes, noteLengths);
 			pianoRoll.invalidate();
@@ -464,7 +464,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		switch(id){
 			// Control 5 carries the track index that has MIDI focus, not a flag for this track.
 			case 5:
-				tab.setMidiFocus((int)val == this.instrumentIndex);
+				tab.setMidiFocus((int)val == this.index);
 				break;
 				
 			case 401:
@@ -578,8 +578,8 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	public final void onNote(int note, boolean pressed) {
 		// Control 400 holds velocity as 0..1 and is scaled to MIDI's 1..127, so 0 becomes 1, 0.5
 		// becomes 64 and 1 becomes 127. The last argument is 0 for a press and 1 for a release.
-		int velocity = (int) (engine.getControl(400,instrumentIndex,0) * 126) + 1;
-		engine.sendNote(instrumentIndex, note, velocity, pressed ? 0 : 1);
+		int velocity = (int) (engine.getControl(400,index,0) * 126) + 1;
+		engine.sendNote(index, note, velocity, pressed ? 0 : 1);
 	}	
 	
 	@Override
@@ -588,60 +588,60 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			// The pitch bender reports 0..1 and the engine expects -1..1. For example, 0.25
 			// becomes -0.5 and the centre 0.5 becomes 0. Control 401 in setControl applies the
 			// inverse mapping.
-			engine.setControlValue(401, instrumentIndex,0,2f*(value)-1f);
+			engine.setControlValue(401, index,0,2f*(value)-1f);
 		}
 		if(p == knobVolume){
 			switch(selectedOsc){		
 				case 0:
-					engine.setControlValue(413, instrumentIndex,0,value);
+					engine.setControlValue(413, index,0,value);
 					break;
 				case 1:
-					engine.setControlValue(423, instrumentIndex,0,value);
+					engine.setControlValue(423, index,0,value);
 					break;
 				case 2:
-					engine.setControlValue(433, instrumentIndex,0,value);
+					engine.setControlValue(433, index,0,value);
 					break;
 			}
 		}else if(p == knobGlide){
-			engine.setControlValue(403, instrumentIndex,0,value);
+			engine.setControlValue(403, index,0,value);
 		}else if(p == filterAttack){
-			engine.setControlValue(443, instrumentIndex,0,value);
+			engine.setControlValue(443, index,0,value);
 		}else if(p == filterDecay){
-			engine.setControlValue(444, instrumentIndex,0,value);
+			engine.setControlValue(444, index,0,value);
 		}else if(p == filterSustain){
-			engine.setControlValue(445, instrumentIndex,0,value);
+			engine.setControlValue(445, index,0,value);
 		}else if(p == envAttack){
-			engine.setControlValue(405, instrumentIndex,0,value);
+			engine.setControlValue(405, index,0,value);
 		}else if(p == envDecay){
-			engine.setControlValue(406, instrumentIndex,0,value);	
+			engine.setControlValue(406, index,0,value);	
 		}else if(p == envSustain){
-			engine.setControlValue(407, instrumentIndex,0,value);
+			engine.setControlValue(407, index,0,value);
 		}else if(p == envRelease){
-			engine.setControlValue(408, instrumentIndex,0,value);	
+			engine.setControlValue(408, index,0,value);	
 		}else if(p == knobEnvMod){
-			engine.setControlValue(442, instrumentIndex,0,value);
+			engine.setControlValue(442, index,0,value);
 		}else if(p == knobCutOff){
-			engine.setControlValue(440, instrumentIndex,0,value);
+			engine.setControlValue(440, index,0,value);
 		}else if(p == knobResonance){
-			engine.setControlValue(441, instrumentIndex,0,value);	
+			engine.setControlValue(441, index,0,value);	
 		}else if(p == knobVelocity){
-			engine.setControlValue(400, instrumentIndex,0,value);
+			engine.setControlValue(400, index,0,value);
 		}else if(p == knobTuning){
 			switch(selectedOsc){
 				case 0:
 					// Tuning uses the same 0..1 to -1..1 mapping as the pitch bender. selectOsc
 					// and setControl convert back with (v + 1) * 0.5.
-					engine.setControlValue(411, instrumentIndex,0,(value*2f-1f));
+					engine.setControlValue(411, index,0,(value*2f-1f));
 					break;
 				case 1:
-					engine.setControlValue(421, instrumentIndex,0,(value*2f-1f));
+					engine.setControlValue(421, index,0,(value*2f-1f));
 					break;
 				case 2:
-					engine.setControlValue(431, instrumentIndex,0,(value*2f-1f));
+					engine.setControlValue(431, index,0,(value*2f-1f));
 					break;
 			}
 		}else if(p == knobWarmth){
-			engine.setControlValue(402, instrumentIndex,0,value);
+			engine.setControlValue(402, index,0,value);
 		}
 	}
 	
@@ -650,13 +650,13 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		if (display == tuningRangeDisplay) {
 			switch (selectedOsc) {
 				case 0:
-					engine.setControlValue(410, instrumentIndex,0,value);
+					engine.setControlValue(410, index,0,value);
 					break;
 				case 1:
-					engine.setControlValue(420, instrumentIndex,0,value);
+					engine.setControlValue(420, index,0,value);
 					break;
 				case 2:
-					engine.setControlValue(430, instrumentIndex,0,value);
+					engine.setControlValue(430, index,0,value);
 					break;
 			}
 		}
@@ -674,23 +674,23 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	@Override
 	public final void onShow() {
 		//set current values
-		knobVelocity.setPosition(engine.getControl(400, instrumentIndex, 0));
-		knobGlide.setPosition(engine.getControl(403, instrumentIndex, 0));
-		knobCutOff.setPosition(engine.getControl(440, instrumentIndex, 0));
-		filterAttack.setPosition(engine.getControl(443, instrumentIndex, 0));
-		filterDecay.setPosition(engine.getControl(444, instrumentIndex, 0));
-		filterSustain.setPosition(engine.getControl(445, instrumentIndex, 0));
-		knobEnvMod.setPosition(engine.getControl(442, instrumentIndex, 0));
-		knobResonance.setPosition(engine.getControl(441, instrumentIndex, 0));
-		knobWarmth.setPosition(engine.getControl(402, instrumentIndex, 0));
-		envAttack.setPosition(engine.getControl(405, instrumentIndex, 0));
-		envDecay.setPosition(engine.getControl(406, instrumentIndex, 0));
-		envSustain.setPosition(engine.getControl(407, instrumentIndex, 0));
-		envRelease.setPosition(engine.getControl(408, instrumentIndex, 0));
+		knobVelocity.setPosition(engine.getControl(400, index, 0));
+		knobGlide.setPosition(engine.getControl(403, index, 0));
+		knobCutOff.setPosition(engine.getControl(440, index, 0));
+		filterAttack.setPosition(engine.getControl(443, index, 0));
+		filterDecay.setPosition(engine.getControl(444, index, 0));
+		filterSustain.setPosition(engine.getControl(445, index, 0));
+		knobEnvMod.setPosition(engine.getControl(442, index, 0));
+		knobResonance.setPosition(engine.getControl(441, index, 0));
+		knobWarmth.setPosition(engine.getControl(402, index, 0));
+		envAttack.setPosition(engine.getControl(405, index, 0));
+		envDecay.setPosition(engine.getControl(406, index, 0));
+		envSustain.setPosition(engine.getControl(407, index, 0));
+		envRelease.setPosition(engine.getControl(408, index, 0));
 		selectOsc(0);
 		refreshCurrentNotes();
 		// Control 5 is global, so it is read with index 0 and compared against this track.
-		tab.setMidiFocus((int)engine.getControl(5, 0, 0) == this.instrumentIndex);
+		tab.setMidiFocus((int)engine.getControl(5, 0, 0) == this.index);
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 
 	@Override
 	public final void onEngineChanged() {
-		int step = engine.getStepPosition(instrumentIndex);
+		int step = engine.getStepPosition(index);
 		if (step != currentStep) {
 			// The sequencer has 32 steps but only 16 step buttons are wired, so two steps share
 			// one button. For example, step 5 lights button 2. A button is marked activated only
@@ -724,12 +724,12 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			stepButtons[currentStep / 2].setSelected(true);
 			stepButtons[currentStep / 2]
 					.setActivated((notes[currentStep] > 0));
-			int patternIndex = engine.getSelectedPattern(instrumentIndex);
+			int patternIndex = engine.getSelectedPattern(index);
 			// While follow is on, viewedPattern follows the playing pattern. The
 			// selectPattern call below therefore makes the piano roll follow playback, but only in
 			// edit mode and while not recording.
-			if (engine.followEnabled[instrumentIndex]) {
-				engine.viewedPattern[instrumentIndex] = patternIndex;
+			if (engine.followEnabled[index]) {
+				engine.viewedPattern[index] = patternIndex;
 			}
 			// A play position of -1 hides the marker when the shown pattern is not the one
 			// playing.
@@ -738,14 +738,14 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		}
 		// This runs on every engine change. selectPattern reloads notes only when the bank or
 		// pattern actually differs, so repeated calls cost nothing.
-		this.selectPattern(engine.getSelectedBank(instrumentIndex), engine.viewedPattern[instrumentIndex]);
+		this.selectPattern(engine.getSelectedBank(index), engine.viewedPattern[index]);
 
 		// While the user holds on-screen keys, engine notes are not mirrored onto the keyboard.
 		// Setting heldNote to -1 forces a resync on the first poll after release.
 		if (!keys.isActive()) {
 			// A return of 0 means no note is sounding. The buffer is reset to -1 so it compares
 			// equal to an idle heldNote.
-			if (engine.getCurrentNotes(instrumentIndex, noteBuffer) == 0) {
+			if (engine.getCurrentNotes(index, noteBuffer) == 0) {
 				noteBuffer[0] = -1;
 			}
 			if (noteBuffer[0] != heldNote) {
@@ -768,15 +768,15 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	}
 
 	public final void copyPattern() {
-		engine.copyPattern(instrumentIndex,
-				engine.getSelectedBank(instrumentIndex), currentPattern);
+		engine.copyPattern(index,
+				engine.getSelectedBank(index), currentPattern);
 	}
 
 	@Override
 	public final void clearNotes() {
-		int bank = engine.getSelectedBank(instrumentIndex);
+		int bank = engine.getSelectedBank(index);
 		for (int i = 0; i < 8; i++) {
-			engine.clearPattern(instrumentIndex, bank, i);
+			engine.clearPattern(index, bank, i);
 			refreshNotesIfSelected(i);
 		}
 	}
@@ -794,9 +794,9 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	public final void update() {
 		if (engine != null) {
 			pianoRoll.getNotes(notes, noteLengths);
-			int bank = engine.getSelectedBank(instrumentIndex);
+			int bank = engine.getSelectedBank(index);
 			for (int i = 0; i < 32; i++) {
-				engine.setSynthStep(instrumentIndex, bank, currentPattern,
+				engine.setSynthStep(index, bank, currentPattern,
 						i, notes[i], noteLengths[i]);
 			}
 		}
@@ -808,13 +808,13 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			boolean state = !oscillatorOn.isSelected();
 			switch(selectedOsc){		
 				case 0:
-					engine.setControlValue(414, instrumentIndex,0,state ? 1f:0f);
+					engine.setControlValue(414, index,0,state ? 1f:0f);
 					break;
 				case 1:
-					engine.setControlValue(424, instrumentIndex,0,state ? 1f:0f);
+					engine.setControlValue(424, index,0,state ? 1f:0f);
 					break;
 				case 2:
-					engine.setControlValue(434, instrumentIndex,0,state ? 1f:0f);
+					engine.setControlValue(434, index,0,state ? 1f:0f);
 					break;
 			}	
 			oscillatorOn.setSelected(state);
@@ -856,7 +856,7 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 	public void setDefaults() {
 		// Even and odd tracks get different default sounds. Only the odd-track branch sets
 		// volumes, filter attack and oscillator 3's tuning range.
-		if((this.instrumentIndex & 1) == 0){
+		if((this.index & 1) == 0){
 			knobCutOff.setPosition(0.78f,true);
 			knobResonance.setPosition(0.5f,true);
 			knobEnvMod.setPosition(0.5f,true);
@@ -868,11 +868,11 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			knobVelocity.setPosition(1f,true);
 			knobWarmth.setPosition(0.25f,true);
 	
-			engine.setControlValue(412, instrumentIndex,0,1f);
-			engine.setControlValue(422, instrumentIndex,0,0f);
-			engine.setControlValue(421, instrumentIndex,0,-1f);
-			engine.setControlValue(432, instrumentIndex,0,0f);
-			engine.setControlValue(431, instrumentIndex,0,1f);	
+			engine.setControlValue(412, index,0,1f);
+			engine.setControlValue(422, index,0,0f);
+			engine.setControlValue(421, index,0,-1f);
+			engine.setControlValue(432, index,0,0f);
+			engine.setControlValue(431, index,0,1f);	
 		}else{
 			knobCutOff.setPosition(0.8f,true);		
 			knobResonance.setPosition(0.8f,true);
@@ -886,15 +886,15 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 			envRelease.setPosition(0.5f,true);
 			knobVelocity.setPosition(1f,true);		
 			knobWarmth.setPosition(0.5f,true);
-			engine.setControlValue(413, instrumentIndex,0,0.5f);
-			engine.setControlValue(412, instrumentIndex,0,5f);
-			engine.setControlValue(423, instrumentIndex,0,0.5f);
-			engine.setControlValue(422, instrumentIndex,0,4f);	
-			engine.setControlValue(421, instrumentIndex,0,-1f);
-			engine.setControlValue(433, instrumentIndex,0,0.5f);
-			engine.setControlValue(432, instrumentIndex,0,3f);
-			engine.setControlValue(431, instrumentIndex,0,-1f);
-			engine.setControlValue(430, instrumentIndex,0,24f);	
+			engine.setControlValue(413, index,0,0.5f);
+			engine.setControlValue(412, index,0,5f);
+			engine.setControlValue(423, index,0,0.5f);
+			engine.setControlValue(422, index,0,4f);	
+			engine.setControlValue(421, index,0,-1f);
+			engine.setControlValue(433, index,0,0.5f);
+			engine.setControlValue(432, index,0,3f);
+			engine.setControlValue(431, index,0,-1f);
+			engine.setControlValue(430, index,0,24f);	
 		}
 		// The defaults above write oscillator values straight to the engine, bypassing the shared
 		// widgets. Reselecting the oscillator reloads those widgets from the engine.
@@ -936,8 +936,8 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 		this.recordMode = recordMode;
 		boolean clear = false;
 		if (this.recordMode) {
-			if ((engine.getPatternMode(instrumentIndex) == 0)) {
-				if (engine.getSelectedPattern(instrumentIndex) == 0) {
+			if ((engine.getPatternMode(index) == 0)) {
+				if (engine.getSelectedPattern(index) == 0) {
 					// only clear if pattern is empty
 					clear = true;
 					for (int i = 0; i < 16; i++) {
@@ -948,10 +948,10 @@ public class AnalogSynth extends InstrumentViewBase implements View.OnClickListe
 					}
 				}
 			}
-		} else if (engine.isRecordingSequence(instrumentIndex)) {
-			engine.selectPattern(instrumentIndex, 0);
+		} else if (engine.isRecordingSequence(index)) {
+			engine.selectPattern(index, 0);
 		}
-		engine.setRecordSendNotes(instrumentIndex, recordMode, clear);
+		engine.setRecordSendNotes(index, recordMode, clear);
 		tab.updateRecordUi(recordMode);
 		// Recording may have written notes into the engine, so the piano roll is reloaded
 		// afterwards.

@@ -18,7 +18,7 @@ final class AnalogTransposeListener implements DialogInterface.OnClickListener {
         AnalogSynth analogSynth = this.tab.synth;
         int amount = this.dialog.getValue();
         RDEngine engine = analogSynth.engine;
-        int index = analogSynth.instrumentIndex;
+        int index = analogSynth.index;
         engine.transposePattern(index, analogSynth.engine.getSelectedBank(index), analogSynth.currentPattern, amount);
         // Redraw after the engine edit so the grid shows the transposed notes.
         analogSynth.refreshCurrentNotes();

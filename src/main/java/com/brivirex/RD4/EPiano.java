@@ -58,14 +58,14 @@ public class EPiano
   private KeysMultitouch keys;
   private boolean recordMode;
   private TabEPiano tabEPiano;
-  int instrumentIndex;
+  int instrument;
   
-  public EPiano(Activity activity, int instrumentIndex)
+  public EPiano(Activity activity, int instrument)
   {
     super(activity);
-    this.instrumentIndex = instrumentIndex;
+    this.instrument = instrument;
     activity.getLayoutInflater().inflate(R.layout.epiano, this);
-    this.tabEPiano = new TabEPiano(activity, this, instrumentIndex);
+    this.tabEPiano = new TabEPiano(activity, this, instrument);
     
     this.tuningKnob = ((Knob)findViewById(R.id.KnobTuning));
     this.tuningKnob.setKnobImage(R.drawable.knob_analog);
@@ -163,7 +163,7 @@ public class EPiano
   {
     if (patternIndex == this.pattern)
     {
-      this.engine.getSynthPattern(this.instrumentIndex, this.bank, this.pattern, this.notes, this.velocities);
+      this.engine.getSynthPattern(this.instrument, this.bank, this.pattern, this.notes, this.velocities);
       this.pianoRoll.setNotes(this.notes, this.velocities);
       this.pianoRoll.invalidate();
     }
@@ -196,7 +196,7 @@ public class EPiano
     switch (control)
     {
     case 5: 
-      this.tabEPiano.setMidiFocus((int)value == this.instrumentIndex);
+      this.tabEPiano.setMidiFocus((int)value == this.instrument);
       break;
     case 600: 
       this.releaseKnob.setPosition(value);
@@ -211,26 +211,26 @@ public class EPiano
   public final void onNote(int note, boolean state)
   {
     // Fixed velocity 112; the last argument is 0 on press and 1 on release.
-    this.engine.sendNote(this.instrumentIndex, note, 112, state ? 0 : 1);
+    this.engine.sendNote(this.instrument, note, 112, state ? 0 : 1);
   }
   
   @Override
   public final void onPositionChanged(View view, float position)
   {
     if (view == this.releaseKnob) {
-      this.engine.setControlValue(600, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(600, this.instrument, 0, position);
     } else if (view == this.driveKnob) {
-      this.engine.setControlValue(620, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(620, this.instrument, 0, position);
     } else if (view == this.trebleKnob) {
-      this.engine.setControlValue(630, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(630, this.instrument, 0, position);
     } else if (view == this.bassKnob) {
-      this.engine.setControlValue(631, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(631, this.instrument, 0, position);
     } else if (view == this.lfoRateKnob) {
-      this.engine.setControlValue(610, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(610, this.instrument, 0, position);
     } else if (view == this.lfoDepthKnob) {
-      this.engine.setControlValue(611, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(611, this.instrument, 0, position);
     } else if (view == this.tuningKnob) {
-      this.engine.setControlValue(640, this.instrumentIndex, 0, position);
+      this.engine.setControlValue(640, this.instrument, 0, position);
     }
   }
   
@@ -243,15 +243,15 @@ public class EPiano
   @Override
   public final void onShow()
   {
-    this.tuningKnob.setPosition(this.engine.getControl(640, this.instrumentIndex, 0));
-    this.lfoRateKnob.setPosition(this.engine.getControl(610, this.instrumentIndex, 0));
-    this.lfoDepthKnob.setPosition(this.engine.getControl(611, this.instrumentIndex, 0));
-    this.releaseKnob.setPosition(this.engine.getControl(600, this.instrumentIndex, 0));
-    this.driveKnob.setPosition(this.engine.getControl(620, this.instrumentIndex, 0));
-    this.trebleKnob.setPosition(this.engine.getControl(630, this.instrumentIndex, 0));
-    this.bassKnob.setPosition(this.engine.getControl(631, this.instrumentIndex, 0));
+    this.tuningKnob.setPosition(this.engine.getControl(640, this.instrument, 0));
+    this.lfoRateKnob.setPosition(this.engine.getControl(610, this.instrument, 0));
+    this.lfoDepthKnob.setPosition(this.engine.getControl(611, this.instrument, 0));
+    this.releaseKnob.setPosition(this.engine.getControl(600, this.instrument, 0));
+    this.driveKnob.setPosition(this.engine.getControl(620, this.instrument, 0));
+    this.trebleKnob.setPosition(this.engine.getControl(630, this.instrument, 0));
+    this.bassKnob.setPosition(this.engine.getControl(631, this.instrument, 0));
     reloadPattern();
-    this.tabEPiano.setMidiFocus((int)this.engine.getControl(5, 0, 0) == this.instrumentIndex);
+    this.tabEPiano.setMidiFocus((int)this.engine.getControl(5, 0, 0) == this.instrument);
   }
   
   @Override
@@ -277,7 +277,7 @@ public class EPiano
   public final void onEngineChanged()
   {
     // Steps run 0..31 and two steps share a button, e.g. step 7 lights button 3.
-    int stepPosition = this.engine.getStepPosition(this.instrumentIndex);
+    int stepPosition = this.engine.getStepPosition(this.instrument);
     if (stepPosition != this.playStep)
     {
       this.stepButtons[(this.playStep / 2)].setSelected(false);
@@ -287,20 +287,20 @@ public class EPiano
       // Lit as activated only when the step holds a note above 0.
       this.stepButtons[(this.playStep / 2)].setActivated(this.notes[this.playStep] > 0);
       
-      int selectedPattern = this.engine.getSelectedPattern(this.instrumentIndex);
+      int selectedPattern = this.engine.getSelectedPattern(this.instrument);
       // viewedPattern follows the selected pattern only while follow is on; otherwise it
       // keeps the last value and the view stays on that pattern.
-      if (this.engine.followEnabled[this.instrumentIndex]) {
-        this.engine.viewedPattern[this.instrumentIndex] = selectedPattern;
+      if (this.engine.followEnabled[this.instrument]) {
+        this.engine.viewedPattern[this.instrument] = selectedPattern;
       }
       // -1 hides the play marker when the engine plays a pattern other than the one shown.
       this.pianoRoll.setPlayPos(selectedPattern == this.pattern ? this.playStep : -1);
     }
-    selectPattern(this.engine.getSelectedBank(this.instrumentIndex), this.engine.viewedPattern[this.instrumentIndex]);
+    selectPattern(this.engine.getSelectedBank(this.instrument), this.engine.viewedPattern[this.instrument]);
     // The keyboard mirrors engine notes only while it is not active.
     if (!this.keys.isActive())
     {
-      int noteCount = this.engine.getCurrentNotes(this.instrumentIndex, this.currentNotes);
+      int noteCount = this.engine.getCurrentNotes(this.instrument, this.currentNotes);
       // release keys whose notes are no longer playing
       for (int index = 0; index < this.heldNotes.size(); index++)
       {
@@ -343,18 +343,18 @@ public class EPiano
   
   public final void copyPattern()
   {
-    this.engine.copyPattern(this.instrumentIndex, this.engine.getSelectedBank(this.instrumentIndex), this.pattern);
+    this.engine.copyPattern(this.instrument, this.engine.getSelectedBank(this.instrument), this.pattern);
   }
   
   @Override
   public final void clearNotes()
   {
-    int selectedBank = this.engine.getSelectedBank(this.instrumentIndex);
+    int selectedBank = this.engine.getSelectedBank(this.instrument);
     // Clears all 8 patterns of the selected bank; loadPattern refreshes the roll only for the
     // shown one.
     for (int patternIndex = 0; patternIndex < 8; patternIndex++)
     {
-      this.engine.clearPattern(this.instrumentIndex, selectedBank, patternIndex);
+      this.engine.clearPattern(this.instrument, selectedBank, patternIndex);
       loadPattern(patternIndex);
     }
   }
@@ -372,10 +372,10 @@ public class EPiano
     if (this.engine != null)
     {
       this.pianoRoll.getNotes(this.notes, this.velocities);
-      int selectedBank = this.engine.getSelectedBank(this.instrumentIndex);
+      int selectedBank = this.engine.getSelectedBank(this.instrument);
       // Writes all 32 steps of the roll back into the shown pattern of the engine's selected bank.
       for (int step = 0; step < 32; step++) {
-        this.engine.setSynthStep(this.instrumentIndex, selectedBank, this.pattern, step, this.notes[step], this.velocities[step]);
+        this.engine.setSynthStep(this.instrument, selectedBank, this.pattern, step, this.notes[step], this.velocities[step]);
       }
     }
   }
@@ -448,7 +448,7 @@ public class EPiano
     {
       // patternEmpty can only be true in pattern mode 0 with pattern 0 selected and -1 in each of
       // steps 0-15.
-      if ((this.engine.getPatternMode(this.instrumentIndex) == 0) && (this.engine.getSelectedPattern(this.instrumentIndex) == 0))
+      if ((this.engine.getPatternMode(this.instrument) == 0) && (this.engine.getSelectedPattern(this.instrument) == 0))
       {
         patternEmpty = true;
         for (int i = 0; i < 16; i++) {
@@ -460,11 +460,11 @@ public class EPiano
         }
       }
     }
-    else if (this.engine.isRecordingSequence(this.instrumentIndex)) {
+    else if (this.engine.isRecordingSequence(this.instrument)) {
       // Leaving record mode during a sequence recording puts the engine back on pattern 0.
-      this.engine.selectPattern(this.instrumentIndex, 0);
+      this.engine.selectPattern(this.instrument, 0);
     }
-    this.engine.setRecordSendNotes(this.instrumentIndex, recordMode, patternEmpty);
+    this.engine.setRecordSendNotes(this.instrument, recordMode, patternEmpty);
     
     TabEPiano tab = this.tabEPiano;
     tab.recordPatternButton.setSelected(recordMode);

@@ -16,7 +16,7 @@ final class EPianoShiftListener implements DialogInterface.OnClickListener {
         // Step length by pattern mode: -8 gives 8, -4 gives 4, 1..7 give mode+1 (5 gives 6). Any
         // other mode, including 0, stays 1.
         int stepLength = 1;
-        int patternMode = epiano.engine.getPatternMode(epiano.instrumentIndex);
+        int patternMode = epiano.engine.getPatternMode(epiano.instrument);
         switch (patternMode) {
             case -8:
                 stepLength = 8;
@@ -36,7 +36,7 @@ final class EPianoShiftListener implements DialogInterface.OnClickListener {
         }
 
         RDEngine engine = epiano.engine;
-        int index = epiano.instrumentIndex;
+        int index = epiano.instrument;
         // Shifts the whole sequence of the selected bank by amount steps of stepLength. No pattern
         // is passed.
         engine.shiftSequence(index, epiano.engine.getSelectedBank(index), stepLength, amount);

@@ -18,7 +18,7 @@ final class EPianoTransposeListener implements DialogInterface.OnClickListener {
         EPiano epiano = this.tab.piano;
         int amount = this.dialog.getValue();
         RDEngine engine = epiano.engine;
-        int index = epiano.instrumentIndex;
+        int index = epiano.instrument;
         engine.transposePattern(index, epiano.engine.getSelectedBank(index),
                 epiano.pattern, amount);
         epiano.reloadPattern();

@@ -154,12 +154,12 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
 
         if (itemId == R.id.pattern_cut) {
             synth.copyPattern();
-            synth.engine.clearPattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
+            synth.engine.clearPattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.pattern_copy) {
             synth.copyPattern();
         } else if (itemId == R.id.pattern_paste) {
-            synth.engine.pastePattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
+            synth.engine.pastePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.pattern_transpose) {
             // Transpose amount is limited to -12..12.
@@ -170,7 +170,7 @@ public class TabAnalogSynth extends InstrumentTabBase implements PopupMenu.OnMen
             dialog.setNegativeButton(ResourceIds.cancel, null);
             dialog.show();
         } else if (itemId == R.id.pattern_quantize) {
-            synth.engine.quantizePattern(synth.instrumentIndex, synth.engine.getSelectedBank(synth.instrumentIndex), synth.currentPattern);
+            synth.engine.quantizePattern(synth.index, synth.engine.getSelectedBank(synth.index), synth.currentPattern);
             synth.refreshCurrentNotes();
         } else if (itemId == R.id.sequence_shift) {
             // Shift amount is limited to -32..32.

@@ -155,8 +155,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 		if (id == R.id.pattern_cut) {
 			// Copy must come before the clear, or the copied pattern would be the empty one.
 			piano.copyPattern();
-			piano.engine.clearPattern(piano.instrumentIndex
-					, piano.engine.getSelectedBank(piano.instrumentIndex)
+			piano.engine.clearPattern(piano.instrument
+					, piano.engine.getSelectedBank(piano.instrument)
 					, piano.pattern);
 			// reloadPattern follows every engine-side edit so the roll shows the changed pattern.
 			piano.reloadPattern();
@@ -165,8 +165,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			piano.copyPattern();
 		}
 		else if (id == R.id.pattern_paste) {
-			piano.engine.pastePattern(piano.instrumentIndex
-					, piano.engine.getSelectedBank(piano.instrumentIndex)
+			piano.engine.pastePattern(piano.instrument
+					, piano.engine.getSelectedBank(piano.instrument)
 					, piano.pattern);
 			piano.reloadPattern();
 		}
@@ -180,8 +180,8 @@ public class TabEPiano extends InstrumentTabBase implements OnMenuItemClickListe
 			dialog.show();
 		}
 		else if (id == R.id.pattern_quantize) {
-			piano.engine.quantizePattern(piano.instrumentIndex
-					, piano.engine.getSelectedBank(piano.instrumentIndex)
+			piano.engine.quantizePattern(piano.instrument
+					, piano.engine.getSelectedBank(piano.instrument)
 					, piano.pattern);
 			piano.reloadPattern();
 		}
